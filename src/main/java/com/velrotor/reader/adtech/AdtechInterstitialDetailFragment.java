@@ -1,0 +1,101 @@
+package com.velrotor.reader.adtech;
+
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import com.adtech.mobilesdk.publisher.view.BaseAdtechContainer;
+import com.velrotor.reader.fragments.AbstractInterstitialFragment;
+import com.velrotor.reader.model.content.Catalog;
+import com.velrotor.reader.model.content.Spread;
+import com.velrotor.reader.utilities.L;
+
+/**
+ * Shows an Adtech interstitial, using either a view handed over from the provider cache or one
+ * built here.
+ */
+public class AdtechInterstitialDetailFragment extends AbstractInterstitialFragment<BaseAdtechContainer> {
+
+    private static final String TAG = AdtechInterstitialDetailFragment.class.getSimpleName();
+
+    private boolean reattached;
+
+    public static AdtechInterstitialDetailFragment newInstance(int uniqueId, Spread spread, Catalog catalog) {
+        AdtechInterstitialDetailFragment adDetailFragment = new AdtechInterstitialDetailFragment();
+        Bundle args = new Bundle();
+        args.putInt("extra_unique_id", uniqueId);
+        args.putParcelable("extra_spread", spread);
+        args.putSerializable("extra_catalog", catalog);
+        adDetailFragment.setArguments(args);
+        return adDetailFragment;
+    }
+
+    @Override
+    protected void createInterstitialView(Bundle savedInstanceState) {
+        // A view set in advance is reused. It is first detached from its previous parent, which
+        // must be a RelativeLayout, because a view can have only one parent. It is marked
+        // reattached so it is not loaded a second time.
+        if (view == null) {
+            view = new AdtechHelper().createView(getActivity(), spread, catalog);
+            reattached = false;
+        } else {
+            RelativeLayout parentView = (RelativeLayout) view.getParent();
+            if (parentView != null) {
+                parentView.removeView(view);
+            }
+            reattached = true;
+        }
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        updateViewable(true);
+        // Only a view built by this fragment is loaded here, because a reused view started loading
+        // when it was created.
+        if (!reattached) {
+            view.load();
+        }
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        updateViewable(false);
+    }
+
+    @Override
+    public void t() {
+        view.stop();
+        // Cleared so that a recreated view builds a new ad instead of reusing a stopped one.
+        view = null;
+        super.t();
+    }
+
+    @Override
+    public int getUniqueId() {
+        // Returns -1 when no arguments were set, which means the fragment was not made through
+        // newInstance.
+        return getArguments() != null ? getArguments().getInt("extra_unique_id") : -1;
+    }
+
+    @Override
+    public String toString() {
+        return getArguments() != null ? getArguments().getInt("extra_unique_id") + "" : super.toString();
+    }
+
+    @Override
+    public void g(boolean visible) {
+        super.g(visible);
+        L.info(TAG, "Fragment with adtech ad shown: " + visible);
+        updateViewable(visible);
+    }
+
+    private void updateViewable(boolean viewable) {
+        // Viewability changes only after a successful load, which is when the callback sets the
+        // SUCCESS tag.
+        if (view != null && "SUCCESS".equals(view.getTag())) {
+            view.setViewable(viewable);
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One method; implementations receive each SinkItem through accept.
+ */
+public interface Sink {
+   void accept(SinkItem item);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public enum W10
+{
+    NONE, 
+    BASIC, 
+    HEADERS, 
+    BODY;
+}
