@@ -3,7 +3,7 @@ package com.velrotor.reader.parsers;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.v4.h.g;
+import android.support.v4.util.LruCache;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
@@ -18,7 +18,7 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.d_2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Implementation of a glyph cache.
@@ -27,7 +27,7 @@ public class GlyphCache {
     /**
      * Keyed by glyph file path.
      */
-    private g<String, List<Glyph>> cache;
+    private LruCache<String, List<Glyph>> cache;
     private GlyphCacheParams params;
 
     /**
@@ -92,10 +92,10 @@ public class GlyphCache {
 
     private void init(GlyphCacheParams cacheParams) {
         params = cacheParams;
-        cache = new g<String, List<Glyph>>(params.maxSize) {
+        cache = new LruCache<String, List<Glyph>>(params.maxSize) {
             // Size of an entry
             @Override
-            protected int b(String key, List<Glyph> data) {
+            protected int sizeOf(String key, List<Glyph> data) {
                 // Every non-null list counts as one, so maxSize bounds the number of cached files,
                 // not glyphs. The default 6 keeps six files.
                 return data != null ? 1 : 0;
@@ -103,7 +103,7 @@ public class GlyphCache {
 
             // Called when an entry is removed
             @Override
-            protected void a(boolean evicted, String key, List<Glyph> oldValue, List<Glyph> newValue) {
+            protected void entryRemoved(boolean evicted, String key, List<Glyph> oldValue, List<Glyph> newValue) {
                 L.debug("GlyphCache", "Removed glyphs for " + key);
             }
         };
@@ -145,11 +145,11 @@ public class GlyphCache {
             FileInputStream in = null;
 
             try {
-                in = s.openStream(fileName, false);
+                in = s.openInputStream(fileName, false);
                 // Page number 0 means no x offset is added to any glyph.
                 result = parseGlyphs(new BufferedReader(new InputStreamReader(in), Application.getAppResources().getInteger(R.integer.buffer_size_2k)), 0);
             } finally {
-                d_2.a(in);
+                IOUtils.closeQuietly(in);
             }
         }
 
@@ -205,13 +205,13 @@ public class GlyphCache {
         // Null keys or lists are ignored without notice.
         if (key != null && data != null) {
             if (cache != null) {
-                cache.a(key, data);
+                cache.put(key, data);
             }
         }
     }
 
     public List<Glyph> get(String key) {
-        return cache != null ? cache.a(key) : null;
+        return cache != null ? cache.get(key) : null;
     }
 
     /**
@@ -219,7 +219,7 @@ public class GlyphCache {
      */
     public void clear() {
         if (cache != null) {
-            cache.a();
+            cache.evictAll();
         }
     }
 

@@ -2,8 +2,9 @@ package com.velrotor.reader.utilities;
 
 import android.content.res.Resources;
 
-import b.aa;
-import b.y;
+import okhttp3.CacheControl;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
@@ -20,9 +21,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.a.a.a.a_2;
-import org.a.a.a.b_2;
-import org.a.a.a.d_2;
+import org.apache.commons.io.Charsets;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,7 +67,7 @@ public class AppConfig {
             try {
 
                 InputStream in = new FileInputStream(configFile);
-                String jsonString = d_2.a(in, a_2.f.name());
+                String jsonString = IOUtils.toString(in, Charsets.UTF_8.name());
                 config = new Config(new JSONObject(jsonString));
 
             } catch (Exception e) {
@@ -94,7 +95,7 @@ public class AppConfig {
 
             if (in != null) {
 
-                jsonString = d_2.a(in, a_2.f.name());
+                jsonString = IOUtils.toString(in, Charsets.UTF_8.name());
             }
         } catch (IOException e) {
 
@@ -121,7 +122,7 @@ public class AppConfig {
 
         // Offline calls return false without making a request.
         if (NetworksUtility.isConnected()) {
-            aa response = null;
+            Response response = null;
 
             try {
                 Resources resources = Application.getAppResources();
@@ -142,10 +143,10 @@ public class AppConfig {
                             .put("CONFIGURATION", ReaderPreferenceUtilities.getString("configuration", Application.getAppContext().getString(R.string.configuration)))
                             .format().toString();
                 }
-                y.a_2 builder = new y.a_2().a(url);
-                builder.a(new b.d_2.a_2().a().c());
-                response = URLHelper.executeRequest(builder.a());
-                String reply = StreamHandling.readString(response.h().d());
+                Request.Builder builder = new Request.Builder().url(url);
+                builder.cacheControl(new CacheControl.Builder().noCache().build());
+                response = URLHelper.executeRequest(builder.build());
+                String reply = StreamHandling.readString(response.body().byteStream());
                 JSONObject json = new JSONObject(reply);
 
                 String configuration = json.optString("configuration");
@@ -192,7 +193,7 @@ public class AppConfig {
 
         try {
 
-            b_2.a(configFile, instance.config.toString(), a_2.f.name());
+            FileUtils.writeStringToFile(configFile, instance.config.toString(), Charsets.UTF_8.name());
 
         } catch (IOException e) {
 

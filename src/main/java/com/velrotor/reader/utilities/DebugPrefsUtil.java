@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.a.a.a.b_2;
+import com.facebook.device.yearclass.YearClass;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
 
@@ -53,7 +53,7 @@ public class DebugPrefsUtil {
 
     public static boolean isWebpSupported() {
         // Both the resource flag and the device check must hold.
-        return Application.getAppResources().getBoolean(R.bool.webp_support_enabled) && b_2.a(Application.getAppContext()) >= 2013;
+        return Application.getAppResources().getBoolean(R.bool.webp_support_enabled) && YearClass.get(Application.getAppContext()) >= 2013;
     }
 
     public static String getAnalyticsKey() {

@@ -17,7 +17,7 @@ class Config(private val config: JSONObject) {
             // itself.
             config.getJSONObject("settings")
         } catch (e: JSONException) {
-            L.e(TAG, e.message, e)
+            L.error(TAG, e.message, e)
             // A missing or non-object "settings" gives a fresh empty object on every read, so
             // values put into it are lost.
             JSONObject()
@@ -28,7 +28,7 @@ class Config(private val config: JSONObject) {
         get() = try {
             Navigation(config.getJSONArray("navigation"))
         } catch (e: JSONException) {
-            L.e(TAG, e.message, e)
+            L.error(TAG, e.message, e)
             // A missing or non-array "navigation" gives an empty Navigation instead of throwing.
             Navigation(JSONArray())
         }
@@ -49,7 +49,7 @@ class Config(private val config: JSONObject) {
         try {
             settings.put(key, value)
         } catch (e: JSONException) {
-            L.e(TAG, e.message, e)
+            L.error(TAG, e.message, e)
         }
     }
 
@@ -60,7 +60,7 @@ class Config(private val config: JSONObject) {
         try {
             settings.put(key, boolean)
         } catch (e: JSONException) {
-            L.e(TAG, e.message, e)
+            L.error(TAG, e.message, e)
         }
     }
 
@@ -71,7 +71,7 @@ class Config(private val config: JSONObject) {
         try {
             settings.put(key, integer)
         } catch (e: JSONException) {
-            L.e(TAG, e.message, e)
+            L.error(TAG, e.message, e)
         }
     }
 

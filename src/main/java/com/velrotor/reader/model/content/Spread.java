@@ -116,4 +116,22 @@ public class Spread implements Parcelable {
         out.writeInt(pageCounts.left);
         out.writeInt(pageCounts.right);
     }
+
+    /**
+     * The left and right page numbers of a spread; 0 where a side has no page.
+     */
+    public static class Pages {
+        public int left;
+        public int right;
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Pages && ((Pages) o).left == left && ((Pages) o).right == right;
+        }
+
+        @Override
+        public int hashCode() {
+            return left * 31 + right;
+        }
+    }
 }

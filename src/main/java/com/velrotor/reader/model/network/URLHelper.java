@@ -3,9 +3,9 @@ package com.velrotor.reader.model.network;
 import android.net.Uri;
 import android.os.Build;
 
-import b.aa;
-import b.v;
-import b.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
@@ -38,17 +38,17 @@ public final class URLHelper {
      * Execute a request and return the response if it was successful.
      */
     @SuppressWarnings("resource")
-    public static aa executeRequest(y request) throws IOException {
-        final v client = OkHttpClientFactory.getClient();
+    public static Response executeRequest(Request request) throws IOException {
+        final OkHttpClient client = OkHttpClientFactory.getClient();
 
-        aa response = null;
+        Response response = null;
 
         try {
             // If the call itself throws an IOException, response stays null and the exception
             // propagates without logging, since only HttpException is caught below.
-            response = client.a(request).a();
-            if (!response.d()) {
-                throw new HttpException(response.c(), "Unexpected code " + response);
+            response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                throw new HttpException(response.code(), "Unexpected code " + response);
             }
 
             return response;
@@ -62,7 +62,7 @@ public final class URLHelper {
 
             // The caller never receives an unsuccessful response, so it is closed here before
             // rethrowing.
-            Utils.closeResponse(response);
+            Utils.closeQuietly(response);
             throw e;
         }
     }
@@ -70,23 +70,23 @@ public final class URLHelper {
     /**
      * Fetch a url using get.
      *
-     * @return the {@link aa} which <b>MUST</b> be closed by the caller
+     * @return the {@link Response} which <b>MUST</b> be closed by the caller
      */
     @SuppressWarnings("resource")
-    public static aa fetchUrl(final String url) throws HttpException {
+    public static Response fetchUrl(final String url) throws HttpException {
         try {
             try {
                 // Building the request validates the URL; an invalid URL is reported as an IOException
-                final y request = new y.a_2().a(url).a();
+                final Request request = new Request.Builder().url(url).build();
 
-                final v client = OkHttpClientFactory.getClient();
+                final OkHttpClient client = OkHttpClientFactory.getClient();
 
-                aa response = null;
+                Response response = null;
 
                 try {
-                    response = client.a(request).a();
-                    if (!response.d()) {
-                        throw new HttpException(response.c(), "Unexpected code " + response);
+                    response = client.newCall(request).execute();
+                    if (!response.isSuccessful()) {
+                        throw new HttpException(response.code(), "Unexpected code " + response);
                     }
 
                     return response;
@@ -98,7 +98,7 @@ public final class URLHelper {
                         L.info(logTag, e.getMessage());
                     }
 
-                    Utils.closeResponse(response);
+                    Utils.closeQuietly(response);
                     throw e;
                 }
             } catch (IllegalArgumentException e) {
@@ -190,17 +190,17 @@ public final class URLHelper {
         }
 
         if (url.contains("DEVICE_TYPE")) {
-            String encodedDeviceType = Screen.getDeviceType().getName();
+            String encodedDeviceType = Screen.getDeviceType().getLabel();
             url.put("DEVICE_TYPE", encodedDeviceType);
         }
 
         if (url.contains("UDID")) {
-            String udid = ReaderPreferenceUtilities.getPreference("preference_unique_id");
+            String udid = ReaderPreferenceUtilities.getString("preference_unique_id", null);
 
             // The id is generated once and stored, so later URLs carry the same value.
             if (udid == null) {
                 udid = UDID.generate(Application.getAppContext());
-                ReaderPreferenceUtilities.setPreference("preference_unique_id", udid);
+                ReaderPreferenceUtilities.putString("preference_unique_id", udid);
             }
 
             url.put("UDID", udid);
@@ -224,7 +224,7 @@ public final class URLHelper {
      */
     public static String expandUrl(String url) {
         Replace replacer = Replace.from(url);
-        return fillPlaceholders(replacer).getResult().toString();
+        return fillPlaceholders(replacer).format().toString();
     }
 
     /**

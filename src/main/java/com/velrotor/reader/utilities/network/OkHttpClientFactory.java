@@ -2,11 +2,11 @@ package com.velrotor.reader.utilities.network;
 
 import android.os.Build;
 
-import b.aa;
-import b.c_2;
-import b.t;
-import b.v;
-import b.y;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.utilities.L;
@@ -18,42 +18,42 @@ import java.util.concurrent.TimeUnit;
 
 public class OkHttpClientFactory {
     private static final String tag = OkHttpClientFactory.class.getSimpleName();
-    private static v client;
+    private static OkHttpClient client;
 
-    public static v getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
-            v.a_2 builder = new v.a_2();
-            builder.a(30L, TimeUnit.SECONDS);
-            builder.c(30L, TimeUnit.SECONDS);
-            builder.b(30L, TimeUnit.SECONDS);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(30L, TimeUnit.SECONDS);
+            builder.writeTimeout(30L, TimeUnit.SECONDS);
+            builder.readTimeout(30L, TimeUnit.SECONDS);
 
-            builder.a(new UserAgentInterceptor("Dalvik/" + Build.VERSION.SDK_INT + "/"));
-            builder.a(new VelrotorHeaderInterceptor());
-            builder.a(youtubeCacheInterceptor);
+            builder.addInterceptor(new UserAgentInterceptor("Dalvik/" + Build.VERSION.SDK_INT + "/"));
+            builder.addInterceptor(new VelrotorHeaderInterceptor());
+            builder.addInterceptor(youtubeCacheInterceptor);
 
             if (Application.isLoggingEnabled()) {
-                builder.a(new LoggingInterceptor());
+                builder.addInterceptor(new LoggingInterceptor());
             }
 
             configureCache(builder, "com.velrotor.okhttp.cache");
 
-            client = builder.a();
+            client = builder.build();
 
         }
         return client;
     }
 
-    private static void configureCache(v.a_2 builder, String name) {
+    private static void configureCache(OkHttpClient.Builder builder, String name) {
         try {
             File cacheDirectory = new File(Application.getAppContext().getCacheDir().getAbsolutePath(), name);
-            builder.a(new c_2(cacheDirectory, 32 * 1024 * 1024));
+            builder.cache(new Cache(cacheDirectory, 32 * 1024 * 1024));
         } catch (Exception e) {
             L.debug(tag, "Unable to set http cache", e);
         }
     }
 
     // Prepends a prefix to the request's User-Agent header
-    private static class UserAgentInterceptor implements t {
+    private static class UserAgentInterceptor implements Interceptor {
 
         private final String userAgent;
 
@@ -62,67 +62,67 @@ public class OkHttpClientFactory {
         }
 
         @Override
-        public aa a(a_2 chain) throws IOException {
-            y originalRequest = chain.a();
-            String oldUserAgent = originalRequest.a("User-Agent");
+        public Response intercept(Chain chain) throws IOException {
+            Request originalRequest = chain.request();
+            String oldUserAgent = originalRequest.header("User-Agent");
             String newUserAgent = userAgent + oldUserAgent;
-            y requestWithUserAgent = originalRequest.e()
-                    .b("User-Agent")
-                    .b("User-Agent", newUserAgent)
-                    .a();
-            return chain.a(requestWithUserAgent);
+            Request requestWithUserAgent = originalRequest.newBuilder()
+                    .removeHeader("User-Agent")
+                    .header("User-Agent", newUserAgent)
+                    .build();
+            return chain.proceed(requestWithUserAgent);
         }
     }
 
     // Adds app and device headers
-    private static class VelrotorHeaderInterceptor implements t {
+    private static class VelrotorHeaderInterceptor implements Interceptor {
         @Override
-        public aa a(a_2 chain) throws IOException {
-            y.a_2 builder = chain.a().e();
+        public Response intercept(Chain chain) throws IOException {
+            Request.Builder builder = chain.request().newBuilder();
             String version = Application.getVersionName();
             int build = Application.getVersionCode();
             String appName = Application.getAppContext().getPackageName();
-            builder.b("X-VL-App", appName+" "+build+" "+version);
-            builder.b("X-VL-Base", "v2.17.03-1-gf1aa488");
-            builder.b("X-VL-Device", android.os.Build.MODEL);
-            builder.b("X-VL-OS", "Android "+android.os.Build.VERSION.SDK_INT);
+            builder.header("X-VL-App", appName+" "+build+" "+version);
+            builder.header("X-VL-Base", "v2.17.03-1-gf1aa488");
+            builder.header("X-VL-Device", android.os.Build.MODEL);
+            builder.header("X-VL-OS", "Android "+android.os.Build.VERSION.SDK_INT);
             if (Application.isDebugMode()) {
-                builder.b("X-VL-Debug", "true");
+                builder.header("X-VL-Debug", "true");
             }
-            return chain.a(builder.a());
+            return chain.proceed(builder.build());
         }
     }
 
-    private static class LoggingInterceptor implements t {
+    private static class LoggingInterceptor implements Interceptor {
         @Override
-        public aa a(a_2 chain) throws IOException {
-            y request = chain.a();
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
 
             long t1 = System.nanoTime();
-            L.verbose(tag, String.format("Sending request %s", request.a()));
+            L.verbose(tag, String.format("Sending request %s", request.url()));
 
-            aa response = chain.a(request);
+            Response response = chain.proceed(request);
 
             long t2 = System.nanoTime();
             L.verbose(tag, String.format(Locale.getDefault(), "Received response for %s in %.1fms%n",
-                    response.a().a(), (t2 - t1) / 1e6));
+                    response.request().url(), (t2 - t1) / 1e6));
 
             return response;
         }
     }
 
-    private static final t youtubeCacheInterceptor = new t() {
+    private static final Interceptor youtubeCacheInterceptor = new Interceptor() {
         @Override
-        public aa a(a_2 chain) throws IOException {
-            aa originalResponse = chain.a(chain.a());
+        public Response intercept(Chain chain) throws IOException {
+            Response originalResponse = chain.proceed(chain.request());
 
             // Lets YouTube playlist item responses be cached for five minutes
             String youtubePlaylistItemsUrl = "https://www.googleapis.com/youtube/v3/playlistItems";
-            String url = originalResponse.a().a().toString();
+            String url = originalResponse.request().url().toString();
             if (url.startsWith(youtubePlaylistItemsUrl)) {
-                return originalResponse.i()
-                        .a("Cache-Control", "public, max-age=300")
-                        .a();
+                return originalResponse.newBuilder()
+                        .header("Cache-Control", "public, max-age=300")
+                        .build();
             } else {
                 return originalResponse;
             }

@@ -1,0 +1,90 @@
+package com.velrotor.reader;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+
+import com.velrotor.reader.utilities.DebugPrefsUtil;
+import com.velrotor.reader.utilities.L;
+import com.velrotor.reader.utilities.android.VolatileResources;
+
+/**
+ * The application: holds the process-wide context and resources and the build flags.
+ */
+public class Application extends android.app.Application {
+
+    private static final String tag = Application.class.getSimpleName();
+
+    private static Application instance;
+
+    private static VolatileResources resources;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        resources = null;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    /**
+     * The app's resources; values that the configuration's settings hold under a resource's name
+     * take the place of the bundled ones.
+     */
+    public static Resources getAppResources() {
+        if (resources == null) {
+            resources = new VolatileResources(instance.getResources());
+        }
+        return resources;
+    }
+
+    private static PackageInfo getPackageInfo() {
+        try {
+            return instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            L.error(tag, e.getMessage(), e);
+            return new PackageInfo();
+        }
+    }
+
+    public static String getVersionName() {
+        String versionName = getPackageInfo().versionName;
+        return versionName != null ? versionName : "";
+    }
+
+    public static int getVersionCode() {
+        return getPackageInfo().versionCode;
+    }
+
+    public static boolean isDebuggable() {
+        return (instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static boolean isDebugBuild() {
+        return instance.getResources().getBoolean(R.bool.debug_build);
+    }
+
+    public static boolean isInternalBuild() {
+        return instance.getResources().getBoolean(R.bool.internal_build);
+    }
+
+    public static boolean isTestBuild() {
+        return instance.getResources().getBoolean(R.bool.test_build);
+    }
+
+    /**
+     * True once the debug information has been revealed on the About screen.
+     */
+    public static boolean isDebugMode() {
+        return DebugPrefsUtil.debugEnabled;
+    }
+
+    public static boolean isLoggingEnabled() {
+        return isDebugBuild() || isDebuggable() || isDebugMode();
+    }
+}

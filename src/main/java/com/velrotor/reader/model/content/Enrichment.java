@@ -1,0 +1,31 @@
+package com.velrotor.reader.model.content;
+
+import java.io.Serializable;
+
+/**
+ * A hotspot on a page: a link or template that opens when tapped.
+ */
+public class Enrichment implements Serializable {
+
+    private final int pageNumber;
+    private final String target;
+    private final String templateId;
+
+    public Enrichment(int pageNumber, String target, String templateId) {
+        this.pageNumber = pageNumber;
+        this.target = target;
+        this.templateId = templateId;
+    }
+
+    public int getPageNumber() {
+        return pageNumber;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public String getTemplateId() {
+        return templateId;
+    }
+}

@@ -1,0 +1,20 @@
+package com.velrotor.reader.utilities;
+
+import com.velrotor.reader.Application;
+import com.velrotor.reader.R;
+import com.velrotor.reader.model.config.JSONHelper;
+
+/**
+ * What the user reads: the titles of the kiosk, from the configuration's "titles" setting or
+ * else the bundled list.
+ */
+public final class UserConfig {
+
+    private UserConfig() {
+    }
+
+    public static String[] getTitles() {
+        String[] titles = JSONHelper.toStringArray(AppConfig.getConfig().getSettings().optJSONArray("titles"));
+        return titles.length > 0 ? titles : Application.getAppResources().getStringArray(R.array.titles);
+    }
+}
