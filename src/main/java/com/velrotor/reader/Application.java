@@ -6,8 +6,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
+import com.velrotor.reader.utilities.AbstractTracker;
 import com.velrotor.reader.utilities.DebugPrefsUtil;
 import com.velrotor.reader.utilities.L;
+import com.velrotor.reader.utilities.TrackingUtilities;
+import com.velrotor.reader.utilities.statistic.GoogleTagManagerTracker;
 import com.velrotor.reader.utilities.android.VolatileResources;
 
 /**
@@ -26,6 +29,22 @@ public class Application extends android.app.Application {
         super.onCreate();
         instance = this;
         resources = null;
+        registerTrackers();
+    }
+
+    /**
+     * Registers the analytics trackers that every event is fanned out to. The comScore tracker is
+     * kept for loading by name, so it is looked up that way.
+     */
+    private void registerTrackers() {
+        TrackingUtilities trackingUtilities = TrackingUtilities.getInstance();
+        trackingUtilities.addTracker(GoogleTagManagerTracker.getInstance());
+        try {
+            Class<?> comScoreTracker = Class.forName("dk.jaldarex.reader.ComScoreTracker");
+            trackingUtilities.addTracker((AbstractTracker) comScoreTracker.getMethod("getInstance").invoke(null));
+        } catch (ReflectiveOperationException e) {
+            L.error(tag, e.getMessage(), e);
+        }
     }
 
     public static Context getAppContext() {
@@ -66,7 +85,7 @@ public class Application extends android.app.Application {
     }
 
     public static boolean isDebugBuild() {
-        return instance.getResources().getBoolean(R.bool.debug_build);
+        return instance.getResources().getBoolean(R.bool.debug);
     }
 
     public static boolean isInternalBuild() {
@@ -82,6 +101,17 @@ public class Application extends android.app.Application {
      */
     public static boolean isDebugMode() {
         return DebugPrefsUtil.debugEnabled;
+    }
+
+    /**
+     * Whether catalogs open as articles rendered from their template package instead of pages.
+     */
+    public static boolean useDynamicArticles() {
+        return getAppResources().getBoolean(R.bool.use_dynamic_articles);
+    }
+
+    public static boolean isContainerRefreshEnabled() {
+        return getAppResources().getBoolean(R.bool.container_refresh_enabled);
     }
 
     public static boolean isLoggingEnabled() {

@@ -235,7 +235,7 @@ class DebugSettingsActivity : BaseActivity() {
 
                 // The stored configuration is emptied on the main thread before the background
                 // reload starts. The toast reports the reload's result.
-                ReaderPreferenceUtilities.storeString("configuration", "")
+                ReaderPreferenceUtilities.putString("configuration", "")
 
                 object : AsyncTask<Void, Void, Boolean>() {
                     override fun doInBackground(vararg objects: Void): Boolean? {
@@ -355,7 +355,7 @@ class DebugSettingsActivity : BaseActivity() {
                             names.add(field.get(null) as String)
                         } catch (e: IllegalAccessException) {
                             // An inaccessible constant is logged and left out of the suggestions.
-                            L.e(logTag, e.message, e)
+                            L.error(logTag, e.message, e)
                         }
 
                     } else if (field.declaringClass.name.startsWith("com.velrotor.reader.R")) {
@@ -430,7 +430,7 @@ class DebugSettingsActivity : BaseActivity() {
                 ArticleDataHolder.getInstance().clear()
 
                 // One removal task is built per catalog, and all of them are started afterwards.
-                val catalogs = DatabaseHelper.getInstance().getCatalogs(null, null, null)
+                val catalogs = DatabaseHelper.getInstance(Application.getAppContext()).getCatalogs(null, null, null)
                 catalogs.map {
                     RemoveTemplatePackageTask(it.customer, it.folderId)
                 }.forEach{
@@ -457,7 +457,7 @@ class DebugSettingsActivity : BaseActivity() {
                         // constructor lookup, leads to the toast.
                         AdProviderFactory.getAdtechProviderClass().getDeclaredConstructor(Context::class.java, Catalog::class.java)
                     } catch (ex: Exception) {
-                        L.d(logTag, "No AdtechAdProvider")
+                        L.debug(logTag, "No AdtechAdProvider")
                         Toast.makeText(Application.getAppContext(), "Adtech module not in this app", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -465,7 +465,7 @@ class DebugSettingsActivity : BaseActivity() {
                     try {
                         AdProviderFactory.getCxenseProviderClass().getDeclaredConstructor(Context::class.java)
                     } catch (ex: Exception) {
-                        L.d(logTag, "No CxenseAdProvider")
+                        L.debug(logTag, "No CxenseAdProvider")
                         Toast.makeText(Application.getAppContext(), "Cxense module not in this app", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -473,7 +473,7 @@ class DebugSettingsActivity : BaseActivity() {
                     try {
                         AdProviderFactory.getDfpProviderClass().getDeclaredConstructor(Context::class.java, Catalog::class.java)
                     } catch (ex: Exception) {
-                        L.d(logTag, "No DfpAdProvider")
+                        L.debug(logTag, "No DfpAdProvider")
                         Toast.makeText(Application.getAppContext(), "DFP module not in this app", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -483,7 +483,7 @@ class DebugSettingsActivity : BaseActivity() {
                     try {
                         AdUtility.downloadAdConfiguration(AdUtility.getAdConfigurationUrl())
                     } catch (ioe: IOException) {
-                        L.e(logTag, ioe.message, ioe)
+                        L.error(logTag, ioe.message, ioe)
                     }
                 }
             }
@@ -540,7 +540,7 @@ class DebugSettingsActivity : BaseActivity() {
 
                     val formBody = FormBody.Builder()
                             .add("vl_app_id", Application.getAppContext().packageName)
-                            .add("vl_app_version", Application.getAppVersion())
+                            .add("vl_app_version", Application.getVersionName())
                             .add("vl_platform", "android")
                             .add("token", CloudMessagingUtilities.getCurrentRegistrationId())
                             .add("message", message)
@@ -553,10 +553,10 @@ class DebugSettingsActivity : BaseActivity() {
                         response = client.newCall(request).execute()
                         // If execute() throws, response stays null. The finally block still closes
                         // whatever was obtained.
-                        L.d(logTag, "Push response: " + response!!.body().string())
+                        L.debug(logTag, "Push response: " + response!!.body().string())
                     } catch (e: IOException) {
-                        L.e(logTag, context.getString(R.string.log_debug_url, endpoint))
-                        L.e(logTag, "IOException: " + e.message, e)
+                        L.error(logTag, context.getString(R.string.log_debug_url, endpoint))
+                        L.error(logTag, "IOException: " + e.message, e)
                     } finally {
                         Utils.closeQuietly(response)
                     }
@@ -609,7 +609,7 @@ class DebugSettingsActivity : BaseActivity() {
                         }
                     }
                 } catch (e: JSONException) {
-                    L.e(logTag, "JSONException: " + e.message, e)
+                    L.error(logTag, "JSONException: " + e.message, e)
                 }
             }.start()
             return true
@@ -637,11 +637,11 @@ class DebugSettingsActivity : BaseActivity() {
                 val jsonData = response.body().string()
                 json = JSONArray(jsonData)
             } catch (ioe: IOException) {
-                L.e(logTag, "IOException: " + ioe.message, ioe)
+                L.error(logTag, "IOException: " + ioe.message, ioe)
             } catch (je: JSONException) {
-                L.e(logTag, "JSONException: " + je.message, je)
+                L.error(logTag, "JSONException: " + je.message, je)
             } catch (ise: IllegalStateException) {
-                L.e(logTag, "IllegalStateException: " + ise.message, ise)
+                L.error(logTag, "IllegalStateException: " + ise.message, ise)
             } finally {
                 Utils.closeQuietly(response)
             }

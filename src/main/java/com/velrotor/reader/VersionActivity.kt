@@ -54,7 +54,7 @@ class VersionActivity : BaseActivity() {
         val versionTextView = findViewById<View>(R.id.version) as TextView
         versionTextView.text = versionSummary
 
-        val id = ReaderPreferenceUtilities.getPreference("preference_unique_id")
+        val id = ReaderPreferenceUtilities.getString("preference_unique_id", null)
         val idView = findViewById<View>(R.id.device_id) as TextView
         idView.text = id
 
@@ -110,12 +110,12 @@ class VersionActivity : BaseActivity() {
         // When an analytics key override is set, it replaces the resource value in the listing.
         // The label is the resource entry name with underscores turned into spaces.
         if ("DEFAULT" != analyticsKey) {
-            L.log(tag, "Using GA id ${analyticsKey}")
+            L.debug(tag, "Using GA id ${analyticsKey}")
             val resourceName = resources.getResourceEntryName(R.string.google_analytics_property_id)
             val withSpaces = resourceName.replace("_".toRegex(), " ")
             analyticsInfo = String.format("<br/><b>%s:</b><br/>%s<br/>", StringHelper.capitalize(withSpaces), analyticsKey)
         }
-        val configuration = ReaderPreferenceUtilities.getPreferenceOrDefault("configuration", Application.getAppContext().getString(R.string.configuration))
+        val configuration = ReaderPreferenceUtilities.getString("configuration", Application.getAppContext().getString(R.string.configuration))
         val configuratorUrl = "https://configurator.publisher.example/configurations/${configuration}"
         val deepLinkUrl = "http://test.publisher.example/clh/index.php?prefix=${Application.getAppResources().getString(R.string.scheme)}&packageId=${Application.getAppContext().packageName}"
 
@@ -232,7 +232,7 @@ class VersionActivity : BaseActivity() {
     private fun buildAuthenticateUrl(): String {
         // CUSTOMER, CATALOG and EXTRAS are filled with empty strings. The other placeholders take
         // the current user values.
-        return URLHelper.fillPlaceholders(Replace.of(Application.getAppResources().getString(R.string.url_authenticate)))
+        return URLHelper.fillPlaceholders(Replace.from(Application.getAppResources().getString(R.string.url_authenticate)))
             .put("CUSTOMER", "")
             .put("CATALOG", "")
             .put("EMAIL", User.getEmail())
@@ -360,7 +360,7 @@ class VersionActivity : BaseActivity() {
     }
 
     private fun buildTemplatePackagesText(): String {
-        val templatePackages = DatabaseHelper.getInstance().getTemplatePackages()
+        val templatePackages = DatabaseHelper.getInstance(Application.getAppContext()).getTemplatePackages()
         val sb = StringBuilder()
         // Each package adds "name/version", url and path lines plus a blank line. No packages
         // gives an empty string.

@@ -106,9 +106,9 @@ public class ComScoreTracker extends AbstractTracker {
     public void trackPage(Catalog catalogObject, Section currentSectionObject, int currentPage) {
         HashMap<String, String> hashMap = new HashMap<>();
         // The page is zero padded in the name but plain in pageinfo: page 3 gives "03" and "3".
-        hashMap.put("name", String.format("epaper.%s.%s.%s", formatDate(catalogObject.getPublished(), "yyyyMMdd"), catalogObject.getCatalogId(), intToStringTwoDigits(currentPage)));
+        hashMap.put("name", String.format("epaper.%s.%s.%s", formatDate(catalogObject.getDate(), "yyyyMMdd"), catalogObject.getCatalogId(), intToStringTwoDigits(currentPage)));
         hashMap.put("category", "pageview");
-        hashMap.put("l_ep_publicationtitle", String.format("Examplepaper - %s", formatDate(catalogObject.getPublished(), "yyyy-MM/dd")));
+        hashMap.put("l_ep_publicationtitle", String.format("Examplepaper - %s", formatDate(catalogObject.getDate(), "yyyy-MM/dd")));
         hashMap.put("l_ep_orientation", Screen.isLandscape() ? "landscape" : "portrait");
         hashMap.put("l_ep_pageinfo", String.format("Examplepaper/%s/%d", catalogObject.getCatalogId(), currentPage));
 
@@ -120,13 +120,13 @@ public class ComScoreTracker extends AbstractTracker {
     @Override
     public void trackArticleReadingStop(Catalog catalogObject, Article articleObject, long timeArticleShownSeconds) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("name", "epaper." + formatDate(catalogObject.getPublished(), "yyyyMMdd") + "." + catalogObject.getCatalogId() + "." + articleObject.getPage());
+        hashMap.put("name", "epaper." + formatDate(catalogObject.getDate(), "yyyyMMdd") + "." + catalogObject.getCatalogId() + "." + articleObject.getPageNumber());
         hashMap.put("category", "articleview");
         hashMap.put("l_ep_catalog", "exa");
-        hashMap.put("l_ep_articlepage", String.format("%s", articleObject.getPage()));
+        hashMap.put("l_ep_articlepage", String.format("%s", articleObject.getPageNumber()));
         hashMap.put("l_ep_articletitle", articleObject.getTitle());
         hashMap.put("l_ep_timespent", getTimeShownFormated(timeArticleShownSeconds));
-        hashMap.put("l_ep_publicationdate", formatDate(catalogObject.getPublished(), "yyyyMMdd"));
+        hashMap.put("l_ep_publicationdate", formatDate(catalogObject.getDate(), "yyyyMMdd"));
 
         trackUserLoggedIn(Application.getAppContext(), hashMap);
         comScore.view(hashMap);
@@ -161,7 +161,7 @@ public class ComScoreTracker extends AbstractTracker {
             HashMap<String, String> hashMap = new HashMap<>();
             // Without a catalog, the name label is left out.
             if (catalogObject != null) {
-                hashMap.put("name", String.format("epaper.%s.%s", formatDate(catalogObject.getPublished(), "yyyyMMdd"), catalogObject.getCatalogId()));
+                hashMap.put("name", String.format("epaper.%s.%s", formatDate(catalogObject.getDate(), "yyyyMMdd"), catalogObject.getCatalogId()));
             }
             hashMap.put("category", "interstitial");
             hashMap.put("l_ep_catalog_id", String.format("%s", catalogObject));
@@ -178,7 +178,7 @@ public class ComScoreTracker extends AbstractTracker {
         if(ad.getType() == AdTypes.INTERSTITIAL) {
             HashMap<String, String> hashMap = new HashMap<>();
             if (catalogObject != null) {
-                hashMap.put("name", String.format("epaper.%s.%s", formatDate(catalogObject.getPublished(), "yyyyMMdd"), catalogObject.getCatalogId()));
+                hashMap.put("name", String.format("epaper.%s.%s", formatDate(catalogObject.getDate(), "yyyyMMdd"), catalogObject.getCatalogId()));
             }
             hashMap.put("category", "interstitial");
             hashMap.put("l_ep_catalog_id", String.format("%s", catalogObject));
@@ -212,7 +212,7 @@ public class ComScoreTracker extends AbstractTracker {
     @Override
     public void trackDownload(Catalog catalogObject, String downloadUrl, boolean failed) {
         HashMap<String, String> hashMap = new HashMap<>();
-        String dateStr = formatDate(catalogObject.getPublished(), "yyyyMMdd");
+        String dateStr = formatDate(catalogObject.getDate(), "yyyyMMdd");
         hashMap.put("name", "epaper." + dateStr);
         hashMap.put("category", "download");
         hashMap.put("l_ep_publicationtitle", getPublicationTitle(catalogObject));
@@ -231,7 +231,7 @@ public class ComScoreTracker extends AbstractTracker {
         if (catalogObject != null) {
             title = catalogObject.getTitle();
             if (title == null || title.length() == 0) {
-                title = catalogObject.getPublished();
+                title = catalogObject.getDate();
             }
         }
         return title;
@@ -272,7 +272,7 @@ public class ComScoreTracker extends AbstractTracker {
             builder.append(dataValue);
         }
 
-        String savedSHA1UserData = ReaderPreferenceUtilities.getString(COM_SCORE_CREDENTIAL_SUM);
+        String savedSHA1UserData = ReaderPreferenceUtilities.getString(COM_SCORE_CREDENTIAL_SUM, null);
         String sha1UserData = StringHelper.checksum(builder.toString());
         if (sha1UserData == null || !sha1UserData.equals(savedSHA1UserData)) {
             changed = true;

@@ -1,5 +1,6 @@
 package com.velrotor.reader.activityhelper;
 
+import com.velrotor.reader.Application;
 import android.os.NetworkOnMainThreadException;
 
 import com.velrotor.reader.DynamicActivity;
@@ -63,7 +64,7 @@ public class ArticleDataHolder {
 	 */
 	public boolean loadData(String customer, String refNumber, int page, boolean lTemplateManifest, int filter, boolean lArticles, boolean lSections, boolean lCategories, DynamicActivity.RetainFragment retainFragmentObj) {
 		synchronized (ArticleDataHolder.class) {
-			DatabaseHelper db = DatabaseHelper.getInstance();
+			DatabaseHelper db = DatabaseHelper.getInstance(Application.getAppContext());
 		
 		// Catalog always needed
 		if (getCatalog() == null && retainFragmentObj != null) {
@@ -137,7 +138,7 @@ public class ArticleDataHolder {
 				try {
 		        	// Tried only when no articles were found. On the main thread the download
 		        	// throws NetworkOnMainThreadException, which is caught below.
-		        	if (DownloadManager.downloadCatalogData(getCatalog())) {
+		        	if (DownloadManager.downloadCatalogArticles(getCatalog())) {
 		        		String mSelection;
 		                if (filter == 0){
 		                    mSelection = "title IS NOT NULL AND title <> '' ";

@@ -26,7 +26,7 @@ public class AutoDelete implements Runnable {
 
 	public AutoDelete() {
 		resources = Application.getAppResources();
-		database = DatabaseHelper.getInstance();
+		database = DatabaseHelper.getInstance(Application.getAppContext());
 		autoDeleteDays = ReaderPreferenceUtilities.getString("auto_delete", resources.getString(R.string.auto_delete_default_value));
 	}
 
@@ -48,7 +48,7 @@ public class AutoDelete implements Runnable {
 				List<Catalog> catalogs = database.getCatalogs(null, null, fullyDownloadedSelectionClause);
 				
 				if (catalogs.size() > Application.getAppResources().getInteger(R.integer.auto_delete_suggestion_message_catalog_count)) {
-					ReaderPreferenceUtilities.setBoolean("auto_delete_suggestion_display_message", true);
+					ReaderPreferenceUtilities.putBoolean("auto_delete_suggestion_display_message", true);
 				}
 				
 			}

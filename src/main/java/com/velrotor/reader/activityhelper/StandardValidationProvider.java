@@ -42,7 +42,7 @@ public class StandardValidationProvider implements ValidationProvider {
 		// NONE means the server answered.
 		try {
 			customUrlData = buildExtras(customUrlData);
-			String urlNew = URLHelper.fromTemplate(Replace.replaceTokens((CharSequence)resources.getString(R.string.url_validate_user)))
+			String urlNew = URLHelper.fromTemplate(Replace.from((CharSequence)resources.getString(R.string.url_validate_user)))
 					.put("EMAIL", email)
 					.put("PASSWORD", password)
 					.put("SUBSCRIPTION", subscription)

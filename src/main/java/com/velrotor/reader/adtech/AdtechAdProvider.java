@@ -44,7 +44,7 @@ public class AdtechAdProvider implements AdProvider {
     public AdtechAdProvider(Context context, Catalog catalog) {
         mContext = context;
         mCatalog = catalog;
-        SDKLogger.setLogLevel(L.isDebug() ? SDKLogLevel.I : SDKLogLevel.W);
+        SDKLogger.setLogLevel(L.isLoggingEnabled() ? SDKLogLevel.I : SDKLogLevel.W);
         mAds = Application.getAppResources().getStringArray(R.array.adtech_ads_ids);
         mPages = Application.getAppResources().getIntArray(R.array.adtech_ads_pages);
         // Each ad page of -1 preloads the views for the spreads given by SpreadHelper

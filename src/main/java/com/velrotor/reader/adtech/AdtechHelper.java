@@ -27,7 +27,7 @@ public class AdtechHelper {
     private static final String TAG = AdtechHelper.class.getSimpleName();
 
     public BaseAdtechContainer createView(Context context, Spread spread, Catalog catalog) {
-        AdtechInterstitialView adView = new AdtechInterstitialView(Application.getContext());
+        AdtechInterstitialView adView = new AdtechInterstitialView(Application.getAppContext());
         final String adAlias = getAdAlias(spread);
         final AdtechAdConfiguration adConfiguration = new AdtechAdConfiguration(context.getPackageName());
         adConfiguration.setDomain(Application.getAppResources().getString(R.string.adtech_domain));
@@ -147,7 +147,7 @@ public class AdtechHelper {
                 final Intent intent = new Intent();
                 intent.setAction("com.velrotor.reader.action.REMOVE_SPREAD");
                 intent.putExtra("spread", spread);
-                LocalBroadcastManager.getInstance(Application.getContext()).a(intent);
+                LocalBroadcastManager.getInstance(Application.getAppContext()).a(intent);
             }
         };
     }

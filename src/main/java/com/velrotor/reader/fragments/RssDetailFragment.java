@@ -72,7 +72,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        gestureDetector = new GestureDetector(Application.getContext(), new WebViewGestureListener());
+        gestureDetector = new GestureDetector(Application.getAppContext(), new WebViewGestureListener());
         final View view = inflater.inflate(R.layout.rss_detail_layout, container, false);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
 
         });
 
-        if (L.isDebug()) {
+        if (L.isLoggingEnabled()) {
             // Replaces the plain WebChromeClient set above so that page console messages are
             // logged when debug is on.
             webView.setWebChromeClient(new WebChromeClient() {
@@ -212,7 +212,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
                     null);
 
         } catch (IOException e) {
-            L.exception(TAG, e.getMessage(), e);
+            L.error(TAG, e.getMessage(), e);
         }
     }
 

@@ -197,7 +197,7 @@ public class User {
     public static String getUserId() {
         // Order of preference: the stored user id, then a non-empty advertising id, then the app's
         // unique id preference.
-        return preferences.getString("user_id", getAdvertisingId().length() > 0 ? getAdvertisingId() : ReaderPreferenceUtilities.getPreferenceString("preference_unique_id"));
+        return preferences.getString("user_id", getAdvertisingId().length() > 0 ? getAdvertisingId() : ReaderPreferenceUtilities.getString("preference_unique_id", null));
     }
 
     public static void setUserId(String userId){

@@ -6,7 +6,7 @@ import com.velrotor.reader.model.config.JSONHelper;
 
 /**
  * What the user reads: the titles of the kiosk, from the configuration's "titles" setting or
- * else the bundled list.
+ * else the bundled list, and the key of the user's settings.
  */
 public final class UserConfig {
 
@@ -16,5 +16,14 @@ public final class UserConfig {
     public static String[] getTitles() {
         String[] titles = JSONHelper.toStringArray(AppConfig.getConfig().getSettings().optJSONArray("titles"));
         return titles.length > 0 ? titles : Application.getAppResources().getStringArray(R.array.titles);
+    }
+
+    /**
+     * The key of the user's own settings in the configuration: the chosen region, or else the
+     * customer prefix.
+     */
+    public static String getCurrentKey() {
+        String region = DebugPrefsUtil.getCustomRegion();
+        return region.length() > 0 ? region : Application.getAppResources().getString(R.string.customer_prefix);
     }
 }

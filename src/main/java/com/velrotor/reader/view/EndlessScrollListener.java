@@ -59,11 +59,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             // that is from first visible position 13 on. The size check keeps get() off an empty
             // list.
             Provisional provisional = provisionals.get(provisionals.size() - 1);
-            String provSectionName = provisional.getSectionName();
+            String provSectionName = provisional.getCustomer();
             // lastSectionId holds the section last requested, so each section is asked for only
             // once in a row. Reaching the last section after it was requested means there is
             // nothing more to load.
-            if (provisional.getSectionName().equals(lastSectionName) && provSectionName.equals(lastSectionId)) {
+            if (provisional.getCustomer().equals(lastSectionName) && provSectionName.equals(lastSectionId)) {
                 onEdgeReached();
             } else if (!provSectionName.equals(lastSectionId)) {
                 // A direction of -1 marks loading after the end.
@@ -79,8 +79,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             // and direction 1 marks loading before the start. lastSectionId is shared with the
             // downward case.
             Provisional provisional = provisionals.get(0);
-            String provSectionName = provisional.getSectionName();
-            if (provisional.getSectionName().equals(firstSectionName) && provSectionName.equals(lastSectionId)) {
+            String provSectionName = provisional.getCustomer();
+            if (provisional.getCustomer().equals(firstSectionName) && provSectionName.equals(lastSectionId)) {
                 onEdgeReached();
             } else if (!provSectionName.equals(lastSectionId)) {
                 loadSection(provSectionName, 1, countProvisionalsOf(provSectionName));
@@ -107,7 +107,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private int countProvisionalsOf(String section) {
         int count = 0;
         for (Provisional p : provisionals) {
-            if (section.equals(p.getSectionName())) {
+            if (section.equals(p.getCustomer())) {
                 count++;
             }
         }

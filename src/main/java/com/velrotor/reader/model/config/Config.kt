@@ -34,6 +34,14 @@ class Config(private val config: JSONObject) {
         }
 
 
+    /**
+     * The settings kept for one user configuration key; an empty object when there are none.
+     */
+    fun forKey(key: String): JSONObject {
+        return settings.optJSONObject(key) ?: JSONObject()
+    }
+
+
     // ---------------------------------------------------------------------------------------------
     // Utilities
     // ---------------------------------------------------------------------------------------------

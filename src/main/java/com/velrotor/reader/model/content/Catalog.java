@@ -2,7 +2,11 @@ package com.velrotor.reader.model.content;
 
 import android.content.ContentValues;
 
+import com.velrotor.reader.Application;
+import com.velrotor.reader.R;
+import com.velrotor.reader.model.network.URLHelper;
 import com.velrotor.reader.utilities.storage.Storage;
+import com.velrotor.reader.utilities.strings.Replace;
 
 import org.apache.commons.io.FileUtils;
 
@@ -15,7 +19,6 @@ import java.io.IOException;
 public class Catalog extends AbstractCatalogData implements Container {
 
     private long id;
-    private String xmlUrl;
     private String templateName;
     private PartialContent partialContent = PartialContent.None;
     private boolean deleted;
@@ -37,12 +40,16 @@ public class Catalog extends AbstractCatalogData implements Container {
         return id;
     }
 
+    /**
+     * The url of the catalog's content file (articles, sections, categories and images).
+     */
     public String getXmlUrl() {
-        return xmlUrl;
-    }
-
-    public void setXmlUrl(String xmlUrl) {
-        this.xmlUrl = xmlUrl;
+        return URLHelper.fillPlaceholders(Replace.from(Application.getAppResources().getString(R.string.url_catalog_content)))
+                .put("CUSTOMER", customer)
+                .put("CATALOG", catalogId)
+                .put("FOLDER", folder)
+                .put("CONTENT_VERSION", contentVersion)
+                .format().toString();
     }
 
     /**
@@ -140,7 +147,6 @@ public class Catalog extends AbstractCatalogData implements Container {
         values.put("folder", folder);
         values.put("archive", archive ? 1 : 0);
         values.put("title", title);
-        values.put("xml_url", xmlUrl);
         values.put("template_name", templateName);
         values.put("partialcontent", partialContent.name());
         values.put("deleted", deleted ? 1 : 0);

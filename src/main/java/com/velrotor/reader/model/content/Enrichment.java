@@ -9,9 +9,9 @@ public class Enrichment implements Serializable {
 
     private final int pageNumber;
     private final String target;
-    private final String templateId;
+    private final int templateId;
 
-    public Enrichment(int pageNumber, String target, String templateId) {
+    public Enrichment(int pageNumber, String target, int templateId) {
         this.pageNumber = pageNumber;
         this.target = target;
         this.templateId = templateId;
@@ -25,7 +25,7 @@ public class Enrichment implements Serializable {
         return target;
     }
 
-    public String getTemplateId() {
+    public int getTemplateId() {
         return templateId;
     }
 }

@@ -79,11 +79,11 @@ public class FullRSS implements Serializable {
     }
 
     public boolean isRead() {
-        return DatabaseHelper.getInstance().isRead(readKey());
+        return DatabaseHelper.getInstance(Application.getAppContext()).isRead(readKey());
     }
 
     public void markRead() {
-        DatabaseHelper.getInstance().markRead(readKey());
+        DatabaseHelper.getInstance(Application.getAppContext()).markRead(readKey());
     }
 
     private String readKey() {

@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import b.aa;
-import b.d_2;
-import b.v;
-import b.y;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
@@ -48,7 +48,7 @@ public class Provisional extends AbstractCatalogData implements Serializable {
      * Compiled once at class load from a string resource. getCleanTitle removes every match of it
      * from the title.
      */
-    public static final Pattern titleDatePattern = Pattern.compile(Application.getContext().getString(R.string.title_date_pattern));
+    public static final Pattern titleDatePattern = Pattern.compile(Application.getAppContext().getString(R.string.title_date_pattern));
 
     private final Image coverImage;
     private final FrontPage[] frontPages;
@@ -287,10 +287,11 @@ public class Provisional extends AbstractCatalogData implements Serializable {
             // The value comes from available_extras under the user's config key, then from the
             // current config, and is otherwise empty.
             if (replacer.contains("EXTRAS")) {
-                String extras = AppConfig.getInstance().updateConfigFromServer()
-                                    .forKey(UserConfig.getConfigKey())
+                AppConfig.updateConfigFromServer();
+                String extras = AppConfig.getConfig()
+                                    .forKey(UserConfig.getCurrentKey())
                                     .optString("available_extras",
-                                        AppConfig.getInstance().getConfig().optString("available_extras", "")
+                                        AppConfig.getConfig().getSettings().optString("available_extras", "")
                                     );
                 replacer.put("EXTRAS", extras);
             }
@@ -300,23 +301,23 @@ public class Provisional extends AbstractCatalogData implements Serializable {
             
             // maxAge is divided by 1000 and passed as seconds, so the resource is read as
             // milliseconds. Integer division drops the remainder, e.g. 90500 becomes 90.
-            y request = new y.a_2()
-                    .a(new d_2.a_2().a(maxAge / 1000, TimeUnit.SECONDS).b(maxAge / 1000, TimeUnit.SECONDS).c())
-                    .a(url)
-                    .a();
+            Request request = new Request.Builder()
+                    .cacheControl(new CacheControl.Builder().maxAge(maxAge / 1000, TimeUnit.SECONDS).maxStale(maxAge / 1000, TimeUnit.SECONDS).build())
+                    .url(url)
+                    .build();
             
-            v httpClient = OkHttpClientFactory.getClient();
-            aa httpResponse = null;
+            OkHttpClient httpClient = OkHttpClientFactory.getClient();
+            Response httpResponse = null;
 
             // Any IOException is logged and rethrown to the caller. The response is closed in
             // finally on both paths.
             try {
-                httpResponse = httpClient.a(request).a();
-                if (!httpResponse.d()) {
+                httpResponse = httpClient.newCall(request).execute();
+                if (!httpResponse.isSuccessful()) {
                     throw new IOException("Unexpected code " + httpResponse);
                 }
 
-                String xml = httpResponse.h().f();
+                String xml = httpResponse.body().string();
                 L.verbose(TAG, "Available response: " + httpResponse);
 
                 response = KioskContentParser.parse(xml);
@@ -350,7 +351,7 @@ public class Provisional extends AbstractCatalogData implements Serializable {
         }
         
         Resources r = Application.getAppResources();
-        aa httpResponse = null;
+        Response httpResponse = null;
 
         String url = URLHelper.fillPlaceholders(Replace.from(r.getString(R.string.url_get_item)))
             .put("CUSTOMER", customer)
@@ -361,7 +362,7 @@ public class Provisional extends AbstractCatalogData implements Serializable {
 
         try {
             httpResponse = URLHelper.fetchUrl(url);
-            String result = StreamHandling.streamToString(httpResponse.h().d());
+            String result = StreamHandling.readString(httpResponse.body().byteStream());
 
             JSONArray items = new JSONObject(result).getJSONArray("items");
 
@@ -389,7 +390,7 @@ public class Provisional extends AbstractCatalogData implements Serializable {
         }
 
         Resources r = Application.getAppResources();
-        aa httpResponse = null;
+        Response httpResponse = null;
         String result;
         String url = URLHelper.fillPlaceholders(Replace.from(r.getString(R.string.url_demo)))
                 .put("TITLES", Uri.encode(titleId))
@@ -398,7 +399,7 @@ public class Provisional extends AbstractCatalogData implements Serializable {
 
         try {
             httpResponse = URLHelper.fetchUrl(url);
-            result = StreamHandling.streamToString(httpResponse.h().d());
+            result = StreamHandling.readString(httpResponse.body().byteStream());
 
             JSONArray items = new JSONObject(result).getJSONArray("items");
             

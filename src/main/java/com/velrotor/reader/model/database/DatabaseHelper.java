@@ -6,14 +6,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.velrotor.reader.Application;
 import com.velrotor.reader.model.content.AbstractCatalogData;
 import com.velrotor.reader.model.content.Article;
 import com.velrotor.reader.model.content.Catalog;
 import com.velrotor.reader.model.content.Category;
+import com.velrotor.reader.model.content.Container;
 import com.velrotor.reader.model.content.DownloadUrls;
 import com.velrotor.reader.model.content.Image;
 import com.velrotor.reader.model.content.Section;
 import com.velrotor.reader.model.content.Teaser;
+import com.velrotor.reader.model.content.templatepackage.TemplatePackage;
 import com.velrotor.reader.model.network.DownloadInfo;
 
 import java.util.ArrayList;
@@ -45,13 +48,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE catalogs (id INTEGER PRIMARY KEY AUTOINCREMENT, customer TEXT NOT NULL, published TEXT,"
                 + " catalog INTEGER NOT NULL, pages INTEGER, content_version INTEGER, version INTEGER, width INTEGER,"
-                + " height INTEGER, folder TEXT, archive INTEGER DEFAULT 0, title TEXT, xml_url TEXT, template_name TEXT,"
+                + " height INTEGER, folder TEXT, archive INTEGER DEFAULT 0, title TEXT, template_name TEXT,"
                 + " partialcontent TEXT DEFAULT 'None', deleted INTEGER DEFAULT 0, star INTEGER DEFAULT 0,"
                 + " downloaded_pages INTEGER DEFAULT 0, UNIQUE (customer, catalog))");
         db.execSQL("CREATE TABLE articles (id INTEGER PRIMARY KEY AUTOINCREMENT, catalog_id INTEGER NOT NULL, refid TEXT,"
                 + " page INTEGER, priority INTEGER, title TEXT, text TEXT, category TEXT, external_id TEXT, section INTEGER)");
         db.execSQL("CREATE TABLE images (id INTEGER PRIMARY KEY AUTOINCREMENT, article_id INTEGER NOT NULL, url TEXT,"
-                + " file_name TEXT, width INTEGER, height INTEGER)");
+                + " directory TEXT, width INTEGER, height INTEGER)");
         db.execSQL("CREATE TABLE sections (id INTEGER PRIMARY KEY AUTOINCREMENT, catalog_id INTEGER NOT NULL,"
                 + " number INTEGER, title TEXT, first_page INTEGER)");
         db.execSQL("CREATE TABLE categories (id INTEGER PRIMARY KEY AUTOINCREMENT, catalog_id INTEGER NOT NULL, name TEXT)");
@@ -67,7 +70,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " teaser_url TEXT, vector_url TEXT, backdrop_url TEXT, backdrop_webp_url TEXT, archive_url TEXT, reason TEXT,"
                 + " allow_new_version INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE template_packages (id INTEGER PRIMARY KEY AUTOINCREMENT, customer TEXT NOT NULL,"
-                + " folder_id TEXT NOT NULL, hash TEXT, UNIQUE (customer, folder_id))");
+                + " folder_id TEXT NOT NULL, hash TEXT, url TEXT, UNIQUE (customer, folder_id))");
     }
 
     @Override
@@ -94,7 +97,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 c.getInt(c.getColumnIndexOrThrow("version")), c.getInt(c.getColumnIndexOrThrow("width")),
                 c.getInt(c.getColumnIndexOrThrow("height")), c.getString(c.getColumnIndexOrThrow("folder")),
                 c.getInt(c.getColumnIndexOrThrow("archive")) == 1, c.getString(c.getColumnIndexOrThrow("title")));
-        catalog.setXmlUrl(c.getString(c.getColumnIndexOrThrow("xml_url")));
         catalog.setTemplateName(c.getString(c.getColumnIndexOrThrow("template_name")));
         catalog.setPartialContent(AbstractCatalogData.PartialContent.valueOf(c.getString(c.getColumnIndexOrThrow("partialcontent"))));
         catalog.setDeleted(c.getInt(c.getColumnIndexOrThrow("deleted")) == 1);
@@ -154,13 +156,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         getWritableDatabase().update("catalogs", values, "id = ?", args(catalog.getId()));
     }
 
-    public void updateXmlUrl(Catalog catalog, String xmlUrl) {
-        catalog.setXmlUrl(xmlUrl);
-        ContentValues values = new ContentValues();
-        values.put("xml_url", xmlUrl);
-        getWritableDatabase().update("catalogs", values, "id = ?", args(catalog.getId()));
-    }
-
     /**
      * Deletes the catalog's row and its content rows.
      */
@@ -205,8 +200,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 for (Image image : article.getImages()) {
                     ContentValues values = new ContentValues();
                     values.put("article_id", articleId);
-                    values.put("url", image.getUrl());
-                    values.put("file_name", image.getFileName());
+                    values.put("url", image.getUrl(false));
+                    values.put("directory", image.getDirectory());
                     values.put("width", image.getWidth());
                     values.put("height", image.getHeight());
                     db.insertOrThrow("images", null, values);
@@ -252,7 +247,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 try {
                     while (i.moveToNext()) {
                         article.images.add(new Image(i.getString(i.getColumnIndexOrThrow("url")),
-                                i.getString(i.getColumnIndexOrThrow("file_name")), i.getInt(i.getColumnIndexOrThrow("width")),
+                                i.getString(i.getColumnIndexOrThrow("directory")), i.getInt(i.getColumnIndexOrThrow("width")),
                                 i.getInt(i.getColumnIndexOrThrow("height"))));
                     }
                 } finally {
@@ -361,5 +356,126 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("key", key);
         values.put("read_at", System.currentTimeMillis());
         getWritableDatabase().insertWithOnConflict("read_state", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Downloads
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * All downloads; the caller closes the cursor.
+     */
+    public Cursor getDownloads() {
+        return getReadableDatabase().query("downloads", null, null, null, null, null, "id");
+    }
+
+    /**
+     * The download of a catalog, or -1 when there is none.
+     */
+    public long getDownloadId(String customer, int catalogId) {
+        Cursor c = getReadableDatabase().query("downloads", new String[]{"id"}, "customer = ? AND catalog = ?",
+                args(customer, catalogId), null, null, "id DESC", "1");
+        try {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    public DownloadInfo getDownloadInfo(long downloadId) {
+        Cursor c = getReadableDatabase().query("downloads", null, "id = ?", args(downloadId), null, null, null);
+        try {
+            return c.moveToFirst() ? new DownloadInfo.Reader(c).read(Application.getAppContext()) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * Queues the download of a catalog's files, replacing an earlier download of it.
+     */
+    public long insertDownload(Catalog catalog, DownloadUrls urls, boolean allowNewVersion) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete("downloads", "customer = ? AND catalog = ?", args(catalog.getCustomer(), catalog.getCatalogId()));
+        ContentValues values = new ContentValues();
+        values.put("customer", catalog.getCustomer());
+        values.put("catalog", catalog.getCatalogId());
+        values.put("status", 190);
+        values.put("lastmod", System.currentTimeMillis());
+        values.put("teaser_url", urls.teaserUrl);
+        values.put("vector_url", urls.vectorUrl);
+        values.put("backdrop_url", urls.backdropUrl);
+        values.put("backdrop_webp_url", urls.backdropWebpUrl);
+        values.put("archive_url", urls.archiveUrl);
+        values.put("reason", urls.reason);
+        values.put("allow_new_version", allowNewVersion ? 1 : 0);
+        return db.insert("downloads", null, values);
+    }
+
+    public boolean updateDownload(long downloadId, ContentValues values, String selection) {
+        return getWritableDatabase().update("downloads", values,
+                "id = ?" + (selection != null ? " AND (" + selection + ")" : ""), args(downloadId)) > 0;
+    }
+
+    public boolean updateDownloadStatus(long downloadId, int status) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        values.put("lastmod", System.currentTimeMillis());
+        return updateDownload(downloadId, values, null);
+    }
+
+    public boolean updateDownloadControl(long downloadId, int control) {
+        ContentValues values = new ContentValues();
+        values.put("control", control);
+        return updateDownload(downloadId, values, null);
+    }
+
+    public void deleteDownload(long downloadId) {
+        getWritableDatabase().delete("downloads", "id = ?", args(downloadId));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Template packages
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * Stores a row of content; returns the row id, or -1.
+     */
+    public long insert(Container container) {
+        return getWritableDatabase().insertWithOnConflict(container.getType(), null, container.toContentValues(),
+                SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    private static TemplatePackage readTemplatePackage(Cursor c) {
+        return new TemplatePackage(c.getString(c.getColumnIndexOrThrow("customer")), c.getString(c.getColumnIndexOrThrow("folder_id")),
+                c.getString(c.getColumnIndexOrThrow("hash")), c.getString(c.getColumnIndexOrThrow("url")));
+    }
+
+    public TemplatePackage getTemplatePackage(String customer, String folderId) {
+        Cursor c = getReadableDatabase().query("template_packages", null, "customer = ? AND folder_id = ?",
+                args(customer, folderId), null, null, null);
+        try {
+            return c.moveToFirst() ? readTemplatePackage(c) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    public List<TemplatePackage> getTemplatePackages() {
+        List<TemplatePackage> packages = new ArrayList<>();
+        Cursor c = getReadableDatabase().query("template_packages", null, null, null, null, null, "id");
+        try {
+            while (c.moveToNext()) {
+                packages.add(readTemplatePackage(c));
+            }
+        } finally {
+            c.close();
+        }
+        return packages;
+    }
+
+    public void delete(TemplatePackage templatePackage) {
+        getWritableDatabase().delete("template_packages", "customer = ? AND folder_id = ?",
+                args(templatePackage.getCustomer(), templatePackage.getFolderId()));
     }
 }

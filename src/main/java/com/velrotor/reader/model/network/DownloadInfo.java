@@ -1,5 +1,6 @@
 package com.velrotor.reader.model.network;
 
+import com.velrotor.reader.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -54,7 +55,7 @@ public class DownloadInfo {
    */
   public boolean startDownload(Executor exec) {
     synchronized (this) {
-      Catalog catalog = DatabaseHelper.getInstance().getCatalog(customer, catalogId);
+      Catalog catalog = DatabaseHelper.getInstance(Application.getAppContext()).getCatalog(customer, catalogId);
       boolean startDownload = isDownloadable() && catalog != null;
       // A task counts as running until its AsyncTask status is FINISHED. This includes a task that
       // is still PENDING on a busy executor.
@@ -66,7 +67,7 @@ public class DownloadInfo {
         if (status != 192) {
           // Отмечаем загрузку как запущенную
           status = 192;
-          DatabaseHelper.getInstance().updateDownloadStatus(downloadId, status);
+          DatabaseHelper.getInstance(Application.getAppContext()).updateDownloadStatus(downloadId, status);
         }
 
         // Только создавать задачу (и запускать её) если

@@ -35,7 +35,7 @@ public class DownloadManager {
    */
   public boolean saveCatalog(AbstractCatalogData abstractCatalog, AuthenticateResponse auth, boolean allowNewVersion, boolean forceDownload) {
 
-    DatabaseHelper dbHelper = DatabaseHelper.getInstance();
+    DatabaseHelper dbHelper = DatabaseHelper.getInstance(Application.getAppContext());
     Catalog catalog = dbHelper.getCatalog(abstractCatalog.getCustomer(), abstractCatalog.getCatalogId());
     if (catalog != null && catalog.getVersion() != abstractCatalog.getVersion()) {
       dbHelper.deleteCatalog(catalog);
@@ -71,7 +71,7 @@ public class DownloadManager {
         // This runs before the insert, so the new download does not count toward the running
         // limit.
         cancelRunningDownloads();
-        DatabaseHelper.getInstance().insertDownload(catalog, urls, allowNewVersion);
+        DatabaseHelper.getInstance(Application.getAppContext()).insertDownload(catalog, urls, allowNewVersion);
         Application.getAppContext().startService(new Intent(Application.getAppContext(), DownloadService.class));
       }
       return true;
@@ -87,7 +87,7 @@ public class DownloadManager {
     // call. Nothing changes while fewer than maxParallelDownloads are running.
     int runningCount = 0;
     long runningId = -1;
-    Cursor cursor = DatabaseHelper.getInstance().getDownloads();
+    Cursor cursor = DatabaseHelper.getInstance(Application.getAppContext()).getDownloads();
     try {
       int idColumn = cursor.getColumnIndexOrThrow("id");
       int statusColumn = cursor.getColumnIndexOrThrow("status");
@@ -104,7 +104,7 @@ public class DownloadManager {
     }
     // runningId stays -1 when no row has status 192, and the guard also skips ids of 0.
     if (runningCount >= DownloadService.maxParallelDownloads && runningId > 0) {
-      DatabaseHelper.getInstance().updateDownloadStatus(runningId, 194);
+      DatabaseHelper.getInstance(Application.getAppContext()).updateDownloadStatus(runningId, 194);
       L.debug(logTag, "Cancelled running download with id " + runningId);
     }
   }
@@ -124,10 +124,10 @@ public class DownloadManager {
    * Приостановливает загрузку.
    */
   public void pauseDownload(AbstractCatalogData catalog) {
-    long downloadId = DatabaseHelper.getInstance().getDownloadId(catalog.getCustomer(), catalog.getCatalogId());
+    long downloadId = DatabaseHelper.getInstance(Application.getAppContext()).getDownloadId(catalog.getCustomer(), catalog.getCatalogId());
     // Control 1 is the paused state checked by DownloadInfo.isDownloadable. The service is started
     // so that it picks up the change.
-    DatabaseHelper.getInstance().updateDownloadControl(downloadId, 1);
+    DatabaseHelper.getInstance(Application.getAppContext()).updateDownloadControl(downloadId, 1);
     Application.getAppContext().startService(new Intent(Application.getAppContext(), DownloadService.class));
   }
 
@@ -135,9 +135,9 @@ public class DownloadManager {
    * Возобновляет загрузку
    */
   public boolean resumeDownload(AbstractCatalogData catalog) {
-    long downloadId = DatabaseHelper.getInstance().getDownloadId(catalog.getCustomer(), catalog.getCatalogId());
+    long downloadId = DatabaseHelper.getInstance(Application.getAppContext()).getDownloadId(catalog.getCustomer(), catalog.getCatalogId());
     // Control 0 clears the pause. The service is started even when the update fails.
-    boolean updated = DatabaseHelper.getInstance().updateDownloadControl(downloadId, 0);
+    boolean updated = DatabaseHelper.getInstance(Application.getAppContext()).updateDownloadControl(downloadId, 0);
     Application.getAppContext().startService(new Intent(Application.getAppContext(), DownloadService.class));
     return updated;
   }
@@ -146,10 +146,10 @@ public class DownloadManager {
    * Возвращает описание загрузки каталога или null, если её нет.
    */
   public DownloadInfo getDownloadInfo(String customer, int catalog) {
-    long downloadId = DatabaseHelper.getInstance().getDownloadId(customer, catalog);
+    long downloadId = DatabaseHelper.getInstance(Application.getAppContext()).getDownloadId(customer, catalog);
     // The lookup yields -1 when there is no download for this catalog.
     if (downloadId > -1) {
-      return DatabaseHelper.getInstance().getDownloadInfo(downloadId);
+      return DatabaseHelper.getInstance(Application.getAppContext()).getDownloadInfo(downloadId);
     } else {
       return null;
     }
@@ -162,7 +162,7 @@ public class DownloadManager {
 
     int totalActiveDownloads = 0;
 
-    Cursor cursor = DatabaseHelper.getInstance().getDownloads();
+    Cursor cursor = DatabaseHelper.getInstance(Application.getAppContext()).getDownloads();
     try {
       int idColumn = cursor.getColumnIndexOrThrow("id");
       int statusColumn = cursor.getColumnIndexOrThrow("status");
@@ -189,7 +189,7 @@ public class DownloadManager {
    */
   public boolean deleteCatalog(Catalog catalog) {
     boolean deleted = false;
-    deleted = DatabaseHelper.getInstance().markCatalogDeleted(catalog.getCustomer(), catalog.getCatalogId());
+    deleted = DatabaseHelper.getInstance(Application.getAppContext()).markCatalogDeleted(catalog.getCustomer(), catalog.getCatalogId());
     if (deleted) {
       // ставим в очередь сервис на удаление.
       Application.getAppContext().startService(new Intent(Application.getAppContext(), DownloadService.class));
@@ -208,10 +208,10 @@ public class DownloadManager {
    * Изменить приоритет страницы такой, чтобы загружалась она в первую очередь.
    */
   public void setPrioritizedPage(AbstractCatalogData catalog, final int pageId) {
-    long downloadId = DatabaseHelper.getInstance().getDownloadId(catalog.getCustomer(), catalog.getCatalogId());
+    long downloadId = DatabaseHelper.getInstance(Application.getAppContext()).getDownloadId(catalog.getCustomer(), catalog.getCatalogId());
     ContentValues values = new ContentValues();
     values.put("prioritize_page", pageId);
-    DatabaseHelper.getInstance().updateDownload(downloadId, values, null);
+    DatabaseHelper.getInstance(Application.getAppContext()).updateDownload(downloadId, values, null);
     // Когда изменение приоритета сделано, инициализировать запуск сервиса загрузки
     // если он уже не запущен.
     Application.getAppContext().startService(new Intent(Application.getAppContext(), DownloadService.class));
@@ -235,7 +235,7 @@ public class DownloadManager {
 
         if (difference > days) {
           c.setDeleted(true);
-          DatabaseHelper.getInstance().updateCatalog(c);
+          DatabaseHelper.getInstance(Application.getAppContext()).updateCatalog(c);
         }
       }
     }
@@ -261,7 +261,7 @@ public class DownloadManager {
       List<Article> articles = d.download();
       // The catalog is marked Full once download() returns, even if it returned no articles.
       if (catalog.getPartialContent() != AbstractCatalogData.PartialContent.Full) {
-        DatabaseHelper.getInstance().updatePartialContent(catalog, AbstractCatalogData.PartialContent.Full);
+        DatabaseHelper.getInstance(Application.getAppContext()).updatePartialContent(catalog, AbstractCatalogData.PartialContent.Full);
       }
       if (articles != null && articles.size() > 0) {
         DownloadArticleImagesTask task = new DownloadArticleImagesTask();

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.b.am;
-import android.support.v4.b.bd;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
 
 import com.velrotor.reader.Application;
@@ -43,7 +43,7 @@ public class DownloadNotifier {
   private final Context context;
   private NotificationManager notificationManager;
   private int maxProgress;
-  private am.d_2 builder;
+  private NotificationCompat.Builder builder;
   private long lastBytes;
   private final int bytesPerMegabyte;
 
@@ -59,21 +59,21 @@ public class DownloadNotifier {
    * builder they use.
    */
   public void showPreparing(final int maxProgress) {
-    builder = new am.d_2(Application.getAppContext());
-    builder.a(Application.getAppResources().getString(R.string.downloading_prepare, buildTitle(catalog)))
-        .a(R.drawable.ic_stat_logo)
-        .a(createContentIntent(context, catalog));
-    notificationManager.notify((int) catalog.getId(), builder.b());
+    builder = new NotificationCompat.Builder(Application.getAppContext());
+    builder.setContentTitle(Application.getAppResources().getString(R.string.downloading_prepare, buildTitle(catalog)))
+        .setSmallIcon(R.drawable.ic_stat_logo)
+        .setContentIntent(createContentIntent(context, catalog));
+    notificationManager.notify((int) catalog.getId(), builder.build());
     this.maxProgress = maxProgress;
   }
 
   public void updateProgress(int percentComplete, int downloadedBytes) {
-    builder.a(maxProgress, percentComplete, false);
-    builder.a(buildTitle(catalog));
+    builder.setProgress(maxProgress, percentComplete, false);
+    builder.setContentTitle(buildTitle(catalog));
     String progressString = Application.getAppResources().getString(R.string.downloading_catalog_progress_lib, (float) downloadedBytes / bytesPerMegabyte);
     progressString += formatSpeed();
-    builder.b(progressString);
-    notificationManager.notify((int) catalog.getId(), builder.b());
+    builder.setContentText(progressString);
+    notificationManager.notify((int) catalog.getId(), builder.build());
   }
 
   private String formatSpeed() {
@@ -102,8 +102,8 @@ public class DownloadNotifier {
     String progressString = Application.getAppResources().getString(R.string.downloading_catalog_progress_lib, (float) downloadedBytes
         / bytesPerMegabyte, unzipProgress);
     progressString += formatSpeed();
-    builder.b(progressString);
-    notificationManager.notify((int) catalog.getId(), builder.b());
+    builder.setContentText(progressString);
+    notificationManager.notify((int) catalog.getId(), builder.build());
   }
 
   public void cancelNotification() {
@@ -124,34 +124,34 @@ public class DownloadNotifier {
     if (Build.VERSION.SDK_INT > 15) {
       contentIntent = createContentIntent(context, catalog);
     }
-    List<Article> articles = DatabaseHelper.getInstance().getArticles(catalog, (String) null);
+    List<Article> articles = DatabaseHelper.getInstance(Application.getAppContext()).getArticles(catalog, (String) null);
     // Articles are sorted by priority so that the first three added are the highest ranked.
     Collections.sort(articles, new Article.PriorityComparator());
-    am.s multiStyle = null;
+    NotificationCompat.WearableExtender multiStyle = null;
     if (articles.size() > 0) {
-      am.s style = new am.s();
+      NotificationCompat.WearableExtender style = new NotificationCompat.WearableExtender();
       for (int i = 0; i < articles.size() && i < MAX_ARTICLES_PER_CATALOG_IN_NOTIFICATION; i++) {
-        style.a(buildArticleNotification(context, articles.get(i)));
+        style.addPage(buildArticleNotification(context, articles.get(i)));
       }
       multiStyle = style;
     }
-    am.d_2 b = NotificationHelper.createBuilder(context,
+    NotificationCompat.Builder b = NotificationHelper.createBuilder(context,
         R.drawable.ic_stat_logo, defaultTitle, notificationText, null,
         System.currentTimeMillis(), contentIntent);
     if (multiStyle != null) {
-      b.a(multiStyle);
+      b.extend(multiStyle);
     }
-    Notification notification = b.b();
+    Notification notification = b.build();
     notificationManager.notify((int) catalog.getId(), notification);
   }
 
   private Notification buildArticleNotification(Context context, Article article) {
 
-    am.d_2 builder = new am.d_2(context);
-    builder.a(article.getTitle());
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+    builder.setContentTitle(article.getTitle());
 
     if (article.getText() != null) {
-      builder.b(Html.fromHtml(article.getHtmlText()));
+      builder.setContentText(Html.fromHtml(article.getText()));
     }
     List<Image> images = article.getImages();
     // Images that are not stored locally, or whose stream cannot be opened, are skipped. Each
@@ -168,17 +168,17 @@ public class DownloadNotifier {
       try {
         Bitmap bitmap = (Bitmap) BitmapHelper.decodeWeakReference(stream, context, 400).get();
         if (bitmap != null) {
-          am.s s = new am.s();
-          s.a(true);
-          s.a(bitmap);
+          NotificationCompat.WearableExtender s = new NotificationCompat.WearableExtender();
+          s.setHintShowBackgroundOnly(true);
+          s.setBackground(bitmap);
 
-          builder.a(s);
+          builder.extend(s);
         }
       } finally {
         Utils.closeQuietly(stream);
       }
     }
-    return builder.b();
+    return builder.build();
   }
 
   /**
@@ -206,12 +206,12 @@ public class DownloadNotifier {
         catalogIntent.setData(Uri.parse("content:Catalog=" + catalog.getCustomer() + "/" + catalog.getCatalogId()));
       }
       Intent libraryIntent = ActivityUtility.getParentIntent(context);
-      bd taskStackBuilder = bd.a(context);
+      TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
       if (libraryIntent != null) {
-        taskStackBuilder.b(libraryIntent);
+        taskStackBuilder.addNextIntentWithParentStack(libraryIntent);
       }
-      taskStackBuilder.a(catalogIntent);
-      contentIntent = taskStackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+      taskStackBuilder.addNextIntent(catalogIntent);
+      contentIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     return contentIntent;
   }
@@ -225,7 +225,7 @@ public class DownloadNotifier {
     String date = DateHelper.formatDateWithLocale(catalog.getDate(), Application.getAppResources().getString(R.string.library_date), Application.getAppResources().getString(R.string.custom_locale));
     String defaultTitle = Application.getAppResources().getString(R.string.app_name) + " - " + date;
 
-    String title = this.catalog.getCustomTitle();
+    String title = this.catalog.getTitle();
     if (title == null || title.length() <= 0) {
       title = defaultTitle;
     }

@@ -61,10 +61,10 @@ public class GetTeaserContent extends AsyncTask<Void, Void, Object> {
                         t.optInt("version"), t.optString("published"), t.optInt("image_width"), t.optInt("image_height"),
                         t.optInt("priority"), t.optString("category"), t.optString("section_name"), t.optInt("section_number")));
             }
-            DatabaseHelper.getInstance().replaceTeasers(customer, catalog, teasers);
+            DatabaseHelper.getInstance(Application.getAppContext()).replaceTeasers(customer, catalog, teasers);
         } catch (IOException | JSONException e) {
             L.warn(tag, e.getMessage(), e);
-            teasers = DatabaseHelper.getInstance().getTeasers(customer, catalog);
+            teasers = DatabaseHelper.getInstance(Application.getAppContext()).getTeasers(customer, catalog);
         } finally {
             Utils.closeQuietly(response);
         }

@@ -290,7 +290,7 @@ public class KioskContentAdapter extends RecyclerView.Adapter implements DemoCar
         }
         items.remove(firstDemoCardIndex);
         notifyDataSetChanged();
-        ReaderPreferenceUtilities.setBoolean("has_demo_catalog_been_downloaded", true);
+        ReaderPreferenceUtilities.putBoolean("has_demo_catalog_been_downloaded", true);
     }
 
     /**

@@ -83,7 +83,7 @@ public class KioskContentFragment extends Fragment implements IKioskContentFragm
     @Override
     public void onDestroy() {
         super.onDestroy();
-        L.d(TAG, "Called onDestroy with provisional " + provisional);
+        L.debug(TAG, "Called onDestroy with provisional " + provisional);
         // Hands the destroyed fragment to the app's ref watcher and detaches the adapter from the
         // RecyclerView.
         Application.getRefWatcher(getActivity()).watch(this);
@@ -100,7 +100,7 @@ public class KioskContentFragment extends Fragment implements IKioskContentFragm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        L.d(TAG, "Called onCreateView with provisional " + provisional);
+        L.debug(TAG, "Called onCreateView with provisional " + provisional);
         View view = inflater.inflate(R.layout.kiosk_content_fragment, container, false);
         progressBar = (ProgressBar) view.findViewById(R.id.kiosk_content_progress_bar);
         // The progress bar stays visible until setupAdapter has run, either directly or after the
@@ -199,7 +199,7 @@ public class KioskContentFragment extends Fragment implements IKioskContentFragm
     public void scrollToTop() {
         if (recyclerView != null) {
             if (isAdded()) {
-                L.i(TAG, "Fragment " + title + " scrolling to top");
+                L.info(TAG, "Fragment " + title + " scrolling to top");
                 recyclerView.stopScroll();
                 if (layoutManager != null) {
                     layoutManager.scrollToPosition(0);
@@ -213,7 +213,7 @@ public class KioskContentFragment extends Fragment implements IKioskContentFragm
                     }
                 }, 100);
             } else {
-                L.w(TAG, "Fragment " + title + " is not added");
+                L.warn(TAG, "Fragment " + title + " is not added");
             }
         }
     }

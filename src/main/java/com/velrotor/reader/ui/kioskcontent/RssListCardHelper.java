@@ -55,7 +55,7 @@ public class RssListCardHelper {
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 
         holder.recyclerView.setLayoutManager(layoutManager);
-        holder.recyclerView.addItemDecoration(new DividerItemDecoration(Application.getContext(), LinearLayoutManager.VERTICAL));
+        holder.recyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.VERTICAL));
         // The adapter gets the same list instance, not a copy, so refresh() can show changes made
         // to frontPages.
         holder.recyclerView.setAdapter(new RssListAdapter(activity, this.provisional, this.frontPages, expanded, listener));

@@ -41,7 +41,7 @@ public class SectionsCardHelper {
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
 
         holder.recyclerView.setLayoutManager(layoutManager);
-        holder.recyclerView.addItemDecoration(new DividerItemDecoration(Application.getContext(), LinearLayoutManager.HORIZONTAL));
+        holder.recyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.HORIZONTAL));
         holder.recyclerView.setAdapter(new SectionsAdapter(provisional.getFrontPages()));
     }
 
@@ -76,7 +76,7 @@ public class SectionsCardHelper {
             holder.image.setAspectRatioFromSize(image.getWidth(), image.getHeight());
 
             Glide
-                .with(Application.getContext())
+                .with(Application.getAppContext())
                 .load(image.getUrl())
                 .into(holder.image);
 
@@ -103,7 +103,7 @@ public class SectionsCardHelper {
                             public boolean spread;
 
                             protected Catalog loadCatalog(Void... catalogs) {
-                                Catalog catalog = DatabaseHelper.getInstance(Application.getContext()).findCatalog(provisional.getCustomer(), provisional.getCatalog());
+                                Catalog catalog = DatabaseHelper.getInstance(Application.getAppContext()).findCatalog(provisional.getCustomer(), provisional.getCatalog());
                                 // spread is true only when the catalog exists locally and is
                                 // available. Only then does it get the provisional attached.
                                 spread = (catalog!=null) && catalog.isAvailable();

@@ -10,7 +10,7 @@ import com.velrotor.reader.utilities.L;
 import java.io.File;
 import java.io.IOException;
 
-import org.a.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Removes a template package from the filesystem and database
@@ -47,7 +47,7 @@ public class RemoveTemplatePackageTask extends AsyncTask<String, Void, Void> {
         if (directory == null) return;
         if (directory.isDirectory()) {
             try {
-                b_2.b(directory);
+                FileUtils.deleteDirectory(directory);
                 L.debug(tag, "Deleted template package dir " + directory.getAbsolutePath());
             } catch (IOException e) {
                 L.error(tag, "Unable to delete dir " + directory.getAbsolutePath());

@@ -11,10 +11,10 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import b.aa;
-import b.d_2;
-import b.v;
-import b.y;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
@@ -113,10 +113,10 @@ public class UpdateTemplatePackageTask extends AsyncTask<Void, Void, Boolean> {
             String zipFileName = "templates_" + this.customer + "_" + this.folderId + ".zip";
 
             L.debug(tag, "Starting download of: " + this.downloadUrl + " to " + zipFileName);
-            aa response = null;
+            Response response = null;
             try {
                 response = URLHelper.fetchUrl(this.downloadUrl);
-                InputStream inputStream = response.h().d();
+                InputStream inputStream = response.body().byteStream();
 
                 long bytes = this.storage.saveStream(inputStream, zipFileName);
 
@@ -135,7 +135,7 @@ public class UpdateTemplatePackageTask extends AsyncTask<Void, Void, Boolean> {
                     intent.setAction("com.velrotor.reader.TEMPLATE_PACKAGE_UPDATED");
                     intent.putExtra("customer", this.customer);
                     intent.putExtra("folderId", this.folderId);
-                    LocalBroadcastManager.getInstance(Application.getAppContext()).a(intent);
+                    LocalBroadcastManager.getInstance(Application.getAppContext()).sendBroadcast(intent);
                     return true;
                 }
 
@@ -243,20 +243,20 @@ public class UpdateTemplatePackageTask extends AsyncTask<Void, Void, Boolean> {
 
         L.debug(tag, "Template package provide url: "+url);
 
-        y request = new y.a_2()
-                .a(new d_2.a_2().a().c())
-                .a(url)
-                .a();
+        Request request = new Request.Builder()
+                .cacheControl(new CacheControl.Builder().noCache().build())
+                .url(url)
+                .build();
 
-        v client = OkHttpClientFactory.getClient();
+        OkHttpClient client = OkHttpClientFactory.getClient();
         String jsonData;
-        aa response = null;
+        Response response = null;
         try {
-            response = client.a(request)
-                    .a();
+            response = client.newCall(request)
+                    .execute();
 
-            if (response.d()) {
-                jsonData = response.h().f();
+            if (response.isSuccessful()) {
+                jsonData = response.body().string();
             } else {
                 throw new IOException("Unexpected code " + response);
             }

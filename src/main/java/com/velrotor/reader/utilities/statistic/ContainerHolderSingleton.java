@@ -1,20 +1,20 @@
 package com.velrotor.reader.utilities.statistic;
 
-import com.google.android.gms.e.b_2;
+import com.google.android.gms.tagmanager.ContainerHolder;
 
 /**
  * Static holder shared process-wide. It stays null until the first load callback in
  * GoogleTagManagerTracker stores a result.
  */
 public class ContainerHolderSingleton {
-  private static b_2 container;
+  private static ContainerHolder container;
   /**
    * Returns null before that callback has run.
    */
-  public static b_2 getContainer() {
+  public static ContainerHolder getContainer() {
     return container;
   }
-  public static void setContainer(b_2 c) {
+  public static void setContainer(ContainerHolder c) {
     container = c;
   }
 }

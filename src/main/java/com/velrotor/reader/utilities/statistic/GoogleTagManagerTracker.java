@@ -1,10 +1,11 @@
 package com.velrotor.reader.utilities.statistic;
 
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.e.a_2;
-import com.google.android.gms.e.b_2;
-import com.google.android.gms.e.c_2;
-import com.google.android.gms.e.d_2;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tagmanager.Container;
+import com.google.android.gms.tagmanager.ContainerHolder;
+import com.google.android.gms.tagmanager.DataLayer;
+import com.google.android.gms.tagmanager.TagManager;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
 import com.velrotor.reader.activityhelper.ArticleDataHolder;
@@ -27,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Every tracking call pushes a map of "vl_value_*" keys to the object returned by getDataLayer().
- * Null arguments are turned into c_2.a, or into null for feedData and publicationData, so callers
+ * Null arguments are turned into DataLayer.OBJECT_NOT_PRESENT, or into null for feedData and publicationData, so callers
  * may pass null for catalog, article, feed, section, ad or provisional.
  */
 public class GoogleTagManagerTracker extends AbstractTracker {
@@ -60,22 +61,22 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     }
 
     protected void initTagManager() {
-        d_2 tagManager = d_2.a(Application.getAppContext());
+        TagManager tagManager = TagManager.getInstance(Application.getAppContext());
         // The container id comes from resources and is paired with a bundled raw resource.
-        com.google.android.gms.common.api.d_2<b_2> pending = tagManager.a(containerId, R.raw.gtm_nw3fln_v35);
+        PendingResult<ContainerHolder> pending = tagManager.loadContainerPreferNonDefault(containerId, R.raw.gtm_nw3fln_v35);
 
-        tagManager.a(L.isLoggingEnabled());
+        tagManager.setVerboseLoggingEnabled(L.isLoggingEnabled());
 
         // The callback is given a 10 second limit.
-        pending.a(new g<b_2>() {
+        pending.setResultCallback(new ResultCallback<ContainerHolder>() {
             @Override
-            public void a(b_2 containerHolder) {
+            public void onResult(ContainerHolder containerHolder) {
                 ContainerHolderSingleton.setContainer(containerHolder);
-                a_2 container = containerHolder.c();
-                if (containerHolder.b().e()) {
-                    container.a("vl_analytics_code", new vlAnalyticsCodeCallback());
+                Container container = containerHolder.getContainer();
+                if (containerHolder.getStatus().isSuccess()) {
+                    container.registerFunctionCallMacroCallback("vl_analytics_code", new vlAnalyticsCodeCallback());
                     if (Application.isContainerRefreshEnabled()) {
-                        ContainerHolderSingleton.getContainer().d();
+                        ContainerHolderSingleton.getContainer().refresh();
                     }
 
                     pushDataLayer();
@@ -90,7 +91,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
      */
     protected void pushDataLayer() {
         String codeProduction = Application.getAppResources().getString(R.string.google_analytics_property_id);
-        String codeDebug = DebugPrefsUtil.getAnalyticsDebugId();
+        String codeDebug = DebugPrefsUtil.getAnalyticsKey();
         // Any debug id other than the literal "DEFAULT" replaces the id from resources.
         if (!"DEFAULT".equals(codeDebug)) {
             codeProduction = codeDebug;
@@ -99,11 +100,11 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         String customerPrefix = Application.getAppResources().getString(R.string.customer_prefix);
         // The version value is the package name, a space, the app version, a space and the fixed
         // tag. For example "<package> 3.1 v2.17.03-1-gf1aa488".
-        getDataLayer().a(c_2.a(
+        getDataLayer().push(DataLayer.mapOf(
                 "vl_value_client",
                 "Android",
                 "vl_value_version",
-                Application.getAppContext().getPackageName() + " " + Application.getAppVersion() + " v2.17.03-1-gf1aa488",
+                Application.getAppContext().getPackageName() + " " + Application.getVersionName() + " v2.17.03-1-gf1aa488",
                 "vl_value_debug_mode",
                 Application.isDebugMode(),
                 "vl_value_customer",
@@ -117,7 +118,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     @Override
     public void trackSearch(Catalog catalog, String query, Action action, int searchResults) {
 
-        Map<String, Object> eventSearch = c_2.a(
+        Map<String, Object> eventSearch = DataLayer.mapOf(
                 "vl_value_search_scope",
                 action.getLabel(),
                 "vl_value_search_query",
@@ -127,31 +128,31 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         // Added after building the map so it can go in alongside the search values.
         eventSearch.put("vl_value_publication", publicationData(catalog));
 
-        getDataLayer().a("vl_event_search", eventSearch);
+        getDataLayer().push("vl_event_search", eventSearch);
     }
 
     @Override
     public void trackOrientation(boolean isLandscapeNow) {
         // Pushed as a single key/value with no event name.
-        getDataLayer().a("vl_value_orientation", isLandscapeNow ? "Landscape" : "Portrait");
+        getDataLayer().push("vl_value_orientation", isLandscapeNow ? "Landscape" : "Portrait");
     }
 
     @Override
     public void trackScreenOpening(String nameOfScreen) {
         L.info(logTag, "Screen: " + nameOfScreen);
-        getDataLayer().a("openScreen", c_2.a("screenName", nameOfScreen));
+        getDataLayer().push("openScreen", DataLayer.mapOf("screenName", nameOfScreen));
     }
 
     @Override
     public void trackPublicationOpening(Catalog catalog) {
-        getDataLayer().a("vl_event_publication", publicationData(catalog));
+        getDataLayer().push("vl_event_publication", publicationData(catalog));
     }
 
     @Override
     public void trackPublicationClosed(Catalog catalog, long duration) {
-        getDataLayer().a(
+        getDataLayer().push(
                 "vl_event_publication_closed",
-                c_2.a(
+                DataLayer.mapOf(
                         "vl_value_publication",
                         publicationData(catalog),
                         "vl_value_duration",
@@ -160,9 +161,9 @@ public class GoogleTagManagerTracker extends AbstractTracker {
 
     @Override
     public void trackGalleryInteraction(Catalog catalog, Article article, long duration) {
-        getDataLayer().a(
+        getDataLayer().push(
                 "vl_event_gallery_interaction",
-                c_2.a(
+                DataLayer.mapOf(
                         "vl_value_publication",
                         publicationData(catalog),
                         "vl_value_article",
@@ -174,8 +175,8 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     @Override
     public void trackInternetConnection(boolean internetAvailable, boolean wifiAvailable) {
         // Pushed without an event name, so it only updates the two values.
-        getDataLayer().a(
-                c_2.a(
+        getDataLayer().push(
+                DataLayer.mapOf(
                         "vl_value_internet_available",
                         internetAvailable,
                         "vl_value_wifi_available",
@@ -184,9 +185,9 @@ public class GoogleTagManagerTracker extends AbstractTracker {
 
     @Override
     public void trackDownload(Catalog catalog, String authenticationMethod, boolean wasAutomatic) {
-        getDataLayer().a(
+        getDataLayer().push(
                 "vl_event_download",
-                c_2.a(
+                DataLayer.mapOf(
                         "vl_value_publication",
                         publicationData(catalog),
                         "vl_value_download_authentication_type",
@@ -197,9 +198,9 @@ public class GoogleTagManagerTracker extends AbstractTracker {
 
     @Override
     public void trackPurchase(Provisional provisional, String sku, boolean success) {
-        getDataLayer().a(
+        getDataLayer().push(
                 "vl_event_purchase",
-                c_2.a(
+                DataLayer.mapOf(
                         "vl_value_publication",
                         provisionalData(provisional),
                         "vl_value_purchase_product_id",
@@ -211,22 +212,22 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     @Override
     public void trackLogin(Provisional provisional, LoginMethod loginMethod, boolean success) {
 
-        Map<String, Object> loginEvent = c_2.a(
+        Map<String, Object> loginEvent = DataLayer.mapOf(
                 "vl_value_login_method",
                 loginMethod.getLabel(),
                 "vl_value_login_success",
                 success);
         loginEvent.put("vl_value_publication", provisionalData(provisional));
-        // True only when a provisional was given. Its publication entry is then c_2.a.
+        // True only when a provisional was given. Its publication entry is then DataLayer.OBJECT_NOT_PRESENT.
         loginEvent.put("vl_value_login_with_publication", provisional != null);
 
-        getDataLayer().a("vl_event_login", loginEvent);
+        getDataLayer().push("vl_event_login", loginEvent);
     }
 
     @Override
     public void trackDeletePublication(Catalog catalog, boolean manual) {
         // Uses the basic data, which skips loadData and so carries no section count.
-        Map<String, Object> deleteEvent = c_2.a(
+        Map<String, Object> deleteEvent = DataLayer.mapOf(
                 "vl_value_publication",
                 publicationBasicData(catalog),
                 "vl_value_delete_mode",
@@ -234,8 +235,8 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         deleteEvent
                 .put(
                         "vl_value_delete_setting",
-                        manual ? Application.getAppResources().getString(R.string.auto_delete_default_value) : c_2.a);
-        getDataLayer().a("vl_event_delete", deleteEvent);
+                        manual ? Application.getAppResources().getString(R.string.auto_delete_default_value) : DataLayer.OBJECT_NOT_PRESENT);
+        getDataLayer().push("vl_event_delete", deleteEvent);
 
     }
 
@@ -243,9 +244,9 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     public void trackDownloadCompleted(Catalog catalog, long duration, boolean fulldownload,
             long averageSpeed) {
 
-        getDataLayer().a(
+        getDataLayer().push(
                 "vl_event_download_completed",
-                c_2.a(
+                DataLayer.mapOf(
                         "vl_value_publication",
                         publicationData(catalog),
                         "vl_value_duration",
@@ -258,9 +259,9 @@ public class GoogleTagManagerTracker extends AbstractTracker {
 
     @Override
     public void trackArticleReadingStart(Catalog catalog, Article article) {
-        getDataLayer().a(
+        getDataLayer().push(
                 "vl_event_article",
-                c_2.a(
+                DataLayer.mapOf(
                         "vl_value_publication",
                         publicationData(catalog),
                         "vl_value_article",
@@ -269,9 +270,9 @@ public class GoogleTagManagerTracker extends AbstractTracker {
 
     @Override
     public void trackArticleReadingStop(Catalog catalog, Article article, long duration) {
-        getDataLayer().a(
+        getDataLayer().push(
                 "vl_event_article_closed",
-                c_2.a(
+                DataLayer.mapOf(
                         "vl_value_publication",
                         publicationData(catalog),
                         "vl_value_article",
@@ -283,9 +284,9 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     @Override
     public void trackBookmarkedArticle(Catalog catalog, Article article, Type bookmarkType,
             String bookmarkSource) {
-        getDataLayer().a(
+        getDataLayer().push(
                 "vl_event_bookmark",
-                c_2.a(
+                DataLayer.mapOf(
                         "vl_value_publication",
                         publicationData(catalog),
                         "vl_value_article",
@@ -301,9 +302,9 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     @Override
     public void trackBookmarkedArticleOpened(Catalog catalog, Article article, Type bookmarkType,
             String bookmarkSource) {
-        getDataLayer().a(
+        getDataLayer().push(
                 "vl_event_bookmark_opened",
-                c_2.a(
+                DataLayer.mapOf(
                         "vl_value_publication",
                         publicationData(catalog),
                         "vl_value_article",
@@ -319,7 +320,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     @Override
     public void trackSharing(Catalog catalog, Article article, FullRSS feed,
             Type sharingType, SharingTarget sharingTarget) {
-        Map<String, Object> sharingEvent = c_2.a(
+        Map<String, Object> sharingEvent = DataLayer.mapOf(
                 "vl_value_sharing_type",
                 sharingType.getLabel(),
                 "vl_value_sharing_target",
@@ -330,45 +331,45 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         sharingEvent.put("vl_value_page", articlePageData(article));
         sharingEvent.put("vl_value_feed", feedData(feed));
 
-        getDataLayer().a("vl_event_sharing", sharingEvent);
+        getDataLayer().push("vl_event_sharing", sharingEvent);
     }
 
     @Override
     public void trackAd(Catalog catalog, Ad ad, Article currentArticle, int duration) {
         // The duration parameter is not included in this event.
-        Map<String, Object> adEvent = c_2.a("vl_value_ad", adData(ad));
+        Map<String, Object> adEvent = DataLayer.mapOf("vl_value_ad", adData(ad));
         adEvent.put("vl_value_publication", publicationData(catalog));
         adEvent.put("vl_value_article", articleData(currentArticle));
 
-        getDataLayer().a("vl_event_ad", adEvent);
+        getDataLayer().push("vl_event_ad", adEvent);
     }
 
     @Override
     public void trackAdClicked(Catalog catalog, Ad ad, Article currentArticle, long duration) {
 
-        Map<String, Object> adEvent = c_2.a("vl_value_ad", adData(ad));
+        Map<String, Object> adEvent = DataLayer.mapOf("vl_value_ad", adData(ad));
         adEvent.put("vl_value_publication", publicationData(catalog));
         adEvent.put("vl_value_article", articleData(currentArticle));
         adEvent.put("vl_value_duration", duration);
 
-        getDataLayer().a("vl_event_ad_clicked", adEvent);
+        getDataLayer().push("vl_event_ad_clicked", adEvent);
     }
 
     @Override
     public void trackAdClosed(Catalog catalog, Ad ad, Article currentArticle, long viewTime) {
-        Map<String, Object> adEvent = c_2.a("vl_value_ad", adData(ad));
+        Map<String, Object> adEvent = DataLayer.mapOf("vl_value_ad", adData(ad));
         adEvent.put("vl_value_publication", publicationData(catalog));
         adEvent.put("vl_value_article", articleData(currentArticle));
         adEvent.put("vl_value_duration", viewTime);
 
-        getDataLayer().a("vl_event_ad_closed", adEvent);
+        getDataLayer().push("vl_event_ad_closed", adEvent);
     }
 
     @Override
     public void trackHotspot(Catalog catalog, Enrichment enrichment) {
 
         // The hotspot type is always reported as "External".
-        Map<String, Object> hotspotEvent = c_2.a(
+        Map<String, Object> hotspotEvent = DataLayer.mapOf(
                 "vl_value_publication",
                 publicationData(catalog),
                 "vl_value_page",
@@ -378,12 +379,12 @@ public class GoogleTagManagerTracker extends AbstractTracker {
                 "vl_value_hotspot_type",
                 "External");
 
-        getDataLayer().a("vl_event_hotspot", hotspotEvent);
+        getDataLayer().push("vl_event_hotspot", hotspotEvent);
     }
 
     @Override
     public void trackHotspotClicked(Catalog catalog, Enrichment enrichment) {
-        Map<String, Object> hotspotEvent = c_2.a(
+        Map<String, Object> hotspotEvent = DataLayer.mapOf(
                 "vl_value_publication",
                 publicationData(catalog),
                 "vl_value_page",
@@ -393,15 +394,15 @@ public class GoogleTagManagerTracker extends AbstractTracker {
                 "vl_value_hotspot_type",
                 "External");
 
-        getDataLayer().a("vl_event_hotspot_clicked", hotspotEvent);
+        getDataLayer().push("vl_event_hotspot_clicked", hotspotEvent);
     }
 
     @Override
     public void applicationStarted(boolean firstStartEver,
             StartingMethods startingMethod, boolean firstStartThisVersion) {
-        getDataLayer().a(
+        getDataLayer().push(
                 "vl_event_app",
-                c_2.a(
+                DataLayer.mapOf(
                         "vl_value_app_first_time",
                         firstStartEver,
                         "vl_value_app_opened_via",
@@ -415,34 +416,34 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     public void trackRssClicked(FullRSS feed) {
         // The duration of a click is always reported as 0
         int duration = 0;
-        getDataLayer().a(
+        getDataLayer().push(
                 "vl_event_feed_clicked",
-                c_2.a("vl_value_feed", feedData(feed), "vl_value_duration", duration));
+                DataLayer.mapOf("vl_value_feed", feedData(feed), "vl_value_duration", duration));
     }
 
     @Override
     public void trackRssClosed(FullRSS feed, Long duration) {
-        getDataLayer().a(
+        getDataLayer().push(
                 "vl_event_feed_closed",
-                c_2.a("vl_value_feed", feedData(feed), "vl_value_duration", duration));
+                DataLayer.mapOf("vl_value_feed", feedData(feed), "vl_value_duration", duration));
     }
 
     @Override
     public void trackPage(Catalog catalog, Section section, int page) {
-        Map<String, Object> eventData = c_2.a(
+        Map<String, Object> eventData = DataLayer.mapOf(
                 "vl_value_publication",
                 publicationData(catalog),
                 "vl_value_page",
                 pageData(catalog, page),
                 "vl_value_section",
                 sectionData(section));
-        getDataLayer().a("vl_event_page", eventData);
+        getDataLayer().push("vl_event_page", eventData);
     }
 
     @Override
     public void trackPageClosed(Catalog catalog, Section section, int page, long duration) {
 
-        Map<String, Object> eventData = c_2.a(
+        Map<String, Object> eventData = DataLayer.mapOf(
                 "vl_value_publication",
                 publicationData(catalog),
                 "vl_value_page",
@@ -451,13 +452,13 @@ public class GoogleTagManagerTracker extends AbstractTracker {
                 duration,
                 "vl_value_section",
                 sectionData(section));
-        getDataLayer().a("vl_event_page_closed", eventData);
+        getDataLayer().push("vl_event_page_closed", eventData);
     }
 
     @Override
     public void trackZoom(Catalog catalog, boolean isTwoPages, int pageNumber, int x0, int y0, int x1, int y1,
             int centerX, int centerY, int scale, ZoomMethod zoomMethod) {
-        Map<String, Object> zoom = c_2.a(
+        Map<String, Object> zoom = DataLayer.mapOf(
                 "vl_value_publication",
                 publicationData(catalog),
                 "vl_value_page",
@@ -471,23 +472,23 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         zoom.put("vl_value_zoom_factor", scale);
         zoom.put("vl_value_zoom_method", zoomMethod.getLabel());
 
-        getDataLayer().a("vl_event_zoom", zoom);
+        getDataLayer().push("vl_event_zoom", zoom);
     }
 
     @Override
     public void trackSection(Catalog catalog, Section section) {
-        Map<String, Object> opening = c_2.a(
+        Map<String, Object> opening = DataLayer.mapOf(
                 "vl_value_publication",
                 publicationData(catalog),
                 "vl_value_section",
                 sectionData(section));
-        getDataLayer().a("vl_event_section", opening);
+        getDataLayer().push("vl_event_section", opening);
 
     }
 
     @Override
     public void trackSectionClosed(Catalog catalog, Section section, long duration) {
-        Map<String, Object> opening = c_2.a(
+        Map<String, Object> opening = DataLayer.mapOf(
                 "vl_value_publication",
                 publicationData(catalog),
                 "vl_value_duration",
@@ -495,20 +496,20 @@ public class GoogleTagManagerTracker extends AbstractTracker {
                 "vl_value_section",
                 sectionData(section));
 
-        getDataLayer().a("vl_event_section_closed", opening);
+        getDataLayer().push("vl_event_section_closed", opening);
     }
 
     @Override
     public void applicationStopped(long length) {
-        getDataLayer().a("vl_event_app_closed", c_2.a("vl_value_duration", length));
+        getDataLayer().push("vl_event_app_closed", DataLayer.mapOf("vl_value_duration", length));
     }
 
     /**
-     * A null article gives c_2.a instead of a map.
+     * A null article gives DataLayer.OBJECT_NOT_PRESENT instead of a map.
      */
     public Object articleData(Article article) {
 
-        return article == null ? c_2.a : c_2.a(
+        return article == null ? DataLayer.OBJECT_NOT_PRESENT : DataLayer.mapOf(
                 "id",
                 article.getId(),
                 "title",
@@ -522,7 +523,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     }
 
     public Object sectionData(Section section) {
-        return section == null ? c_2.a : c_2.a(
+        return section == null ? DataLayer.OBJECT_NOT_PRESENT : DataLayer.mapOf(
                 "number",
                 section.getNumber(),
                 "title",
@@ -531,7 +532,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     }
 
     public Object articlePageData(Article article) {
-        return article == null ? c_2.a : c_2.a(
+        return article == null ? DataLayer.OBJECT_NOT_PRESENT : DataLayer.mapOf(
                 "number",
                 article.getPageNumber(),
                 "category",
@@ -543,18 +544,18 @@ public class GoogleTagManagerTracker extends AbstractTracker {
      * Null is checked only for the catalog. The page number goes to DatabaseHelper unchecked.
      */
     public Object pageData(Catalog catalog, int pagenumber) {
-        return catalog == null ? c_2.a : c_2.a(
+        return catalog == null ? DataLayer.OBJECT_NOT_PRESENT : DataLayer.mapOf(
                 "number",
                 pagenumber,
                 "category",
-                DatabaseHelper.getInstance().getPageCategory(catalog, pagenumber));
+                DatabaseHelper.getInstance(Application.getAppContext()).getPageCategory(catalog, pagenumber));
     }
 
     /**
-     * Unlike the other helpers, a null feed gives null rather than c_2.a.
+     * Unlike the other helpers, a null feed gives null rather than DataLayer.OBJECT_NOT_PRESENT.
      */
     public Map<String, Object> feedData(FullRSS rss) {
-        return rss == null ? null : c_2.a(
+        return rss == null ? null : DataLayer.mapOf(
                 "target",
                 rss.getUrl(),
                 "title",
@@ -564,7 +565,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     }
 
     /**
-     * A null catalog gives null rather than c_2.a. This differs from publicationBasicData.
+     * A null catalog gives null rather than DataLayer.OBJECT_NOT_PRESENT. This differs from publicationBasicData.
      */
     public Map<String, Object> publicationData(Catalog catalog) {
         Map<String, Object> result = null;
@@ -576,8 +577,8 @@ public class GoogleTagManagerTracker extends AbstractTracker {
                 ArticleDataHolder holder = ArticleDataHolder.getInstance();
                 // This reloads data into the shared holder singleton for this catalog, replacing
                 // whatever it held before.
-                holder.loadData(catalog.getCustomer(), catalog.getFolder(), catalog.getId(), false, 1, false, true, false, null);
-                result = c_2.a(
+                holder.loadData(catalog.getCustomer(), catalog.getFolder(), catalog.getCatalogId(), false, 1, false, true, false, null);
+                result = DataLayer.mapOf(
                         "id",
                         catalog.getId(),
                         "title",
@@ -597,13 +598,13 @@ public class GoogleTagManagerTracker extends AbstractTracker {
 
     /**
      * Same fields as publicationData without number_of_sections, so the holder is never reloaded.
-     * A null catalog gives c_2.a.
+     * A null catalog gives DataLayer.OBJECT_NOT_PRESENT.
      */
     public Object publicationBasicData(Catalog catalog) {
-        Object result = c_2.a;
+        Object result = DataLayer.OBJECT_NOT_PRESENT;
         if (catalog != null) {
             synchronized (ArticleDataHolder.class) {
-                result = c_2.a(
+                result = DataLayer.mapOf(
                         "id",
                         catalog.getId(),
                         "title",
@@ -620,12 +621,12 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     }
 
     /**
-     * A null provisional gives c_2.a. The section count is the length of getFrontPages().
+     * A null provisional gives DataLayer.OBJECT_NOT_PRESENT. The section count is the length of getFrontPages().
      */
     public Object provisionalData(Provisional provisional) {
-        return provisional == null ? c_2.a : c_2.a(
+        return provisional == null ? DataLayer.OBJECT_NOT_PRESENT : DataLayer.mapOf(
                 "id",
-                provisional.getId(),
+                provisional.getCatalogId(),
                 "title",
                 provisional.getTitle(),
                 "date",
@@ -639,7 +640,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     }
 
     public Object adData(Ad ad) {
-        return ad == null ? c_2.a : c_2.a(
+        return ad == null ? DataLayer.OBJECT_NOT_PRESENT : DataLayer.mapOf(
                 "id",
                 ad.getId(),
                 "target",
@@ -647,7 +648,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
                 "type",
                 adType(ad),
                 "is_clickable",
-                URLHelper.isValidUrl(ad.getTarget()));
+                URLHelper.isHttpUrl(ad.getTarget()));
     }
 
     /**
@@ -679,10 +680,10 @@ public class GoogleTagManagerTracker extends AbstractTracker {
      * Answers calls registered under "vl_analytics_code". It returns the debug code when
      * vl_value_debug_mode is true and the production code otherwise.
      */
-    private static class vlAnalyticsCodeCallback implements a_2.a_3 {
+    private static class vlAnalyticsCodeCallback implements Container.FunctionCallMacroCallback {
 
         @Override
-        public Object a(String path, Map<String, Object> message) {
+        public Object getValue(String path, Map<String, Object> message) {
             Object result = null;
             // Any other path gives null.
             if ("vl_analytics_code".equals(path)) {
@@ -699,8 +700,8 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     /**
      * Looked up afresh on every call instead of being cached in a field.
      */
-    private c_2 getDataLayer() {
-        return d_2.a(Application.getAppContext()).a();
+    private DataLayer getDataLayer() {
+        return TagManager.getInstance(Application.getAppContext()).getDataLayer();
     }
 
 }

@@ -1,7 +1,11 @@
 package com.velrotor.reader.utilities.storage;
 
+import com.velrotor.reader.utilities.image.Utils;
+
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Where downloaded content lives: paths relative to the app's files folder.
@@ -22,7 +26,8 @@ public class Storage extends InternalStorage {
     }
 
     /**
-     * Opens a stored file; with create set, a missing file is made empty first.
+     * Opens a stored file, or null when it cannot be opened; with create set, a missing file is
+     * made empty first.
      */
     public FileInputStream openInputStream(String name, boolean create) {
         try {
@@ -31,8 +36,33 @@ public class Storage extends InternalStorage {
                 getFile(name).createNewFile();
             }
             return new FileInputStream(getFile(name));
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return null;
         }
+    }
+
+    public FileInputStream openInputStream(String name, String directory, boolean create) {
+        return openInputStream(directory + "/" + name, create);
+    }
+
+    /**
+     * Writes the stream to the named file, replacing it, and closes the stream. Returns the number
+     * of bytes written.
+     */
+    public long saveStream(InputStream in, String name) throws IOException {
+        getFile(name).getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(getFile(name));
+        long total = 0;
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+                total += n;
+            }
+        } finally {
+            out.close();
+            Utils.closeQuietly(in);
+        }
+        return total;
     }
 }

@@ -51,7 +51,7 @@ public final class BitmapHelper {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    L.e(tag, "Exception caught while closing input stream");
+                    L.error(tag, "Exception caught while closing input stream");
                 }
             }
         }
@@ -115,7 +115,7 @@ public final class BitmapHelper {
             }
             return new WeakReference<>(scaledBitmap);
         } catch (OutOfMemoryError error){
-            L.logException(tag , error.getMessage() , error );
+            L.error(tag , error.getMessage() , error );
             return new WeakReference<>(null);
         } finally {
             // The decoded source is recycled on every path that reaches scaling, so only the
@@ -125,7 +125,7 @@ public final class BitmapHelper {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    L.e(tag, "Exception caught while closing input stream");
+                    L.error(tag, "Exception caught while closing input stream");
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.velrotor.reader.fragments.helper.article;
 
+import com.velrotor.reader.Application;
 import com.velrotor.reader.model.database.DatabaseHelper;
 
 /**
@@ -15,10 +16,10 @@ public final class ArticleStatusHelper {
     }
 
     public static boolean isRead(int catalog, String refId) {
-        return DatabaseHelper.getInstance().isRead(key(catalog, refId));
+        return DatabaseHelper.getInstance(Application.getAppContext()).isRead(key(catalog, refId));
     }
 
     public static void markRead(int catalog, String refId) {
-        DatabaseHelper.getInstance().markRead(key(catalog, refId));
+        DatabaseHelper.getInstance(Application.getAppContext()).markRead(key(catalog, refId));
     }
 }

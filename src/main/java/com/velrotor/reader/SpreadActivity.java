@@ -1,0 +1,7 @@
+package com.velrotor.reader;
+
+/**
+ * The reader of a downloaded catalog's spreads.
+ */
+public class SpreadActivity extends BaseActivity {
+}
