@@ -15,6 +15,10 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,7 +156,7 @@ public class FullRSS implements Serializable {
                     } else if (inItem && "link".equals(name)) {
                         link = parser.nextText();
                     } else if (inItem && "pubDate".equals(name)) {
-                        published = parser.nextText();
+                        published = toDate(parser.nextText());
                     } else if (inItem && "description".equals(name)) {
                         description = parser.nextText();
                     }
@@ -165,6 +169,18 @@ public class FullRSS implements Serializable {
             throw new IOException(e.getMessage(), e);
         }
         return items;
+    }
+
+    /**
+     * An RFC 822 date as yyyy-MM-dd, the form the trackers read; other text stays as it is.
+     */
+    private static String toDate(String rfc822) {
+        try {
+            Date date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).parse(rfc822);
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+        } catch (ParseException e) {
+            return rfc822;
+        }
     }
 
     private static int parseInt(String value) {
