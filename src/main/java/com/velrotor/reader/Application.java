@@ -6,6 +6,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import com.squareup.leakcanary.RefWatcher;
+import com.velrotor.reader.adapters.RegisteringFragmentStatePagerAdapter;
 import com.velrotor.reader.utilities.AbstractTracker;
 import com.velrotor.reader.utilities.DebugPrefsUtil;
 import com.velrotor.reader.utilities.L;
@@ -23,6 +28,8 @@ public class Application extends android.app.Application {
     private static Application instance;
 
     private static VolatileResources resources;
+
+    private static final Map<Context, RegisteringFragmentStatePagerAdapter.Registry> registries = new WeakHashMap<>();
 
     @Override
     public void onCreate() {
@@ -45,6 +52,25 @@ public class Application extends android.app.Application {
         } catch (ReflectiveOperationException e) {
             L.error(tag, e.getMessage(), e);
         }
+    }
+
+    /**
+     * LeakCanary's watcher; the no-op build is used, so nothing is watched.
+     */
+    public static RefWatcher getRefWatcher(Context context) {
+        return RefWatcher.DISABLED;
+    }
+
+    /**
+     * The page fragment registry of a screen.
+     */
+    public static synchronized RegisteringFragmentStatePagerAdapter.Registry getRegistry(Context context) {
+        RegisteringFragmentStatePagerAdapter.Registry registry = registries.get(context);
+        if (registry == null) {
+            registry = new RegisteringFragmentStatePagerAdapter.Registry();
+            registries.put(context, registry);
+        }
+        return registry;
     }
 
     public static Context getAppContext() {

@@ -15,7 +15,14 @@ public final class UserConfig {
 
     public static String[] getTitles() {
         String[] titles = JSONHelper.toStringArray(AppConfig.getConfig().getSettings().optJSONArray("titles"));
-        return titles.length > 0 ? titles : Application.getAppResources().getStringArray(R.array.titles);
+        return titles.length > 0 ? titles : getDefaultTitleNames();
+    }
+
+    /**
+     * The bundled list of titles.
+     */
+    public static String[] getDefaultTitleNames() {
+        return Application.getAppResources().getStringArray(R.array.titles);
     }
 
     /**

@@ -169,6 +169,13 @@ public class Teaser implements Parcelable, Container, Serializable {
     }
 
     /**
+     * A teaser of at least the featured priority leads the phone kiosk as its cover.
+     */
+    public boolean isFeatured() {
+        return priority >= Application.getAppResources().getInteger(R.integer.featured_teaser_priority);
+    }
+
+    /**
      * A null or empty section name falls back to the formatted resource string with the section
      * number.
      */

@@ -73,13 +73,14 @@ public class GetTeaserContent extends AsyncTask<Void, Void, Object> {
     }
 
     /**
-     * The section names of the teasers, each once, in the order they first appear.
+     * The sections that the kiosk groups and filters teasers by: their categories, each once, in
+     * the order they first appear.
      */
     public static List<String> getSectionNames(List<Teaser> teasers) {
         List<String> names = new ArrayList<>();
         for (Teaser teaser : teasers) {
-            if (!names.contains(teaser.getSectionName())) {
-                names.add(teaser.getSectionName());
+            if (!names.contains(teaser.getCategory())) {
+                names.add(teaser.getCategory());
             }
         }
         return names;

@@ -8,7 +8,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.a.a.a.b_2;
+import com.facebook.device.yearclass.YearClass;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
@@ -41,7 +41,7 @@ public class KioskContentAdapter extends RecyclerView.Adapter implements DemoCar
      * Per-user JSON settings, read once per adapter. Keys found here override the resource
      * defaults used below.
      */
-    protected final JSONObject config = AppConfig.getConfig().getSettings().getJsonConfig(UserConfig.getCurrentKey());
+    protected final JSONObject config = AppConfig.getConfig().forKey(UserConfig.getCurrentKey());
     protected final Resources resources;
     protected final RssCardHelper rssCardHelper;
     protected final List<FullRSS> rssItems;
@@ -450,7 +450,7 @@ public class KioskContentAdapter extends RecyclerView.Adapter implements DemoCar
      */
     protected int getCoverCardType() {
         // front page only, or front page with sections
-        return !showSectionsUnderCover || provisional.getSections().length <= 1
+        return !showSectionsUnderCover || provisional.getFrontPages().length <= 1
                 ? 1
                 : 10;
     }
@@ -497,7 +497,7 @@ public class KioskContentAdapter extends RecyclerView.Adapter implements DemoCar
         }
 
         // Animation
-        if (b_2.a(Application.getAppContext()) > 2011) {
+        if (YearClass.get(Application.getAppContext()) > 2011) {
             // Only cards beyond the furthest position animated so far slide in, so scrolling back
             // up shows cards already at rest. Starting at 3 means position 4 is the first to
             // animate.
@@ -505,7 +505,7 @@ public class KioskContentAdapter extends RecyclerView.Adapter implements DemoCar
                 // Starts 1.5 card heights below its place and settles in 400 ms.
                 ObjectAnimator animator = ObjectAnimator.ofFloat(holder.itemView, "translationY", cardHeight * 1.5f, 0);
                 animator.setDuration(400);
-                animator.setInterpolator(new android.support.v4.view.b.b_2());
+                animator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 animator.start();
                 lastAnimatedPosition = holder.getAdapterPosition();
             } else {

@@ -126,7 +126,7 @@ public class KioskContentFragment extends Fragment implements IKioskContentFragm
             // Runs on the thread pool rather than AsyncTask's serial executor, so tabs do not wait
             // on each other. onPostExecute runs on the main thread, where the adapter and views
             // are touched.
-            new GetTeaserContent(provisional.getCustomer(), provisional.getCatalog()) {
+            new GetTeaserContent(provisional.getCustomer(), provisional.getCatalogId()) {
                 @Override
                 protected void onPostExecute(Object o) {
                     List<Teaser> teasers = (List<Teaser>) o;
@@ -231,7 +231,7 @@ public class KioskContentFragment extends Fragment implements IKioskContentFragm
         // Runs only with the load-on-selection argument, a provisional and a KioskActivity host.
         if (loadCoverImageOnSelection) {
             if (provisional != null) {
-                String coverUrl = provisional.getCoverImageUrl();
+                String coverUrl = provisional.getCoverUrl();
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     if (activity instanceof KioskActivity) {

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.b_2;
+import com.facebook.device.yearclass.YearClass;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
@@ -264,7 +264,7 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
     }
 
     @Override
-    public void removeDemoCard() {
+    public void onDemoCardRemoved() {
         int i = 0;
         for (KioskItem item : this.items) {
             if (item.type == CARD_TYPE_DEMO) {
@@ -297,7 +297,7 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
                     teaser = this.teasers.get(item.index);
                 }
                 if (teaser != null) {
-                    if (teaser.isUpdated()) {
+                    if (teaser.isArticleRead()) {
                         notifyItemChanged(i, item);
                     }
                 }
@@ -320,7 +320,7 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
                     rss = this.rssItems.get(item.index);
                 }
                 if (rss != null) {
-                    if (rss.isUpdated()) {
+                    if (rss.isRead()) {
                         notifyItemChanged(i, item);
                     }
                 }
@@ -450,16 +450,16 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
             KioskItem item = (KioskItem) payloads.get(0);
             if (item != null) {
                 if (item.type == CARD_TYPE_CATEGORY_LIST_CARD) {
-                    categoryListCardHelper.updateCard((CategoryListCardViewHolder) holder);
+                    categoryListCardHelper.refresh((CategoryListCardViewHolder) holder);
                 } else if (item.type == CARD_TYPE_RSS_LIST_CARD) {
-                    rssListCardHelper.updateCard((CategoryListCardViewHolder) holder);
+                    rssListCardHelper.refresh((CategoryListCardViewHolder) holder);
                 } else if (item.type == CARD_TYPE_ARTICLE_TEASER_FULL_IMAGE
                         || item.type == CARD_TYPE_ARTICLE_TEASER_LEFT_IMAGE) {
                     contentFactory.updateTeaserCard(item.index, (TeaserCardViewHolder) holder);
                 } else if (item.type == CARD_TYPE_RSS_FULL_IMAGE
                         || item.type == CARD_TYPE_RSS_LEFT_IMAGE
                         || item.type == CARD_TYPE_RSS_TEXT_ONLY) {
-                    rssCardHelper.updateCard(rssItems.get(item.index), (RssCardViewHolder) holder);
+                    rssCardHelper.update(rssItems.get(item.index), (RssCardViewHolder) holder);
                 }
             }
         } else {
@@ -470,7 +470,7 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        KioskItem item = this.items.get(holder.e());
+        KioskItem item = this.items.get(holder.getAdapterPosition());
 
         if (item.type == CARD_TYPE_COVER) {
 
@@ -486,7 +486,7 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
             // A new helper is made on every bind. The adapter itself is passed as the callback for
             // removeDemoCard.
             final DemoCardHelper demoCardHelper = createDemoHelper();
-            demoCardHelper.bindCard((DemoCardViewHolder) holder, this, demoProvisional);
+            demoCardHelper.bind((DemoCardViewHolder) holder, this, demoProvisional);
 
         } else if ( item.type == CARD_TYPE_WEB_VIEW) {
 
@@ -494,12 +494,12 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
             // straight into webViewUrls.
             final String webViewUrl = this.webViewUrls[item.index];
             final WebViewCardHelper webViewHelper = createWebViewHelper();
-            webViewHelper.bindCard(webViewUrl, (WebCardViewHolder) holder);
+            webViewHelper.bind(webViewUrl, (WebCardViewHolder) holder);
 
         } else if ( item.type == CARD_TYPE_YOUTUBE) {
 
             final YouTubeCardHelper youTubeHelper = createYouTubeHelper();
-            youTubeHelper.bindCard(this.youtubeItems.get(item.index), (VideoCardViewHolder) holder );
+            youTubeHelper.bind(this.youtubeItems.get(item.index), (VideoCardViewHolder) holder );
 
         } else if ( item.type == CARD_TYPE_ARTICLE_TEASER_FULL_IMAGE
                 || item.type == CARD_TYPE_ARTICLE_TEASER_LEFT_IMAGE) {
@@ -510,12 +510,12 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
                 || item.type == CARD_TYPE_RSS_LEFT_IMAGE
                 || item.type == CARD_TYPE_RSS_TEXT_ONLY) {
 
-            rssCardHelper.bindCard(rssItems.get(item.index), rssItems, this.provisional, (RssCardViewHolder) holder, true);
+            rssCardHelper.bind(rssItems.get(item.index), rssItems, this.provisional, (RssCardViewHolder) holder, true);
 
         } else if (item.type == CARD_TYPE_CATEGORY_LIST_CARD) {
 
             CategoryListCardViewHolder categoryListCardViewHolder = (CategoryListCardViewHolder) holder;
-            categoryListCardHelper.bindCard(
+            categoryListCardHelper.bind(
                     item.index,
                     categoryListCardViewHolder,
                     item.expanded,
@@ -524,8 +524,8 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
         } else if (item.type == CARD_TYPE_RSS_LIST_CARD) {
 
             CategoryListCardViewHolder categoryListCardViewHolder = (CategoryListCardViewHolder) holder;
-            categoryListCardViewHolder.titleView.setText(this.resources.getString(R.string.rss));
-            rssListCardHelper.bindCard(categoryListCardViewHolder, item.expanded, this.listCollapsedListener);
+            categoryListCardViewHolder.header.setText(this.resources.getString(R.string.rss));
+            rssListCardHelper.bind(categoryListCardViewHolder, item.expanded, this.listCollapsedListener);
         } else if (item.type == CARD_TYPE_COVER_IMAGE_VERTICAL
                 || item.type == CARD_TYPE_COVER_IMAGE_HORIZONTAL) {
 
@@ -537,20 +537,20 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
             setFullSpan(holder);
         }
 
-        if (b_2.a(Application.getAppContext()) > 2011) {
-            if (holder.e() > this.lastAnimatedPosition) {
+        if (YearClass.get(Application.getAppContext()) > 2011) {
+            if (holder.getAdapterPosition() > this.lastAnimatedPosition) {
                 // Slides the card up from 1.5 card heights below its place over 400 ms. With
                 // cardViewHeight 200 px it starts 300 px down.
                 ObjectAnimator animation = ObjectAnimator.ofFloat(holder.itemView, "translationY", this.cardViewHeight * 1.5f, 0);
                 animation.setDuration(400);
-                animation.setInterpolator(new android.support.v4.view.b.b_2());
+                animation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 animation.start();
-                this.lastAnimatedPosition = holder.e();
+                this.lastAnimatedPosition = holder.getAdapterPosition();
             } else {
                 // A recycled view may still carry an offset from an earlier slide-in. This resets
                 // it so the card shows in place.
                 holder.itemView.clearAnimation();
-                ViewCompat.b(holder.itemView, 0f);
+                ViewCompat.setTranslationY(holder.itemView, 0f);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.velrotor.reader.ui.kioskcontent;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ import java.util.List;
  * One phone kiosk tab. It loads teasers for its provisional in the background and shows them in a
  * vertical list. The section filter menu comes from the adapter's section names.
  */
-public class KioskPhoneContentFragment extends q implements IKioskContentFragment, NotifyKioskContent {
+public class KioskPhoneContentFragment extends Fragment implements IKioskContentFragment, NotifyKioskContent {
 
     private static final String TAG = KioskPhoneContentFragment.class.getSimpleName();
 
@@ -52,24 +52,24 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
 
     public static KioskPhoneContentFragment newInstance(Bundle arguments) {
         KioskPhoneContentFragment newContentFragment = new KioskPhoneContentFragment();
-        newContentFragment.g(arguments);
+        newContentFragment.setArguments(arguments);
         return newContentFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // All content comes from the argument bundle given to newInstance. Only the title comes
         // back from saved state, where e(Bundle) stores it.
-        this.provisional = (Provisional) g().getSerializable("provisional_id_content");
-        demoProvisional = (Provisional) g().getSerializable("demo_provisional_id_content");
-        this.rssItems = (ArrayList<FullRSS>) g().getSerializable("rss_items");
-        this.youtubeItems = (ArrayList<YoutubeContentItem>) g().getSerializable("youtube_items");
-        isFirstTab = g().getBoolean("is_first_kiosk_tab");
-        sectionsUnderCover = g().getBoolean("sections_under_cover_card");
+        this.provisional = (Provisional) getArguments().getSerializable("provisional_id_content");
+        demoProvisional = (Provisional) getArguments().getSerializable("demo_provisional_id_content");
+        this.rssItems = (ArrayList<FullRSS>) getArguments().getSerializable("rss_items");
+        this.youtubeItems = (ArrayList<YoutubeContentItem>) getArguments().getSerializable("youtube_items");
+        isFirstTab = getArguments().getBoolean("is_first_kiosk_tab");
+        sectionsUnderCover = getArguments().getBoolean("sections_under_cover_card");
         // Defaults to -1 and is passed unchanged to the scroll listener.
-        position = g().getInt("position", -1);
+        position = getArguments().getInt("position", -1);
 
         if (savedInstanceState != null) {
             title = savedInstanceState.getString("title");
@@ -77,10 +77,10 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         L.debug(TAG, "Called onDestroy with provisional " + provisional);
-        Application.getRefWatcher(i()).watch(this);
+        Application.getRefWatcher(getActivity()).watch(this);
         // Detaching drops the recycler view's hold on the adapter and, through it, on the
         // activity.
         recyclerView.setAdapter(null);
@@ -101,7 +101,7 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         L.debug(TAG, "Called onCreateView with provisional " + provisional);
 
@@ -114,7 +114,7 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
         this.recyclerView.setWillNotDraw(false);
         this.recyclerView.setHasFixedSize(false);
 
-        this.layoutManager = new LinearLayoutManager(h());
+        this.layoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         attachScrollListener();
@@ -128,10 +128,11 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
         if (this.provisional != null) {
             // The thread pool executor lets tabs load in parallel rather than queueing on
             // AsyncTask's serial default. onPostExecute runs on the main thread.
-            new GetTeaserContent(this.provisional.getCustomer(), this.provisional.getCatalog()) {
+            new GetTeaserContent(this.provisional.getCustomer(), this.provisional.getCatalogId()) {
 
                 @Override
-                protected void onPostExecute(List<Teaser> teasers) {
+                protected void onPostExecute(Object result) {
+                    List<Teaser> teasers = (List<Teaser>) result;
 
                     super.onPostExecute(teasers);
                     showTeasers(teasers);
@@ -156,14 +157,14 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
             final List<String> sectionNames = this.adapter.getSectionNames();
             // Filtering is only offered when there are at least two sections.
             final boolean showFilterMenu = (sectionNames != null && sectionNames.size() > 1);
-            e(showFilterMenu);
+            setHasOptionsMenu(showFilterMenu);
 
             this.recyclerView.setAdapter(this.adapter);
         }
     }
 
     protected KioskPhoneContentAdapter createAdapter(List<Teaser> teasers) {
-        final BaseActivity activity = (BaseActivity) i();
+        final BaseActivity activity = (BaseActivity) getActivity();
         if( activity != null) {
             return new KioskPhoneContentAdapter(
                     activity,
@@ -176,7 +177,7 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
                     this.sectionsUnderCover,
                     new OnListCollapsedListener() {
                         @Override
-                        public void onListCollapsed(String sectionName) {
+                        public void onCollapsed(String sectionName) {
                             // Collapsing a list card scrolls back to that section's card.
                             scrollToSection(sectionName);
                         }
@@ -190,7 +191,7 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
     private void scrollToSection(String sectionName) {
         int position = this.adapter.positionOfSection(sectionName);
         if (position > -1) {
-            this.layoutManager.e(position);
+            this.layoutManager.scrollToPosition(position);
         }
     }
 
@@ -217,11 +218,11 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
     public void scrollToTop() {
 
         if (this.recyclerView != null) {
-            if (m()) {
+            if (isAdded()) {
                 L.info(TAG, "Fragment " + title + " scrolling to top");
-                this.recyclerView.e();
+                this.recyclerView.stopScroll();
                 if (this.layoutManager != null) {
-                    this.layoutManager.e(0);
+                    this.layoutManager.scrollToPosition(0);
                 }
 
                 // Repeat the scroll after a short delay
@@ -229,7 +230,7 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
                     @Override
                     public void run() {
                         if (KioskPhoneContentFragment.this.layoutManager != null) {
-                            KioskPhoneContentFragment.this.layoutManager.e(0);
+                            KioskPhoneContentFragment.this.layoutManager.scrollToPosition(0);
                         }
                     }
                 }, 100);
@@ -240,12 +241,12 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
     }
 
     @Override
-    public void requestScrollToTop() {
+    public void onTabReselected() {
         scrollToTop();
     }
 
     @Override
-    public void resetScrollPosition() {
+    public void onTabSelected() {
         scrollToTop();
     }
 
@@ -260,13 +261,13 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("title", this.title);
     }
 
     @Override
-    public void notifyTeasersChanged() {
+    public void refreshTeaserCards() {
         if (this.recyclerView != null) {
             KioskPhoneContentAdapter adapter = (com.velrotor.reader.ui.kioskcontent.KioskPhoneContentAdapter) this.recyclerView.getAdapter();
             if (adapter != null) {
@@ -276,7 +277,7 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
     }
 
     @Override
-    public void notifyRssChanged() {
+    public void refreshRssCards() {
         if (this.recyclerView != null) {
             KioskPhoneContentAdapter adapter = (com.velrotor.reader.ui.kioskcontent.KioskPhoneContentAdapter) this.recyclerView.getAdapter();
             if (adapter != null) {
@@ -286,9 +287,9 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
     }
 
     @Override
-    public void a(final Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         // Entries are added only to an empty menu, so repeated calls do not duplicate them.
         if (!menu.hasVisibleItems()) {
@@ -312,7 +313,7 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
     }
 
     @Override
-    public boolean a(MenuItem selectedItem) {
+    public boolean onOptionsItemSelected(MenuItem selectedItem) {
 
         boolean isCategoryFilter = false;
 
@@ -335,8 +336,8 @@ public class KioskPhoneContentFragment extends q implements IKioskContentFragmen
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             this.scrollListener = (KioskFragment.OnScrolledListener) context;
         } catch (ClassCastException e) {

@@ -103,7 +103,7 @@ public class SectionsCardHelper {
                             public boolean spread;
 
                             protected Catalog loadCatalog(Void... catalogs) {
-                                Catalog catalog = DatabaseHelper.getInstance(Application.getAppContext()).findCatalog(provisional.getCustomer(), provisional.getCatalog());
+                                Catalog catalog = DatabaseHelper.getInstance(Application.getAppContext()).getCatalog(provisional.getCustomer(), provisional.getCatalogId());
                                 // spread is true only when the catalog exists locally and is
                                 // available. Only then does it get the provisional attached.
                                 spread = (catalog!=null) && catalog.isAvailable();

@@ -70,7 +70,8 @@ public class ProvisionalTest {
             refIds.add(teaser.getRefId());
         }
         assertEquals(Arrays.asList("a1", "a2", "a3", "a4"), refIds);
-        assertEquals(Arrays.asList("News", "City", "Section 3"), GetTeaserContent.getSectionNames(teasers));
+        assertEquals(Arrays.asList("News", "City", "Sport"), GetTeaserContent.getSectionNames(teasers));
+        assertEquals("Section 3", teasers.get(3).getSectionName());
         // offline, the stored teasers are used
         assertEquals(4, DatabaseHelper.getInstance(Application.getAppContext()).getTeasers("morning", 1201).size());
     }
