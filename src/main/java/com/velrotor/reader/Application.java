@@ -9,7 +9,10 @@ import android.content.res.Resources;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import android.os.AsyncTask;
+
 import com.squareup.leakcanary.RefWatcher;
+import com.velrotor.reader.activityhelper.AutoDelete;
 import com.velrotor.reader.adapters.RegisteringFragmentStatePagerAdapter;
 import com.velrotor.reader.utilities.AbstractTracker;
 import com.velrotor.reader.utilities.DebugPrefsUtil;
@@ -37,6 +40,12 @@ public class Application extends android.app.Application {
         instance = this;
         resources = null;
         registerTrackers();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                new AutoDelete().run();
+            }
+        });
     }
 
     /**

@@ -69,7 +69,7 @@ public class AutoDelete implements Runnable {
 			L.info(logTag, resources.getString(R.string.log_info_auto_delete_catalog, catalog.getCatalogId(), catalog.getTitle()));
 			// Tracking happens only when deleteCatalog returns true.
 			if (new DownloadManager().deleteCatalog(catalog)) {
-				TrackingUtilities.getInstance().trackCatalogDeleted(catalog, true);
+				TrackingUtilities.getInstance().deletePublication(catalog, true);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.velrotor.reader.activityhelper;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import b.aa;
+import okhttp3.Response;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
@@ -31,7 +31,7 @@ public class StandardValidationProvider implements ValidationProvider {
 	
 	@Override
 	public ValidationResponse validate(String email, String password, String subscription, String voucher, String customUrlData) {
-		aa responseBody = null;
+		Response responseBody = null;
 		String reason = null;
 		boolean accessGranted = false;
 		ValidationResponse.ValidationStatus status = ValidationResponse.ValidationStatus.NONE;
@@ -42,7 +42,7 @@ public class StandardValidationProvider implements ValidationProvider {
 		// NONE means the server answered.
 		try {
 			customUrlData = buildExtras(customUrlData);
-			String urlNew = URLHelper.fromTemplate(Replace.from((CharSequence)resources.getString(R.string.url_validate_user)))
+			String urlNew = URLHelper.fillPlaceholders(Replace.from((CharSequence)resources.getString(R.string.url_validate_user)))
 					.put("EMAIL", email)
 					.put("PASSWORD", password)
 					.put("SUBSCRIPTION", subscription)
@@ -53,7 +53,7 @@ public class StandardValidationProvider implements ValidationProvider {
 			L.debug(logTag, "Validating user");
 
 			responseBody = URLHelper.fetchUrl(urlNew);
-			InputStream is = responseBody.h().d();
+			InputStream is = responseBody.body().byteStream();
 			JSONObject json = new JSONObject(StreamHandling.readString(is));
 
 			// A missing or non-boolean access_granted throws JSONException and yields JSON_ERROR.

@@ -14,11 +14,13 @@ import com.bumptech.glide.Glide;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
+import com.velrotor.reader.activityhelper.ValidateUser;
 import com.velrotor.reader.model.content.FullRSS;
 import com.velrotor.reader.model.content.Provisional;
 import com.velrotor.reader.utilities.AppConfig;
 import com.velrotor.reader.utilities.L;
 import com.velrotor.reader.utilities.Screen;
+import com.velrotor.reader.utilities.User;
 import com.velrotor.reader.utilities.UserConfig;
 import com.velrotor.reader.ui.kioskcontent.IKioskContentFragment;
 import com.velrotor.reader.ui.kioskcontent.KioskContentFragment;
@@ -91,6 +93,10 @@ public class KioskActivity extends BaseActivity implements KioskFragment.OnScrol
             }
         });
         loadKiosk();
+        // the stored user's data and id are brought up to date
+        if (User.hasAnyCredentials()) {
+            new ValidateUser(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     /**

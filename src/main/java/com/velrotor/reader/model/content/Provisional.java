@@ -362,7 +362,7 @@ public class Provisional extends AbstractCatalogData implements Serializable {
 
         try {
             httpResponse = URLHelper.fetchUrl(url);
-            String result = StreamHandling.readString(httpResponse.body().byteStream());
+            String result = StreamHandling.streamToString(httpResponse.body().byteStream());
 
             JSONArray items = new JSONObject(result).getJSONArray("items");
 
@@ -399,7 +399,7 @@ public class Provisional extends AbstractCatalogData implements Serializable {
 
         try {
             httpResponse = URLHelper.fetchUrl(url);
-            result = StreamHandling.readString(httpResponse.body().byteStream());
+            result = StreamHandling.streamToString(httpResponse.body().byteStream());
 
             JSONArray items = new JSONObject(result).getJSONArray("items");
             
