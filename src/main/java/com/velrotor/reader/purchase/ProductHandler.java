@@ -30,6 +30,15 @@ public class ProductHandler {
 
     private static final String tag = ProductHandler.class.getSimpleName();
 
+    private static boolean storeReportsPurchase;
+
+    /**
+     * For tests only: what the store stand-in answers; it answers unpaid unless a test sets it.
+     */
+    public static void setStoreReportsPurchaseForTest(boolean purchase) {
+        storeReportsPurchase = purchase;
+    }
+
     /**
      * Told when the products have been registered; newEditions when a purchase gave access.
      */
@@ -64,14 +73,14 @@ public class ProductHandler {
     }
 
     /**
-     * Registers the user's purchases of the products; the store reports none, so the listener
-     * hears that there are no new editions.
+     * Registers the user's purchases of the products; the store reports none (unless a test says
+     * otherwise), so the listener hears that there are no new editions.
      */
     public void registerProducts(String customer, int catalogId, List<Product> products, final OnRegistrationFinishedListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onRegistrationFinished(false);
+                listener.onRegistrationFinished(storeReportsPurchase);
             }
         });
     }
