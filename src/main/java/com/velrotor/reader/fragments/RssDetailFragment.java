@@ -151,8 +151,8 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         rss = (FullRSS) getArguments().getSerializable("extra_rss_item");
     }
 
@@ -208,7 +208,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
             getWebView().loadDataWithBaseURL("",
                     finalBuffer.toString(),
                     Application.getAppResources().getString(R.string.text_html),
-                    org.a.a.a.a_2.f.name(),
+                    org.apache.commons.io.Charsets.UTF_8.name(),
                     null);
 
         } catch (IOException e) {
@@ -217,36 +217,36 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
     @Override
-    public void r() {
+    public void onResume() {
         linkOpened = false;
-        if (p()) {
+        if (getUserVisibleHint()) {
             rss.markRead();
         }
         webView.onResume();
-        super.r();
+        super.onResume();
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // From here on getWebView() returns null, so loadContent does nothing.
         viewCreated = false;
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         if (webView != null) {
             webView.destroy();
             webView = null;
         }
         Application.getRegistry(getActivity()).unregister(this);
-        super.t();
+        super.onDestroy();
     }
 
     public WebView getWebView() {
@@ -267,9 +267,9 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
-        if (isVisibleToUser && m()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) {
             rss.markRead();
         }
     }

@@ -119,6 +119,7 @@ public class KioskActivity extends BaseActivity implements KioskFragment.OnScrol
                 }
                 try {
                     rss.addAll(FullRSS.fetchItems());
+                    RssActivity.storeCopies(rss);
                 } catch (IOException e) {
                     L.warn(tag, e.getMessage(), e);
                 }

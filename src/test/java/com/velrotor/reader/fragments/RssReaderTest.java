@@ -1,0 +1,124 @@
+package com.velrotor.reader.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+
+import com.velrotor.reader.Application;
+import com.velrotor.reader.R;
+import com.velrotor.reader.TestSupport;
+import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
+import com.velrotor.reader.model.content.FullRSS;
+import com.velrotor.reader.ui.KioskActivity;
+import com.velrotor.reader.ui.RssActivity;
+import com.velrotor.reader.utilities.AppConfig;
+import com.velrotor.reader.utilities.android.VolatileResources;
+import com.velrotor.reader.utilities.storage.Storage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class RssReaderTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setUp();
+    }
+
+    private static RssDetailFragment page(RssActivity activity, int position) throws Exception {
+        TestSupport.waitFor(() -> Application.getRegistry(activity).get(position) instanceof RssDetailFragment
+                && Application.getRegistry(activity).get(position).getView() != null);
+        return (RssDetailFragment) Application.getRegistry(activity).get(position);
+    }
+
+    @Test
+    public void rssCardOpensTheItemWhichIsThenShownRead() throws Exception {
+        ActivityController<KioskActivity> kiosk = Robolectric.buildActivity(KioskActivity.class).setup();
+        TestSupport.waitFor(kiosk.get()::isLoaded);
+        TestSupport.waitFor(() -> Application.getRegistry(kiosk.get()).get(0) != null && Application.getRegistry(kiosk.get()).get(0).getView() != null);
+        RecyclerView list = (RecyclerView) Application.getRegistry(kiosk.get()).get(0).getView().findViewById(R.id.kiosk_content_recycler_view);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+
+        Intent opened = shadowOf(kiosk.get()).getNextStartedActivity();
+        assertEquals(RssActivity.class.getName(), opened.getComponent().getClassName());
+        kiosk.pause().stop();
+        RssActivity reader = Robolectric.buildActivity(RssActivity.class, opened).setup().get();
+        RssDetailFragment page = page(reader, 0);
+        FullRSS item = ((List<FullRSS>) opened.getSerializableExtra(RssActivity.EXTRA_ITEMS)).get(0);
+        // the kiosk stored a copy of the server's page, which is what loads
+        assertEquals("http://127.0.0.1:8642/articles/ferry.html", item.getUrl());
+        assertEquals("file://" + Storage.getInstance().getFile(item.getLocalFileName()).getAbsolutePath(),
+                shadowOf(page.getWebView()).getLastLoadedUrl());
+        assertTrue(item.isRead());
+
+        reader.finish();
+        kiosk.restart().resume();
+        TestSupport.waitFor(() -> ((android.widget.TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.card_title)).getAlpha() < 1f);
+    }
+
+    @Test
+    public void offlineLoadsTheStoredCopyWithoutImages() throws Exception {
+        FullRSS item = new FullRSS("Title", "http://127.0.0.1:8642/articles/ferry.html", "2026-12-15", "", null, new FullRSS.ImageSize(0, 0));
+        Storage.getInstance().saveStream(new ByteArrayInputStream(
+                "<p>Text<img src=\"a.png\">more<img\nalt=\"b\" src=\"b.png\"/></p>".getBytes("UTF-8")), item.getLocalFileName());
+        ConnectivityManager connectivity = (ConnectivityManager) Application.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ArrayList<FullRSS> items = new ArrayList<>();
+        items.add(item);
+        RssActivity reader = Robolectric.buildActivity(RssActivity.class,
+                new Intent(Application.getAppContext(), RssActivity.class).putExtra(RssActivity.EXTRA_ITEMS, items)).setup().get();
+        WebView webView = page(reader, 0).getWebView();
+        assertEquals("<p>Textmore</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void textZoomStaysWithinItsBoundsAndTapClosesOnlyWhenAllowed() throws Exception {
+        ArrayList<FullRSS> items = new ArrayList<>(FullRSS.parse(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File("stubs/data/rss.xml").toPath()), "UTF-8")));
+        Intent intent = new Intent(Application.getAppContext(), RssActivity.class).putExtra(RssActivity.EXTRA_ITEMS, items);
+        RssActivity reader = Robolectric.buildActivity(RssActivity.class, intent).setup().get();
+        RssDetailFragment page = page(reader, 0);
+        page.changeTextZoom(500);
+        assertEquals(200, ReaderPreferenceUtilities.getInt("com.velrotor.areader.web.view.text.zoom_value", 0));
+        page.changeTextZoom(-500);
+        assertEquals(50, ReaderPreferenceUtilities.getInt("com.velrotor.areader.web.view.text.zoom_value", 0));
+        page.changeTextZoom(30);
+        assertEquals(80, page.getWebView().getSettings().getTextZoom());
+
+        // a link was opened: the tap does not close
+        shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "http://127.0.0.1:8642/articles/x.html");
+        page.new WebViewGestureListener().onSingleTapConfirmed(null);
+        assertFalse(reader.isFinishing());
+
+        // the resource forbids closing on tap
+        page.onResume();
+        AppConfig.getConfig().putString("close_article_on_tap", "false");
+        ((VolatileResources) Application.getAppResources()).invalidate();
+        page.new WebViewGestureListener().onSingleTapConfirmed(null);
+        assertFalse(reader.isFinishing());
+
+        AppConfig.getConfig().putString("close_article_on_tap", "true");
+        ((VolatileResources) Application.getAppResources()).invalidate();
+        page.new WebViewGestureListener().onSingleTapConfirmed(null);
+        assertTrue(reader.isFinishing());
+    }
+}
