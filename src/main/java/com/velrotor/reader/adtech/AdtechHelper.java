@@ -59,8 +59,8 @@ public class AdtechHelper {
         adConfiguration.addKeyValueParameter("orientation", Screen.isLandscape() ? "landscape" : "portrait");
         // If there is a catalog, let's include some info about the product
         if (catalog != null) {
-            adConfiguration.addKeyValueParameter("publicationdate", catalog.getPublicationDate());
-            adConfiguration.addKeyValueParameter("folderid", catalog.getFolderId());
+            adConfiguration.addKeyValueParameter("publicationdate", catalog.getDate());
+            adConfiguration.addKeyValueParameter("folderid", catalog.getFolder());
         }
     }
 
@@ -76,8 +76,8 @@ public class AdtechHelper {
         final int[] pages = Application.getAppResources().getIntArray(R.array.adtech_ads_pages);
         for (int i = 0; i < pages.length; i++) {
             // && binds tighter than ||, so the -1 test applies only as a whole.
-            if (spread.pageCounts.first == pages[i] || spread.pageCounts.second == pages[i] ||
-                    spread.pageCounts.first < -1 && pages[i] == -1) {
+            if (spread.pageCounts.left == pages[i] || spread.pageCounts.right == pages[i] ||
+                    spread.pageCounts.left < -1 && pages[i] == -1) {
                 adAlias = ads[i];
                 return adAlias;
             }
@@ -147,7 +147,7 @@ public class AdtechHelper {
                 final Intent intent = new Intent();
                 intent.setAction("com.velrotor.reader.action.REMOVE_SPREAD");
                 intent.putExtra("spread", spread);
-                LocalBroadcastManager.getInstance(Application.getAppContext()).a(intent);
+                LocalBroadcastManager.getInstance(Application.getAppContext()).sendBroadcast(intent);
             }
         };
     }

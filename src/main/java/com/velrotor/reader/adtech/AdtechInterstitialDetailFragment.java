@@ -47,8 +47,8 @@ public class AdtechInterstitialDetailFragment extends AbstractInterstitialFragme
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         updateViewable(true);
         // Only a view built by this fragment is loaded here, because a reused view started loading
         // when it was created.
@@ -58,17 +58,17 @@ public class AdtechInterstitialDetailFragment extends AbstractInterstitialFragme
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         updateViewable(false);
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         view.stop();
         // Cleared so that a recreated view builds a new ad instead of reusing a stopped one.
         view = null;
-        super.t();
+        super.onDestroy();
     }
 
     @Override
@@ -84,8 +84,8 @@ public class AdtechInterstitialDetailFragment extends AbstractInterstitialFragme
     }
 
     @Override
-    public void g(boolean visible) {
-        super.g(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         L.info(TAG, "Fragment with adtech ad shown: " + visible);
         updateViewable(visible);
     }

@@ -12,36 +12,36 @@ public abstract class AbstractSpreadFragment extends Fragment implements SpreadF
     protected boolean savedState;
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
-        if (m()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isResumed()) {
             updateVisibility(isVisibleToUser);
         }
     }
 
     @Override
-    public void r() {
-        super.r();
-        if (p()) {
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
             updateVisibility(true);
         }
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         updateVisibility(false);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         savedState = true;
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         // Not reported as hidden when the state was saved before
         if (!savedState) {
             updateVisibility(false);

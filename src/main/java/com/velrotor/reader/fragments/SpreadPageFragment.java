@@ -1,0 +1,211 @@
+package com.velrotor.reader.fragments;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velrotor.reader.model.content.Catalog;
+import com.velrotor.reader.model.content.Spread;
+import com.velrotor.reader.model.network.DownloadCatalogTask;
+import com.velrotor.reader.model.network.DownloadManager;
+import com.velrotor.reader.parsers.Glyph;
+import com.velrotor.reader.parsers.GlyphCache;
+import com.velrotor.reader.parsers.PageParser;
+import com.velrotor.reader.utilities.L;
+import com.velrotor.reader.utilities.storage.Storage;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.List;
+
+/**
+ * A reader page: the spread's pages side by side, each its backdrop image with its glyphs drawn
+ * over it. A page that is not downloaded yet is asked for first.
+ */
+public class SpreadPageFragment extends AbstractSpreadFragment {
+
+    private static final String tag = SpreadPageFragment.class.getSimpleName();
+
+    private Spread spread;
+    private Catalog catalog;
+    private PageView pageView;
+
+    public static SpreadPageFragment newInstance(int uniqueId, Spread spread, Catalog catalog) {
+        SpreadPageFragment fragment = new SpreadPageFragment();
+        Bundle args = new Bundle();
+        args.putInt("extra_unique_id", uniqueId);
+        args.putParcelable("extra_spread", spread);
+        args.putSerializable("extra_catalog", catalog);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        spread = getArguments().getParcelable("extra_spread");
+        catalog = (Catalog) getArguments().getSerializable("extra_catalog");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        pageView = new PageView(getActivity());
+        loadPages();
+        return pageView;
+    }
+
+    @Override
+    public int getUniqueId() {
+        return getArguments().getInt("extra_unique_id");
+    }
+
+    public PageView getPageView() {
+        return pageView;
+    }
+
+    @Override
+    protected void onVisibilityChanged(boolean visible) {
+        if (visible) {
+            loadPages();
+        }
+    }
+
+    /**
+     * Reads the pages' glyphs and backdrops off the main thread, asking the download for a page
+     * that is missing.
+     */
+    public void loadPages() {
+        if (pageView == null || getActivity() == null) {
+            return;
+        }
+        final GlyphCache cache = GlyphCache.getInstance(getActivity().getFragmentManager(), new GlyphCache.GlyphCacheParams());
+        final int[] pages = {spread.pageCounts.left, spread.pageCounts.right};
+        new AsyncTask<Void, Void, Page[]>() {
+            @Override
+            protected Page[] doInBackground(Void... voids) {
+                Page[] result = new Page[pages.length];
+                for (int i = 0; i < pages.length; i++) {
+                    if (pages[i] > 0) {
+                        result[i] = readPage(cache, pages[i]);
+                    }
+                }
+                return result;
+            }
+
+            @Override
+            protected void onPostExecute(Page[] result) {
+                if (pageView != null) {
+                    pageView.setPages(result);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private Page readPage(GlyphCache cache, int page) {
+        String glyphFile = DownloadCatalogTask.getVectorFileName(catalog, page);
+        Storage storage = Storage.getInstance();
+        if (!storage.exists(glyphFile)) {
+            new DownloadManager().setPrioritizedPage(catalog, page);
+            return null;
+        }
+        Page result = new Page();
+        cache.preload(glyphFile);
+        result.glyphs = cache.get(glyphFile);
+        int[] sizes = new int[4];
+        try (Reader reader = new InputStreamReader(new FileInputStream(storage.getFile(glyphFile)))) {
+            PageParser.parseSizeInfo(sizes, PageParser.readSizeInfo(reader, new char[30]));
+        } catch (IOException e) {
+            L.warn(tag, e.getMessage(), e);
+        }
+        result.width = sizes[0];
+        result.height = sizes[1];
+        String backdrop = DownloadCatalogTask.getBackdropFileName(catalog, page);
+        if (storage.exists(backdrop)) {
+            result.backdrop = BitmapFactory.decodeFile(storage.getFile(backdrop).getAbsolutePath());
+        }
+        return result;
+    }
+
+    /**
+     * One page as read: its glyphs in its own coordinates, its size and its backdrop.
+     */
+    static class Page {
+        List<Glyph> glyphs;
+        int width;
+        int height;
+        Bitmap backdrop;
+    }
+
+    /**
+     * Draws the pages of a spread side by side, each scaled to fit its half.
+     */
+    public static class PageView extends View {
+        private final Paint defaultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private Page[] pages = new Page[0];
+
+        public PageView(Context context) {
+            super(context);
+            setBackgroundColor(Color.DKGRAY);
+        }
+
+        void setPages(Page[] pages) {
+            this.pages = pages;
+            invalidate();
+        }
+
+        /**
+         * The number of glyphs drawn, all pages together.
+         */
+        public int getGlyphCount() {
+            int count = 0;
+            for (Page page : pages) {
+                count += page != null && page.glyphs != null ? page.glyphs.size() : 0;
+            }
+            return count;
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+            float slot = getWidth() / 2f;
+            for (int i = 0; i < pages.length; i++) {
+                Page page = pages[i];
+                if (page == null || page.width <= 0 || page.height <= 0) {
+                    continue;
+                }
+                float scale = Math.min(slot / page.width, (float) getHeight() / page.height);
+                float left = i * slot + (slot - page.width * scale) / 2;
+                float top = (getHeight() - page.height * scale) / 2;
+                if (page.backdrop != null) {
+                    canvas.drawBitmap(page.backdrop, null, new RectF(left, top, left + page.width * scale, top + page.height * scale), null);
+                }
+                canvas.save();
+                canvas.translate(left, top);
+                canvas.scale(scale, scale);
+                for (Glyph glyph : page.glyphs) {
+                    if (glyph.path == null) {
+                        continue;
+                    }
+                    canvas.save();
+                    if (glyph.location != null) {
+                        canvas.translate(glyph.location.x, glyph.location.y);
+                    }
+                    canvas.drawPath(glyph.path, glyph.paint != null ? glyph.paint : defaultPaint);
+                    canvas.restore();
+                }
+                canvas.restore();
+            }
+        }
+    }
+}

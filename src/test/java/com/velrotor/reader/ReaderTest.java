@@ -1,0 +1,131 @@
+package com.velrotor.reader;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.velrotor.reader.adtech.AdtechHelper;
+import com.velrotor.reader.fragments.AbstractSpreadFragment;
+import com.velrotor.reader.fragments.SpreadPageFragment;
+import com.velrotor.reader.model.content.Provisional;
+import com.velrotor.reader.model.content.Spread;
+import com.velrotor.reader.model.network.DownloadService;
+import com.velrotor.reader.model.database.DatabaseHelper;
+import com.velrotor.reader.utilities.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setUp();
+    }
+
+    private static String types(List<Spread> spreads) {
+        StringBuilder text = new StringBuilder();
+        for (Spread spread : spreads) {
+            text.append(spread.type.charAt(0)).append(spread.pageCounts.left).append('/').append(spread.pageCounts.right)
+                    .append(':').append(spread.getPageCount()).append(' ');
+        }
+        return text.toString().trim();
+    }
+
+    @Test
+    public void downloadedCatalogOpensAtThePageWithItsDrawnPagesAndAds() throws Exception {
+        User.saveCredentials("reader@example.com", "secret");
+        BaseActivity kiosk = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        kiosk.openProvisional(Provisional.fetchItem("morning", 1201), null, false, 3);
+        TestSupport.waitFor(() -> shadowOf(kiosk).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(kiosk).getNextStartedActivity();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        long id = DatabaseHelper.getInstance(kiosk).getDownloadId("morning", 1201);
+        TestSupport.waitFor(() -> DatabaseHelper.getInstance(kiosk).getDownloadInfo(id).status == 200);
+
+        ActivityController<SpreadActivity> controller = Robolectric.buildActivity(SpreadActivity.class, opened).setup();
+        SpreadActivity reader = controller.get();
+        // portrait: a page a spread, an ad after pages 2 and 3; the failing ad after page 3 is dropped
+        TestSupport.waitFor(() -> reader.getSpreads().size() == 5);
+        assertEquals("p1/0:1 p2/0:1 i2/0:1 p3/0:1 p4/0:1", types(reader.getSpreads()));
+        assertEquals(3, reader.getCurrentSpread().pageCounts.left);
+        SpreadPageFragment page = (SpreadPageFragment) Application.getRegistry(reader).get(3);
+        TestSupport.waitFor(() -> page.getPageView() != null && page.getPageView().getGlyphCount() > 0);
+        // the page's glyphs: background, title bar and seven lines
+        assertEquals(9, page.getPageView().getGlyphCount());
+
+        ViewPager pager = (ViewPager) reader.findViewById(R.id.spread_pager);
+        pager.setCurrentItem(2);
+        assertEquals("interstitial", reader.getCurrentSpread().type);
+        Fragment ad = Application.getRegistry(reader).get(2);
+        TestSupport.waitFor(() -> ad.getView() != null && ad.getView().toString() != null
+                && "SUCCESS".equals(((android.view.ViewGroup) ad.getView()).getChildAt(0).getTag()));
+        pager.setCurrentItem(4);
+        assertEquals(4, reader.getCurrentSpread().pageCounts.left);
+        assertTrue(reader.hasPage(4));
+        assertTrue(!reader.hasPage(5));
+    }
+
+    @Test
+    public void spreadsAndAdAliases() {
+        assertEquals("p0/1:1 p2/3:2 p4/0:1", types(SpreadActivity.buildSpreads(4, true, new int[0])));
+        assertEquals("p0/1:1 p2/3:2 i3/0:1 p4/5:2", types(SpreadActivity.buildSpreads(5, true, new int[]{3, 9, -1})));
+        assertEquals("p1/0:1 i1/0:1 p2/0:1", types(SpreadActivity.buildSpreads(2, false, new int[]{1})));
+        assertEquals(1, new Spread("interstitial", 0, 0).getPageCount());
+
+        AdtechHelper helper = new AdtechHelper();
+        assertEquals("velrotor-interstitial", helper.getAdAlias(new Spread("interstitial", 2, 0)));
+        assertEquals("fail-interstitial", helper.getAdAlias(new Spread("page", 4, 3)));
+        // no page of its own: one of the aliases at random
+        String random = helper.getAdAlias(new Spread("interstitial", 7, 0));
+        assertTrue(random.equals("velrotor-interstitial") || random.equals("fail-interstitial"));
+    }
+
+    /** Records what AbstractSpreadFragment reports. */
+    public static class RecordingFragment extends AbstractSpreadFragment {
+        final List<Boolean> changes = new ArrayList<>();
+
+        @Override
+        protected void onVisibilityChanged(boolean visible) {
+            changes.add(visible);
+        }
+
+        @Override
+        public int getUniqueId() {
+            return 1;
+        }
+    }
+
+    @Test
+    public void visibilityCallbacks() {
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        RecordingFragment fragment = new RecordingFragment();
+        fragment.setUserVisibleHint(false);
+        controller.get().getSupportFragmentManager().beginTransaction().add(fragment, "page").commitNow();
+        assertTrue("not shown to the user yet", fragment.changes.isEmpty());
+        fragment.setUserVisibleHint(true);
+        fragment.setUserVisibleHint(true);
+        assertEquals("[true]", fragment.changes.toString());
+        controller.pause();
+        assertEquals("[true, false]", fragment.changes.toString());
+        controller.resume();
+        assertEquals("[true, false, true]", fragment.changes.toString());
+        // stopping after the state was saved keeps the state as it is
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        assertEquals("[true, false, true, false]", fragment.changes.toString());
+    }
+}
