@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -80,6 +82,32 @@ public class Application extends android.app.Application {
             registries.put(context, registry);
         }
         return registry;
+    }
+
+    /**
+     * The app's resources as VolatileResources, whose values the configuration can replace.
+     */
+    public static VolatileResources getVR() {
+        return (VolatileResources) getAppResources();
+    }
+
+    public static String getApplicationName() {
+        return instance.getApplicationInfo().loadLabel(instance.getPackageManager()).toString();
+    }
+
+    /**
+     * Applies the language chosen in the settings ("DEFAULT": the device's) to the resources.
+     */
+    @SuppressWarnings("deprecation")
+    public static void updateLanguage(Resources resources) {
+        String language = DebugPrefsUtil.getLanguage();
+        Locale locale = "DEFAULT".equals(language) ? Locale.getDefault() : new Locale(language);
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(locale);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        if (resources instanceof VolatileResources) {
+            ((VolatileResources) resources).invalidate();
+        }
     }
 
     public static Context getAppContext() {

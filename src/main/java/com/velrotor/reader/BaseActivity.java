@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.velrotor.reader.activityhelper.AuthenticateUser;
@@ -36,6 +37,15 @@ public class BaseActivity extends AppCompatActivity {
     protected void onStop() {
         ApplicationTrackerHelper.getInstance().onStopped();
         super.onStop();
+    }
+
+    /**
+     * Makes the layout's toolbar the screen's action bar.
+     */
+    protected Toolbar setupToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        return toolbar;
     }
 
     /**

@@ -239,7 +239,7 @@ class DebugSettingsActivity : BaseActivity() {
 
                 object : AsyncTask<Void, Void, Boolean>() {
                     override fun doInBackground(vararg objects: Void): Boolean? {
-                        return AppConfig.reloadConfiguration()
+                        return AppConfig.updateConfigFromServer()
                     }
 
                     override fun onPostExecute(result: Boolean) {
@@ -393,7 +393,7 @@ class DebugSettingsActivity : BaseActivity() {
                 }
 
                 if ("build_config_mode" == preference.key) {
-                    AppConfig.rebuild()
+                    AppConfig.resetInstance()
                     activity?.setSettingsChanged(true)
                 }
             }
@@ -432,7 +432,7 @@ class DebugSettingsActivity : BaseActivity() {
                 // One removal task is built per catalog, and all of them are started afterwards.
                 val catalogs = DatabaseHelper.getInstance(Application.getAppContext()).getCatalogs(null, null, null)
                 catalogs.map {
-                    RemoveTemplatePackageTask(it.customer, it.folderId)
+                    RemoveTemplatePackageTask(it.customer, it.folder)
                 }.forEach{
                     it.execute()
                 }
@@ -535,14 +535,14 @@ class DebugSettingsActivity : BaseActivity() {
                 Thread() {
                     val resources = Application.getVR()
                     var response: Response? = null
-                    val client = OkHttpClientFactory.client
+                    val client = OkHttpClientFactory.getClient()
                     val endpoint = resources.getString(R.string.url_send_test_push)
 
                     val formBody = FormBody.Builder()
                             .add("vl_app_id", Application.getAppContext().packageName)
                             .add("vl_app_version", Application.getVersionName())
                             .add("vl_platform", "android")
-                            .add("token", CloudMessagingUtilities.getCurrentRegistrationId())
+                            .add("token", CloudMessagingUtilities.getRegistrationId())
                             .add("message", message)
                             .add("url", url).build()
                     val request = Request.Builder()
@@ -620,9 +620,9 @@ class DebugSettingsActivity : BaseActivity() {
             val resources = Application.getVR()
 
             val baseUrl = resources.getString(R.string.url_delete_purchase)
-            val url = URLHelper.buildUrl(baseUrl)
+            val url = URLHelper.expandUrl(baseUrl)
 
-            val client = OkHttpClientFactory.client
+            val client = OkHttpClientFactory.getClient()
             val request = Request.Builder()
                     .url(url)
                     .build()

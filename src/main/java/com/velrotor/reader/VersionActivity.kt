@@ -99,7 +99,7 @@ class VersionActivity : BaseActivity() {
 
     private fun revealDebugInfo() {
         // Revealing the panel also turns on debug analytics.
-        DebugPrefsUtil.debugAnalyticsEnabled = true
+        DebugPrefsUtil.debugEnabled = true
         debugInfoShown = true
 
         (findViewById<View>(R.id.content) as View).visibility = View.VISIBLE
@@ -144,7 +144,7 @@ class VersionActivity : BaseActivity() {
         val webView = findViewById<View>(R.id.webview) as WebView
         // Setting the background color to transparent.
         webView.setBackgroundColor(0x00000000)
-        webView.loadData(debugInfoHtml, resources.getString(R.string.text_html), org.a.a.a.a_2.f.name())
+        webView.loadData(debugInfoHtml, resources.getString(R.string.text_html), org.apache.commons.io.Charsets.UTF_8.name())
     }
 
     private fun describeResource(resId: Int): String {
@@ -215,14 +215,14 @@ class VersionActivity : BaseActivity() {
         try {
             // A ClassNotFoundException from the factory leaves the entry out instead of failing
             // the screen.
-            if (AdProviderFactory.getCxenseProvider() != null)
+            if (AdProviderFactory.getCxenseProviderClass() != null)
                 features.add("Cxense SDK integration")
         } catch (e: ClassNotFoundException) {
             // ignore
         }
 
         try {
-            if (AdProviderFactory.getAdtechProvider() != null)
+            if (AdProviderFactory.getAdtechProviderClass() != null)
                 features.add("Adtech SDK integration")
         } catch (e: ClassNotFoundException) {
             // ignore
@@ -365,9 +365,9 @@ class VersionActivity : BaseActivity() {
         // Each package adds "name/version", url and path lines plus a blank line. No packages
         // gives an empty string.
         for (tp in templatePackages) {
-            sb.append(tp.getName())
+            sb.append(tp.getFolderId())
             sb.append("/")
-            sb.append(tp.getVersion())
+            sb.append(tp.getHash())
             sb.append("<br/>")
             sb.append(tp.getUrl())
             sb.append("<br/>")

@@ -19,6 +19,15 @@ public final class UserConfig {
     }
 
     /**
+     * The countries of the user's editions: the configuration's "countries" setting or else the
+     * bundled list.
+     */
+    public static String[] getCountries() {
+        String[] countries = JSONHelper.toStringArray(AppConfig.getConfig().getSettings().optJSONArray("countries"));
+        return countries.length > 0 ? countries : Application.getAppResources().getStringArray(R.array.countries);
+    }
+
+    /**
      * The bundled list of titles.
      */
     public static String[] getDefaultTitleNames() {

@@ -41,6 +41,13 @@ public class TemplatePackage implements Container {
         return url;
     }
 
+    /**
+     * Where the package is unpacked.
+     */
+    public String getPath() {
+        return getPackageDirectory(customer, folderId).getAbsolutePath();
+    }
+
     public static File getPackageDirectory(String customer, String folderId) {
         return Storage.getInstance().getFile("templates/" + customer + "/" + folderId);
     }
