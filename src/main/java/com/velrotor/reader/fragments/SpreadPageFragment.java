@@ -2,7 +2,6 @@ package com.velrotor.reader.fragments;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -22,6 +21,7 @@ import com.velrotor.reader.parsers.GlyphCache;
 import com.velrotor.reader.parsers.PageParser;
 import com.velrotor.reader.utilities.L;
 import com.velrotor.reader.utilities.storage.Storage;
+import com.velrotor.reader.view.images.BitmapHelper;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -132,7 +132,7 @@ public class SpreadPageFragment extends AbstractSpreadFragment {
         result.height = sizes[1];
         String backdrop = DownloadCatalogTask.getBackdropFileName(catalog, page);
         if (storage.exists(backdrop)) {
-            result.backdrop = BitmapFactory.decodeFile(storage.getFile(backdrop).getAbsolutePath());
+            result.backdrop = BitmapHelper.decodeSoftReference(storage.openInputStream(backdrop, false)).get();
         }
         return result;
     }
