@@ -6,25 +6,26 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-
-import java.util.Locale;
-import java.util.Map;
-import java.util.WeakHashMap;
-
 import android.os.AsyncTask;
 
 import com.squareup.leakcanary.RefWatcher;
 import com.velrotor.reader.activityhelper.AutoDelete;
 import com.velrotor.reader.adapters.RegisteringFragmentStatePagerAdapter;
+import com.velrotor.reader.receivers.AutoDownloadReceiver;
 import com.velrotor.reader.utilities.AbstractTracker;
 import com.velrotor.reader.utilities.DebugPrefsUtil;
 import com.velrotor.reader.utilities.L;
 import com.velrotor.reader.utilities.TrackingUtilities;
-import com.velrotor.reader.utilities.statistic.GoogleTagManagerTracker;
 import com.velrotor.reader.utilities.android.VolatileResources;
+import com.velrotor.reader.utilities.statistic.GoogleTagManagerTracker;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
- * The application: holds the process-wide context and resources and the build flags.
+ * The application: holds the process-wide context and resources and the build flags, and starts
+ * the trackers, the automatic download (where enabled) and the auto delete.
  */
 public class Application extends android.app.Application {
 
@@ -42,6 +43,9 @@ public class Application extends android.app.Application {
         instance = this;
         resources = null;
         registerTrackers();
+        if (getResources().getBoolean(R.bool.auto_download_enable)) {
+            new AutoDownloadReceiver(this);
+        }
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
