@@ -35,6 +35,8 @@ public class Application extends android.app.Application {
 
     private static VolatileResources resources;
 
+    private static Configuration resourcesConfiguration;
+
     private static final Map<Context, RegisteringFragmentStatePagerAdapter.Registry> registries = new WeakHashMap<>();
 
     @Override
@@ -119,11 +121,14 @@ public class Application extends android.app.Application {
     }
 
     /**
-     * The app's resources; values that the configuration's settings hold under a resource's name
-     * take the place of the bundled ones.
+     * The app's resources, in the device's current configuration; values that the configuration's
+     * settings hold under a resource's name take the place of the bundled ones.
      */
-    public static Resources getAppResources() {
-        if (resources == null) {
+    public static synchronized Resources getAppResources() {
+        Configuration current = instance.getResources().getConfiguration();
+        // made anew when the device's configuration has changed since (a rotation, a new locale)
+        if (resources == null || resourcesConfiguration.diff(current) != 0) {
+            resourcesConfiguration = new Configuration(current);
             resources = new VolatileResources(instance.getResources());
         }
         return resources;

@@ -23,14 +23,17 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the content server and gives the app a fresh database and configuration.
+     * Starts the content server with its data file's configuration and gives the app a fresh
+     * database and configuration.
      */
     public static ContentServer setUp() throws Exception {
         Field database = DatabaseHelper.class.getDeclaredField("instance");
         database.setAccessible(true);
         database.set(null, null);
         AppConfig.resetInstance();
-        return ContentServer.start();
+        ContentServer server = ContentServer.start();
+        server.publish(null, null);
+        return server;
     }
 
     /**

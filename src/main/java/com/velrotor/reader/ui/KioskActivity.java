@@ -65,8 +65,6 @@ public class KioskActivity extends BaseActivity implements KioskFragment.OnScrol
         tabs = (TabLayout) findViewById(R.id.kiosk_tabs);
         coverImage = (ImageView) findViewById(R.id.kiosk_cover_image);
         emptyView = (TextView) findViewById(R.id.kiosk_empty);
-        showTitles = getResources().getBoolean(R.bool.show_title_grid)
-                || AppConfig.getConfig().getNavigation().getItem("titles").length() > 0;
         adapter = new Adapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         tabs.setupWithViewPager(pager);
@@ -109,9 +107,14 @@ public class KioskActivity extends BaseActivity implements KioskFragment.OnScrol
             private final ArrayList<FullRSS> rss = new ArrayList<>();
             private final ArrayList<YoutubeContentItem> videos = new ArrayList<>();
             private Provisional demo;
+            private boolean titlesTab;
 
             @Override
             protected Void doInBackground(Void... voids) {
+                // the server's configuration decides the titles and tabs of this start
+                AppConfig.updateConfigFromServer();
+                titlesTab = Application.getAppResources().getBoolean(R.bool.show_title_grid)
+                        || AppConfig.getConfig().getNavigation().getItem("titles").length() > 0;
                 try {
                     latest.addAll(Provisional.fetchLatest());
                 } catch (IOException e) {
@@ -142,6 +145,7 @@ public class KioskActivity extends BaseActivity implements KioskFragment.OnScrol
                 rssItems = rss;
                 youtubeItems = videos;
                 demoProvisional = demo;
+                showTitles = titlesTab;
                 loaded = true;
                 setLoading(false);
                 emptyView.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);

@@ -208,6 +208,12 @@ public class AppConfig {
      */
     public static void resetInstance() {
         instance = new AppConfig();
+
+        // As after a server update, resources read afterwards see the new config.
+        Resources resources = Application.getAppResources();
+        if (resources instanceof VolatileResources) {
+            ((VolatileResources) resources).invalidate();
+        }
     }
 
 }

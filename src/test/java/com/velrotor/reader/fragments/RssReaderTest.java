@@ -93,7 +93,7 @@ public class RssReaderTest {
     @Test
     public void textZoomStaysWithinItsBoundsAndTapClosesOnlyWhenAllowed() throws Exception {
         ArrayList<FullRSS> items = new ArrayList<>(FullRSS.parse(new String(java.nio.file.Files.readAllBytes(
-                new java.io.File("stubs/data/rss.xml").toPath()), "UTF-8")));
+                new java.io.File("stubs/data/rss-news.xml").toPath()), "UTF-8")));
         Intent intent = new Intent(Application.getAppContext(), RssActivity.class).putExtra(RssActivity.EXTRA_ITEMS, items);
         RssActivity reader = Robolectric.buildActivity(RssActivity.class, intent).setup().get();
         RssDetailFragment page = page(reader, 0);

@@ -14,10 +14,8 @@ import com.velrotor.reader.model.database.DatabaseHelper;
 import com.velrotor.reader.model.content.AbstractCatalogData;
 import com.velrotor.reader.model.content.Catalog;
 import com.velrotor.reader.ui.kioskcontent.KioskTitleFragment;
-import com.velrotor.reader.utilities.AppConfig;
-import com.velrotor.reader.utilities.storage.InternalStorage;
 
-import org.apache.commons.io.FileUtils;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,9 +123,7 @@ public class KioskTest {
 
     @Test
     public void titlesGridShowsTheLatestOfEachTitleNewestFirst() throws Exception {
-        FileUtils.writeStringToFile(new InternalStorage().getFile("app_config.json"),
-                "{\"settings\": {}, \"navigation\": [{\"id\": \"titles\"}]}", "UTF-8");
-        AppConfig.resetInstance();
+        server.publish("cfg-titles", new JSONObject("{\"settings\": {}, \"navigation\": [{\"id\": \"titles\"}]}"));
         KioskActivity activity = startKiosk();
         TestSupport.waitFor(() -> Application.getRegistry(activity).get(0) instanceof KioskTitleFragment
                 && ((KioskTitleFragment) Application.getRegistry(activity).get(0)).getItems().size() == 2);
