@@ -1,5 +1,6 @@
 package com.velrotor.reader;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -7,6 +8,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
 
 import com.velrotor.reader.activityhelper.AuthenticateUser;
 import com.velrotor.reader.model.content.Catalog;
@@ -59,9 +62,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens a publication at a page: authenticates the stored user (unless an answer is given),
-     * saves the catalog and queues its download, then opens the reader once the catalog can be
-     * read. A refusal is shown with the server's message.
+     * Opens a publication at a page: one on the device opens in the reader at once; otherwise
+     * authenticates the stored user (unless an answer is given), saves the catalog and queues its
+     * download, then opens the reader once the catalog can be read. A refusal is shown with the
+     * server's message.
      */
     public void openProvisional(final Provisional provisional, AuthenticateResponse authentication,
             final boolean allowNewVersion, final int page) {
@@ -71,7 +75,7 @@ public class BaseActivity extends AppCompatActivity {
             public void onResponse(final AuthenticateResponse response) {
                 if (response == null || !response.isAuthenticated()) {
                     setLoading(false);
-                    showRefusal(response);
+                    showRefusal(response, provisional, allowNewVersion, page);
                     return;
                 }
                 new AsyncTask<Void, Void, Catalog>() {
@@ -94,10 +98,29 @@ public class BaseActivity extends AppCompatActivity {
         };
         if (authentication != null) {
             onAnswer.onResponse(authentication);
-        } else {
-            new AuthenticateUser(provisional.getCustomer(), provisional.getCatalogId(), User.getEmail(), User.getPassword(),
-                    User.getSubscriptionNumber(), User.getVoucher(), onAnswer).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            return;
         }
+        final AuthenticateUser authenticate = new AuthenticateUser(provisional.getCustomer(), provisional.getCatalogId(),
+                User.getEmail(), User.getPassword(), User.getSubscriptionNumber(), User.getVoucher(), onAnswer);
+        // A catalog on the device opens in the reader at once; only one that isn't is
+        // authenticated and downloaded.
+        new AsyncTask<Void, Void, Catalog>() {
+            @Override
+            protected Catalog doInBackground(Void... voids) {
+                return DatabaseHelper.getInstance(Application.getAppContext()).getCatalog(provisional.getCustomer(), provisional.getCatalogId());
+            }
+
+            @Override
+            protected void onPostExecute(Catalog catalog) {
+                if (catalog != null && catalog.isAvailable()) {
+                    setLoading(false);
+                    catalog.setProvisional(provisional);
+                    openCatalog(catalog, page);
+                } else {
+                    authenticate.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -123,13 +146,47 @@ public class BaseActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void showRefusal(AuthenticateResponse response) {
+    /**
+     * Shows a refusal with the server's message; the user can sign in and open the provisional
+     * again from there.
+     */
+    private void showRefusal(AuthenticateResponse response, final Provisional provisional, final boolean allowNewVersion,
+            final int page) {
         if (isFinishing()) {
             return;
         }
         String title = response != null && response.getTitle() != null && !response.getTitle().isEmpty()
                 ? response.getTitle() : getString(R.string.access_denied);
         String message = response != null ? response.getMessage() : getString(R.string.network_error);
-        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(R.string.sign_in, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        showSignIn(provisional, allowNewVersion, page);
+                    }
+                }).show();
+    }
+
+    /**
+     * Asks for the email and password, stores them and opens the provisional again with them. An
+     * empty field stores nothing.
+     */
+    private void showSignIn(final Provisional provisional, final boolean allowNewVersion, final int page) {
+        final View form = getLayoutInflater().inflate(R.layout.sign_in, null);
+        new AlertDialog.Builder(this).setTitle(R.string.sign_in).setView(form)
+                .setPositiveButton(R.string.sign_in, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String email = ((EditText) form.findViewById(R.id.sign_in_email)).getText().toString();
+                        String password = ((EditText) form.findViewById(R.id.sign_in_password)).getText().toString();
+                        if (email.isEmpty() || password.isEmpty()) {
+                            Toast.makeText(BaseActivity.this, R.string.sign_in_empty, Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        User.saveCredentials(email, password);
+                        openProvisional(provisional, null, allowNewVersion, page);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 }

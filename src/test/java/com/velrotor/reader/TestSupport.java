@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.velrotor.reader.model.database.DatabaseHelper;
 import com.velrotor.reader.utilities.AppConfig;
+import com.velrotor.reader.utilities.User;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -24,13 +25,15 @@ public final class TestSupport {
 
     /**
      * Starts the content server with its data file's configuration and gives the app a fresh
-     * database and configuration.
+     * database and configuration and no stored user.
      */
     public static ContentServer setUp() throws Exception {
         Field database = DatabaseHelper.class.getDeclaredField("instance");
         database.setAccessible(true);
         database.set(null, null);
         AppConfig.resetInstance();
+        // the user's preferences are opened once a process
+        User.clearCredentials();
         ContentServer server = ContentServer.start();
         server.publish(null, null);
         return server;

@@ -1,6 +1,7 @@
 package com.velrotor.reader.activityhelper;
 
 import android.content.res.Resources;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import okhttp3.Response;
@@ -43,10 +44,10 @@ public class StandardValidationProvider implements ValidationProvider {
 		try {
 			customUrlData = buildExtras(customUrlData);
 			String urlNew = URLHelper.fillPlaceholders(Replace.from((CharSequence)resources.getString(R.string.url_validate_user)))
-					.put("EMAIL", email)
-					.put("PASSWORD", password)
-					.put("SUBSCRIPTION", subscription)
-					.put("VOUCHER", voucher)
+					.put("EMAIL", Uri.encode(email))
+					.put("PASSWORD", Uri.encode(password))
+					.put("SUBSCRIPTION", Uri.encode(subscription))
+					.put("VOUCHER", Uri.encode(voucher))
 					.put("EXTRAS", customUrlData)
 					.format().toString();
 

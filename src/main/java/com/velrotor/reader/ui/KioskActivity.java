@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,7 +68,8 @@ public class KioskActivity extends BaseActivity implements KioskFragment.OnScrol
         emptyView = (TextView) findViewById(R.id.kiosk_empty);
         adapter = new Adapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
-        tabs.setupWithViewPager(pager);
+        // added before the pager's own listener, so it runs after it: the selected tab's page
+        // has been made by then
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -90,6 +92,7 @@ public class KioskActivity extends BaseActivity implements KioskFragment.OnScrol
                 }
             }
         });
+        tabs.setupWithViewPager(pager);
         loadKiosk();
         // the stored user's data and id are brought up to date
         if (User.hasAnyCredentials()) {
@@ -122,7 +125,6 @@ public class KioskActivity extends BaseActivity implements KioskFragment.OnScrol
                 }
                 try {
                     rss.addAll(FullRSS.fetchItems());
-                    RssActivity.storeCopies(rss);
                 } catch (IOException e) {
                     L.warn(tag, e.getMessage(), e);
                 }
@@ -150,6 +152,13 @@ public class KioskActivity extends BaseActivity implements KioskFragment.OnScrol
                 setLoading(false);
                 emptyView.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                 adapter.reloadPages();
+                // copies of the items' pages for reading offline, once the tabs show
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        RssActivity.storeCopies(rss);
+                    }
+                });
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -177,12 +186,15 @@ public class KioskActivity extends BaseActivity implements KioskFragment.OnScrol
     }
 
     /**
-     * The cover above the tabs slides away as the current tab's list scrolls down.
+     * The cover above the tabs slides away as the current tab's list scrolls down, and the tabs
+     * and the list go up with it.
      */
     @Override
     public void onScrolled(int position, int offsetY, int deltaY) {
         if (position == pager.getCurrentItem() && coverImage.getVisibility() == View.VISIBLE) {
-            coverImage.setTranslationY(-Math.min(offsetY, coverImage.getHeight()));
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) coverImage.getLayoutParams();
+            params.topMargin = -Math.min(offsetY, coverImage.getHeight());
+            coverImage.setLayoutParams(params);
         }
     }
 

@@ -1,10 +1,13 @@
 package com.velrotor.reader.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
+import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
+import com.velrotor.reader.R;
 import com.velrotor.reader.model.content.FullRSS;
 import com.velrotor.reader.model.content.Provisional;
 import com.velrotor.reader.ui.kioskcontent.RssCardViewHolder;
@@ -14,7 +17,7 @@ import java.util.List;
 
 /**
  * Binds an RSS item: title, description (where asked for), image and read state; tapping it opens
- * the RSS reader at the item.
+ * the RSS reader at the item, or the item's link where the resources ask for that.
  */
 public class RssCardHelper {
 
@@ -34,6 +37,10 @@ public class RssCardHelper {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (rss.getUrl() != null && Application.getAppResources().getBoolean(R.bool.rss_cards_in_kiosk_opens_link)) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rss.getUrl())));
+                    return;
+                }
                 Intent intent = new Intent(activity, RssActivity.class);
                 intent.putExtra(RssActivity.EXTRA_ITEMS, new ArrayList<>(items));
                 intent.putExtra(RssActivity.EXTRA_POSITION, items.indexOf(rss));

@@ -85,6 +85,10 @@ public class AuthenticationTest {
         assertEquals("unknown_user", refused.getReason());
         assertEquals(ValidationResponse.ValidationStatus.NONE, refused.getStatus());
 
+        // a '+' and an '&' in the credentials reach the server intact, as with authentication
+        assertTrue(new StandardValidationProvider().validate("cara+news@example.org", "salt&pepper", "", "", null).isAccessGranted());
+        assertTrue(authenticate("cara+news@example.org", "salt&pepper").get(0).isAuthenticated());
+
         AppConfig.getConfig().putString("url_validate_user", "http://127.0.0.1:8642/rss?x={EMAIL}");
         assertEquals(ValidationResponse.ValidationStatus.JSON_ERROR, validateNow().getStatus());
         AppConfig.getConfig().putString("url_validate_user", "http://127.0.0.1:8642/missing?x={EMAIL}");

@@ -61,10 +61,11 @@ public class RssReaderTest {
         Intent opened = shadowOf(kiosk.get()).getNextStartedActivity();
         assertEquals(RssActivity.class.getName(), opened.getComponent().getClassName());
         kiosk.pause().stop();
+        FullRSS item = ((List<FullRSS>) opened.getSerializableExtra(RssActivity.EXTRA_ITEMS)).get(0);
+        // the kiosk stores a copy of the server's page once its tabs show, which is what loads
+        TestSupport.waitFor(() -> Storage.getInstance().exists(item.getLocalFileName()));
         RssActivity reader = Robolectric.buildActivity(RssActivity.class, opened).setup().get();
         RssDetailFragment page = page(reader, 0);
-        FullRSS item = ((List<FullRSS>) opened.getSerializableExtra(RssActivity.EXTRA_ITEMS)).get(0);
-        // the kiosk stored a copy of the server's page, which is what loads
         assertEquals("http://127.0.0.1:8642/articles/ferry.html", item.getUrl());
         assertEquals("file://" + Storage.getInstance().getFile(item.getLocalFileName()).getAbsolutePath(),
                 shadowOf(page.getWebView()).getLastLoadedUrl());

@@ -1,9 +1,16 @@
 package com.velrotor.reader.ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
@@ -13,6 +20,7 @@ import com.velrotor.reader.model.content.Provisional;
 import com.velrotor.reader.model.database.DatabaseHelper;
 import com.velrotor.reader.model.content.AbstractCatalogData;
 import com.velrotor.reader.model.content.Catalog;
+import com.velrotor.reader.ui.kioskcontent.FrontPageCardViewHolder;
 import com.velrotor.reader.ui.kioskcontent.KioskTitleFragment;
 
 import org.json.JSONObject;
@@ -22,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,10 +41,12 @@ import java.util.List;
 import stub.ContentServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KioskTest {
 
     private ContentServer server;
@@ -71,6 +84,31 @@ public class KioskTest {
         list.layout(0, 0, 480, 8000);
     }
 
+    /**
+     * The colour in the middle of what a drawable shows (the image that a cross-fade ends on).
+     */
+    static int pixel(Drawable drawable) {
+        if (drawable instanceof TransitionDrawable) {
+            drawable = ((TransitionDrawable) drawable).getDrawable(1);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 10, 10);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(5, 5);
+    }
+
+    /**
+     * Whether two colours are the same but for the 16-bit colour an image may be decoded in.
+     */
+    static boolean similar(int a, int b) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff)) > 8) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     public void tabletKioskShowsTheCardsOfTheServer() throws Exception {
@@ -84,6 +122,16 @@ public class KioskTest {
         assertEquals(3, sections.getAdapter().getItemId(0));
         // a later tab has no demo or web view card
         assertEquals(Arrays.asList(1, 5, 4, 9, 4, 6), types(list(activity, 1)));
+
+        // the cover above the tabs follows the chosen tab
+        ((TabLayout) activity.findViewById(R.id.kiosk_tabs)).getTabAt(2).select();
+        ImageView kioskCover = (ImageView) activity.findViewById(R.id.kiosk_cover_image);
+        int weekend;
+        try (InputStream in = new URL("http://127.0.0.1:8642/images/weekend/77/cover.png").openStream()) {
+            weekend = BitmapFactory.decodeStream(in).getPixel(5, 5);
+        }
+        TestSupport.waitFor(() -> kioskCover.getVisibility() == View.VISIBLE && kioskCover.getDrawable() != null
+                && similar(pixel(kioskCover.getDrawable()), weekend));
     }
 
     @Test
@@ -156,5 +204,29 @@ public class KioskTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(3, intent.getIntExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", -1));
         assertTrue(intent.getSerializableExtra("com.velrotor.reader.catalog") instanceof Catalog);
+
+        // its cover opens it too, without asking the server
+        synchronized (server.requests) {
+            server.requests.clear();
+        }
+        ((FrontPageCardViewHolder) list.findViewHolderForAdapterPosition(0)).image.performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", -1));
+        assertFalse(server.requests.toString().contains("/authenticate"));
+    }
+
+    @Test
+    public void rssCardsOpenTheirLinkWhereTheConfigurationSaysSo() throws Exception {
+        server.publish("cfg-links", new JSONObject("{\"settings\": {\"rss_url\": \"http://127.0.0.1:8642/rss?feed=news\","
+                + " \"rss_cards_in_kiosk_opens_link\": true}, \"navigation\": []}"));
+        KioskActivity activity = startKiosk();
+        RecyclerView list = list(activity, 0);
+        layout(list);
+        RecyclerView rss = (RecyclerView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.card_recycler_view);
+        layout(rss);
+        rss.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://127.0.0.1:8642/articles/ferry.html", opened.getDataString());
     }
 }

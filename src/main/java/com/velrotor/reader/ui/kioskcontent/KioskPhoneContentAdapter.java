@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Builds the ordered list of kiosk cards for one tab from teasers, YouTube items, RSS items and
  * the configured web view URLs. Each KioskItem's index points into the source list for its card
- * type. The demo card calls back through removeDemoCard when it should go.
+ * type. The demo card calls back through onDemoCardRemoved when it should go.
  */
 public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> implements DemoCardHelper.RemoveDemoCallback {
 
@@ -183,7 +183,7 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
         }
 
         if (this.demoProvisional != null) {
-            // Stays hidden for good once removeDemoCard has stored this preference.
+            // Stays hidden for good once onDemoCardRemoved has stored this preference.
             if (!ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded", false)) {
                 showDemo = true;
             }
@@ -484,7 +484,7 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
         } else if ( item.type == CARD_TYPE_DEMO) {
 
             // A new helper is made on every bind. The adapter itself is passed as the callback for
-            // removeDemoCard.
+            // onDemoCardRemoved.
             final DemoCardHelper demoCardHelper = createDemoHelper();
             demoCardHelper.bind((DemoCardViewHolder) holder, this, demoProvisional);
 

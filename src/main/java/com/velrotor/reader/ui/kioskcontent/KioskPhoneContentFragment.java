@@ -61,7 +61,7 @@ public class KioskPhoneContentFragment extends Fragment implements IKioskContent
         super.onCreate(savedInstanceState);
 
         // All content comes from the argument bundle given to newInstance. Only the title comes
-        // back from saved state, where e(Bundle) stores it.
+        // back from saved state, where onSaveInstanceState stores it.
         this.provisional = (Provisional) getArguments().getSerializable("provisional_id_content");
         demoProvisional = (Provisional) getArguments().getSerializable("demo_provisional_id_content");
         this.rssItems = (ArrayList<FullRSS>) getArguments().getSerializable("rss_items");

@@ -48,7 +48,8 @@ public class ProvisionalTest {
         assertEquals(2, item.getFrontPages().length);
         assertEquals("http://127.0.0.1:8642/images/morning/1201/page_3.png", item.findFrontPage(3).getImage().getUrl());
         assertNull(item.findFrontPage(2));
-        assertEquals("demo", Provisional.fetchDemo("morning").getCustomer());
+        assertEquals(1, Provisional.fetchDemo("morning").getCatalogId());
+        assertEquals(2, Provisional.fetchDemo("weekend").getCatalogId());
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.velrotor.reader.model.network;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velrotor.reader.Application;
@@ -26,7 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -117,13 +122,41 @@ public class OpenPublicationTest {
         assertTrue(!Storage.getInstance().exists("morning/1201/page_3.glyphs"));
     }
 
+    /** The dialog shown after the given one, once it shows. */
+    private static AlertDialog nextDialog(Dialog previous) throws Exception {
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static AlertDialog signIn(AlertDialog refusal, String email, String password) throws Exception {
+        refusal.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog signIn = nextDialog(refusal);
+        ((EditText) signIn.findViewById(R.id.sign_in_email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.sign_in_password)).setText(password);
+        signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> !signIn.isShowing());
+        return signIn;
+    }
+
     @Test
-    public void refusedCatalogShowsTheMessageAndDownloadsNothing() throws Exception {
-        User.saveCredentials("reader@example.com", "wrong");
-        tapCover();
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-        assertEquals("The email or password is not right.",
-                ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    public void refusedUserSignsInAndTheSameProvisionalOpens() throws Exception {
+        KioskActivity activity = tapCover();
+        AlertDialog refusal = nextDialog(null);
+        assertEquals("The email or password is not right.", ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
         assertNull(database.getCatalog("morning", 1201));
+
+        // an empty password stores nothing
+        AlertDialog signIn = signIn(refusal, "reader@example.com", "");
+        assertEquals("Give both the email and the password.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", User.getEmail());
+
+        RecyclerView list = (RecyclerView) Application.getRegistry(activity).get(0).getView().findViewById(R.id.kiosk_content_recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.front_page_image).performClick();
+        signIn(nextDialog(signIn), "reader@example.com", "secret");
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SpreadActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(1, reader.getIntExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", -1));
+        assertEquals("reader@example.com", User.getEmail());
     }
 }
