@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -58,7 +59,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
     private boolean viewCreated;
     /**
      * Set when a link is handed to another app, so a tap does not also close the article. Cleared
-     * again in r().
+     * again in onResume().
      */
     private boolean linkOpened;
 
@@ -92,7 +93,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                // webView is set to null in t(), so it is checked before use.
+                // webView is set to null in onDestroy(), so it is checked before use.
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -158,8 +159,8 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
 
     /**
      * Prefers the stored copy. Offline it is loaded with its images stripped; online it is loaded
-     * by file URL. Without a stored copy the remote URL is loaded. Does nothing while getWebView()
-     * returns null.
+     * by file URL. Without a stored copy the remote URL is loaded, or for an item without a link
+     * its title and description. Does nothing while getWebView() returns null.
      */
     public synchronized void loadContent() {
         String filename = rss.getLocalFileName();
@@ -174,9 +175,13 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
                     L.info(TAG, "Loading local RSS url " + file.getAbsolutePath());
                     webView.loadUrl("file://" + file.getAbsolutePath());
                 }
-            } else {
+            } else if (rss.getUrl() != null) {
                 L.info(TAG, "Loading RSS url " + rss.getUrl());
                 webView.loadUrl(rss.getUrl());
+            } else {
+                // An item without a link shows what it has.
+                webView.loadDataWithBaseURL("", "<h1>" + TextUtils.htmlEncode(rss.getTitle()) + "</h1>" + rss.getDescription(),
+                        Application.getAppResources().getString(R.string.text_html), org.apache.commons.io.Charsets.UTF_8.name(), null);
             }
         }
     }
@@ -272,6 +277,11 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
         if (isVisibleToUser && isResumed()) {
             rss.markRead();
         }
+        // the zoom chosen on another page since this one was built
+        if (isVisibleToUser && webView != null) {
+            WebSettings webSettings = webView.getSettings();
+            webSettings.setTextZoom(ReaderPreferenceUtilities.getInt("com.velrotor.areader.web.view.text.zoom_value", webSettings.getTextZoom()));
+        }
     }
 
     /**
@@ -300,7 +310,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent ev) {
-            // Closes only if no link was opened since r() and the resource flag allows it.
+            // Closes only if no link was opened since onResume() and the resource flag allows it.
             // Returning true marks the tap as handled either way.
             if (!linkOpened && Application.getAppResources().getBoolean(R.bool.close_article_on_tap)) {
                 closeActivity();

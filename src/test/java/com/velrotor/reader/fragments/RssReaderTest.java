@@ -3,6 +3,7 @@ package com.velrotor.reader.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
@@ -17,6 +18,7 @@ import com.velrotor.reader.utilities.AppConfig;
 import com.velrotor.reader.utilities.android.VolatileResources;
 import com.velrotor.reader.utilities.storage.Storage;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,8 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import stub.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,6 +78,30 @@ public class RssReaderTest {
         reader.finish();
         kiosk.restart().resume();
         TestSupport.waitFor(() -> ((android.widget.TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.card_title)).getAlpha() < 1f);
+    }
+
+    @Test
+    public void anItemWithoutALinkShowsWhatItHasAndEveryPageTakesTheZoom() throws Exception {
+        // the server's configuration names no feed: the bundled one, whose second item has no link
+        ContentServer.start().publish("cfg-plain", new JSONObject("{\"settings\": {}, \"navigation\": []}"));
+        ActivityController<KioskActivity> kiosk = Robolectric.buildActivity(KioskActivity.class).setup();
+        TestSupport.waitFor(kiosk.get()::isLoaded);
+        TestSupport.waitFor(() -> Application.getRegistry(kiosk.get()).get(0) != null && Application.getRegistry(kiosk.get()).get(0).getView() != null);
+        RecyclerView list = (RecyclerView) Application.getRegistry(kiosk.get()).get(0).getView().findViewById(R.id.kiosk_content_recycler_view);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        RssActivity reader = Robolectric.buildActivity(RssActivity.class, shadowOf(kiosk.get()).getNextStartedActivity()).setup().get();
+        page(reader, 0);
+        shadowOf(reader).clickMenuItem(R.id.menu_text_smaller);
+        shadowOf(reader).clickMenuItem(R.id.menu_text_smaller);
+
+        ViewPager pager = (ViewPager) reader.findViewById(R.id.rss_pager);
+        pager.setCurrentItem(1);
+        WebView notice = page(reader, 1).getWebView();
+        assertTrue(shadowOf(notice).getLastLoadDataWithBaseURL().data.contains("The office is closed on Friday."));
+        assertEquals(80, notice.getSettings().getTextZoom());
+        pager.setCurrentItem(2);
+        assertEquals(80, page(reader, 2).getWebView().getSettings().getTextZoom());
     }
 
     @Test

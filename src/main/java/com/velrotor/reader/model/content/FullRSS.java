@@ -95,10 +95,10 @@ public class FullRSS implements Serializable {
     }
 
     /**
-     * The name of the item's stored copy under Storage.
+     * The name of the item's stored copy under Storage; an item without a link has none (null).
      */
     public String getLocalFileName() {
-        return "rss/" + StringHelper.checksum(url) + ".html";
+        return url != null ? "rss/" + StringHelper.checksum(url) + ".html" : null;
     }
 
     /**
