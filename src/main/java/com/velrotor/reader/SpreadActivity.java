@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.velrotor.reader.adapters.RegisteringFragmentStatePagerAdapter;
@@ -46,9 +45,16 @@ public class SpreadActivity extends BaseActivity implements SpreadNavigationInte
         @Override
         public void onReceive(Context context, Intent intent) {
             Spread spread = intent.getParcelableExtra("spread");
+            Spread current = getCurrentSpread();
+            int position = pager.getCurrentItem();
             if (spreads.remove(spread)) {
-                SpreadHelper.setSpreads(spreads, pager.getCurrentItem());
-                adapter.notifyDataSetChanged();
+                // The pages are made anew: a state pager adapter keeps its pages by position, so
+                // the shifted spreads would show the pages of others.
+                position = spreads.contains(current) ? spreads.indexOf(current) : Math.min(position, spreads.size() - 1);
+                SpreadHelper.setSpreads(spreads, position);
+                adapter = new Adapter(getSupportFragmentManager());
+                pager.setAdapter(adapter);
+                pager.setCurrentItem(position, false);
             }
         }
     };
@@ -93,7 +99,8 @@ public class SpreadActivity extends BaseActivity implements SpreadNavigationInte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spread);
         catalog = (Catalog) getIntent().getSerializableExtra(EXTRA_CATALOG);
-        int page = getIntent().getIntExtra(EXTRA_PAGE, 1);
+        // recreated (e.g. turned): the page that was being read, in this orientation's spreads
+        int page = savedInstanceState != null ? savedInstanceState.getInt(EXTRA_PAGE) : getIntent().getIntExtra(EXTRA_PAGE, 1);
         boolean landscape = Screen.isLandscape();
 
         spreads.addAll(buildSpreads(catalog.getPages(), landscape, new int[0]));
@@ -120,6 +127,26 @@ public class SpreadActivity extends BaseActivity implements SpreadNavigationInte
             }
         });
         LocalBroadcastManager.getInstance(this).registerReceiver(removeSpreadReceiver, new IntentFilter(ACTION_REMOVE_SPREAD));
+    }
+
+    /**
+     * The pager has restored the pages of the old spreads at their old positions: they go, and
+     * the page that was being read shows in this orientation's spreads.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        int start = Math.max(0, indexOfPage(spreads, savedInstanceState.getInt(EXTRA_PAGE)));
+        adapter = new Adapter(getSupportFragmentManager());
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(start, false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Spread current = getCurrentSpread();
+        outState.putInt(EXTRA_PAGE, current.pageCounts.left > 0 ? current.pageCounts.left : current.pageCounts.right);
     }
 
     @Override
@@ -170,17 +197,6 @@ public class SpreadActivity extends BaseActivity implements SpreadNavigationInte
                 return adProvider.getAdFragment(spread.hashCode(), spread);
             }
             return SpreadPageFragment.newInstance(spread.hashCode(), spread, catalog);
-        }
-
-        @Override
-        public int getItemPosition(Object object) {
-            int uniqueId = ((SpreadFragment) object).getUniqueId();
-            for (int i = 0; i < spreads.size(); i++) {
-                if (spreads.get(i).hashCode() == uniqueId) {
-                    return i;
-                }
-            }
-            return PagerAdapter.POSITION_NONE;
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import com.adtech.mobilesdk.publisher.view.BaseAdtechContainer;
 import com.velrotor.reader.adtech.AdtechHelper;
 import com.velrotor.reader.fragments.AbstractSpreadFragment;
 import com.velrotor.reader.fragments.SpreadPageFragment;
@@ -45,17 +46,22 @@ public class ReaderTest {
         return text.toString().trim();
     }
 
+    private static SpreadPageFragment drawnPage(SpreadActivity reader, int position) throws Exception {
+        TestSupport.waitFor(() -> Application.getRegistry(reader).get(position) instanceof SpreadPageFragment
+                && ((SpreadPageFragment) Application.getRegistry(reader).get(position)).getPageView() != null
+                && ((SpreadPageFragment) Application.getRegistry(reader).get(position)).getPageView().getGlyphCount() > 0);
+        return (SpreadPageFragment) Application.getRegistry(reader).get(position);
+    }
+
     @Test
-    public void downloadedCatalogOpensAtThePageWithItsDrawnPagesAndAds() throws Exception {
+    public void catalogOpensAtThePageWhileItDownloadsWithItsPagesAndAds() throws Exception {
+        // the ad service has no ad for the ad after page 3
+        BaseAdtechContainer.setAliasesWithoutAds("velrotor-interstitial-late");
         User.saveCredentials("reader@example.com", "secret");
         BaseActivity kiosk = Robolectric.buildActivity(BaseActivity.class).setup().get();
         kiosk.openProvisional(Provisional.fetchItem("morning", 1201), null, false, 3);
         TestSupport.waitFor(() -> shadowOf(kiosk).peekNextStartedActivity() != null);
         Intent opened = shadowOf(kiosk).getNextStartedActivity();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-        long id = DatabaseHelper.getInstance(kiosk).getDownloadId("morning", 1201);
-        TestSupport.waitFor(() -> DatabaseHelper.getInstance(kiosk).getDownloadInfo(id).status == 200);
 
         ActivityController<SpreadActivity> controller = Robolectric.buildActivity(SpreadActivity.class, opened).setup();
         SpreadActivity reader = controller.get();
@@ -63,10 +69,13 @@ public class ReaderTest {
         TestSupport.waitFor(() -> reader.getSpreads().size() == 5);
         assertEquals("p1/0:1 p2/0:1 i2/0:1 p3/0:1 p4/0:1", types(reader.getSpreads()));
         assertEquals(3, reader.getCurrentSpread().pageCounts.left);
-        SpreadPageFragment page = (SpreadPageFragment) Application.getRegistry(reader).get(3);
-        TestSupport.waitFor(() -> page.getPageView() != null && page.getPageView().getGlyphCount() > 0);
+        // nothing downloaded yet: the shown page is asked for first, and drawn when it arrives
+        long id = DatabaseHelper.getInstance(kiosk).getDownloadId("morning", 1201);
+        TestSupport.waitFor(() -> DatabaseHelper.getInstance(kiosk).getDownloadInfo(id).prioritizePage == 3);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
         // the page's glyphs: background, title bar and seven lines
-        assertEquals(9, page.getPageView().getGlyphCount());
+        assertEquals(9, drawnPage(reader, 3).getPageView().getGlyphCount());
 
         ViewPager pager = (ViewPager) reader.findViewById(R.id.spread_pager);
         pager.setCurrentItem(2);
@@ -74,10 +83,20 @@ public class ReaderTest {
         Fragment ad = Application.getRegistry(reader).get(2);
         TestSupport.waitFor(() -> ad.getView() != null && ad.getView().toString() != null
                 && "SUCCESS".equals(((android.view.ViewGroup) ad.getView()).getChildAt(0).getTag()));
+        // the spreads after the dropped one show their own pages: page 4 has eight lines
         pager.setCurrentItem(4);
         assertEquals(4, reader.getCurrentSpread().pageCounts.left);
+        assertEquals(10, drawnPage(reader, 4).getPageView().getGlyphCount());
         assertTrue(reader.hasPage(4));
         assertTrue(!reader.hasPage(5));
+
+        // turned: the page being read, in the spreads of landscape
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        SpreadActivity turned = controller.get();
+        assertEquals("p0/1:1", types(turned.getSpreads().subList(0, 1)));
+        assertEquals(4, turned.getCurrentSpread().pageCounts.left);
+        BaseAdtechContainer.setAliasesWithoutAds();
     }
 
     @Test
@@ -89,10 +108,10 @@ public class ReaderTest {
 
         AdtechHelper helper = new AdtechHelper();
         assertEquals("velrotor-interstitial", helper.getAdAlias(new Spread("interstitial", 2, 0)));
-        assertEquals("fail-interstitial", helper.getAdAlias(new Spread("page", 4, 3)));
+        assertEquals("velrotor-interstitial-late", helper.getAdAlias(new Spread("page", 4, 3)));
         // no page of its own: one of the aliases at random
         String random = helper.getAdAlias(new Spread("interstitial", 7, 0));
-        assertTrue(random.equals("velrotor-interstitial") || random.equals("fail-interstitial"));
+        assertTrue(random.equals("velrotor-interstitial") || random.equals("velrotor-interstitial-late"));
     }
 
     /** Records what AbstractSpreadFragment reports. */

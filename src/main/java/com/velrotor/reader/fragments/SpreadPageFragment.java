@@ -1,6 +1,9 @@
 package com.velrotor.reader.fragments;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +31,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * A reader page: the spread's pages side by side, each its backdrop image with its glyphs drawn
- * over it. A page that is not downloaded yet is asked for first.
+ * over it. A page that is not downloaded yet is asked for first while it is shown, and drawn when
+ * the download reports that its file has arrived.
  */
 public class SpreadPageFragment extends AbstractSpreadFragment {
 
@@ -40,6 +46,17 @@ public class SpreadPageFragment extends AbstractSpreadFragment {
     private Spread spread;
     private Catalog catalog;
     private PageView pageView;
+    private boolean complete;
+
+    private final BroadcastReceiver downloadState = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!complete && catalog.getCustomer().equals(intent.getStringExtra("customer"))
+                    && catalog.getCatalogId() == intent.getIntExtra("catalog", 0)) {
+                loadPages(false);
+            }
+        }
+    };
 
     public static SpreadPageFragment newInstance(int uniqueId, Spread spread, Catalog catalog) {
         SpreadPageFragment fragment = new SpreadPageFragment();
@@ -61,8 +78,16 @@ public class SpreadPageFragment extends AbstractSpreadFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pageView = new PageView(getActivity());
-        loadPages();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(downloadState,
+                new IntentFilter(DownloadCatalogTask.ACTION_DOWNLOAD_STATE));
+        loadPages(false);
         return pageView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(downloadState);
+        super.onDestroyView();
     }
 
     @Override
@@ -77,27 +102,30 @@ public class SpreadPageFragment extends AbstractSpreadFragment {
     @Override
     protected void onVisibilityChanged(boolean visible) {
         if (visible) {
-            loadPages();
+            loadPages(true);
         }
     }
 
     /**
-     * Reads the pages' glyphs and backdrops off the main thread, asking the download for a page
-     * that is missing.
+     * Reads the pages' glyphs and backdrops off the main thread; a page that is missing is asked
+     * for first where prioritise is set (the spread is shown).
      */
-    public void loadPages() {
+    public void loadPages(final boolean prioritise) {
         if (pageView == null || getActivity() == null) {
             return;
         }
         final GlyphCache cache = GlyphCache.getInstance(getActivity().getFragmentManager(), new GlyphCache.GlyphCacheParams());
-        final int[] pages = {spread.pageCounts.left, spread.pageCounts.right};
+        // a one-page spread (a portrait page, the first page in landscape) has one slot
+        final int[] pages = spread.pageCounts.left > 0 && spread.pageCounts.right > 0
+                ? new int[]{spread.pageCounts.left, spread.pageCounts.right}
+                : new int[]{Math.max(spread.pageCounts.left, spread.pageCounts.right)};
         new AsyncTask<Void, Void, Page[]>() {
             @Override
             protected Page[] doInBackground(Void... voids) {
                 Page[] result = new Page[pages.length];
                 for (int i = 0; i < pages.length; i++) {
                     if (pages[i] > 0) {
-                        result[i] = readPage(cache, pages[i]);
+                        result[i] = readPage(cache, pages[i], prioritise);
                     }
                 }
                 return result;
@@ -106,17 +134,20 @@ public class SpreadPageFragment extends AbstractSpreadFragment {
             @Override
             protected void onPostExecute(Page[] result) {
                 if (pageView != null) {
+                    complete = !Arrays.asList(result).contains(null);
                     pageView.setPages(result);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private Page readPage(GlyphCache cache, int page) {
+    private Page readPage(GlyphCache cache, int page, boolean prioritise) {
         String glyphFile = DownloadCatalogTask.getVectorFileName(catalog, page);
         Storage storage = Storage.getInstance();
         if (!storage.exists(glyphFile)) {
-            new DownloadManager().setPrioritizedPage(catalog, page);
+            if (prioritise) {
+                new DownloadManager().setPrioritizedPage(catalog, page);
+            }
             return null;
         }
         Page result = new Page();
@@ -148,7 +179,8 @@ public class SpreadPageFragment extends AbstractSpreadFragment {
     }
 
     /**
-     * Draws the pages of a spread side by side, each scaled to fit its half.
+     * Draws the pages of a spread side by side, each scaled to fit its slot (the whole width for a
+     * one-page spread).
      */
     public static class PageView extends View {
         private final Paint defaultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -178,7 +210,7 @@ public class SpreadPageFragment extends AbstractSpreadFragment {
         @Override
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
-            float slot = getWidth() / 2f;
+            float slot = getWidth() / (float) Math.max(1, pages.length);
             for (int i = 0; i < pages.length; i++) {
                 Page page = pages[i];
                 if (page == null || page.width <= 0 || page.height <= 0) {

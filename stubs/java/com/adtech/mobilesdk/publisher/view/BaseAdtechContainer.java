@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Adtech SDK's ad view (the Adtech SDK, an ad service, is not served here). No
  * ad is fetched: a load shows a plain panel with the alias and reports to the callback on the main
- * thread, failure for an alias that starts with "fail" and success otherwise.
+ * thread, success, or failure (no ad) for an alias that the ad service has been told has no ad.
  */
 package com.adtech.mobilesdk.publisher.view;
 
@@ -16,7 +16,13 @@ import android.widget.TextView;
 import com.adtech.mobilesdk.publisher.ErrorCause;
 import com.adtech.mobilesdk.publisher.configuration.AdtechAdConfiguration;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 public class BaseAdtechContainer extends RelativeLayout {
+
+    private static final Set<String> aliasesWithoutAds = new HashSet<>();
 
     private AdtechAdConfiguration configuration;
     private AdtechInterstitialViewCallback callback;
@@ -27,6 +33,18 @@ public class BaseAdtechContainer extends RelativeLayout {
     public BaseAdtechContainer(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(255, 243, 224));
+    }
+
+    /**
+     * The aliases that the ad service has no ad for from now on (none unless a test says so).
+     */
+    public static synchronized void setAliasesWithoutAds(String... aliases) {
+        aliasesWithoutAds.clear();
+        aliasesWithoutAds.addAll(Arrays.asList(aliases));
+    }
+
+    private static synchronized boolean hasAd(String alias) {
+        return !aliasesWithoutAds.contains(alias);
     }
 
     public void setAdConfiguration(AdtechAdConfiguration configuration) {
@@ -55,7 +73,7 @@ public class BaseAdtechContainer extends RelativeLayout {
                 if (callback == null || stopped) {
                     return;
                 }
-                if (alias.startsWith("fail")) {
+                if (!hasAd(alias)) {
                     callback.onAdFailure(ErrorCause.NO_AD);
                 } else {
                     removeAllViews();

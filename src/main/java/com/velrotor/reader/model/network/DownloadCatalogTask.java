@@ -25,8 +25,8 @@ import okhttp3.Response;
 
 /**
  * Downloads a catalog's page files (the glyph file of each page and its backdrop image, where the
- * urls name one), the prioritised page first, with progress and completion notifications. It
- * stops between pages when the download is paused or deleted.
+ * urls name one), the prioritised page first, with progress and completion notifications, and tells
+ * the screens as each page arrives. It stops between pages when the download is paused or deleted.
  */
 public class DownloadCatalogTask extends AsyncTask<Void, Integer, Integer> {
 
@@ -104,7 +104,7 @@ public class DownloadCatalogTask extends AsyncTask<Void, Integer, Integer> {
                 ContentValues values = new ContentValues();
                 values.put("current_bytes", bytes);
                 database.updateDownload(downloadInfo.downloadId, values, null);
-                publishProgress(done, (int) bytes);
+                publishProgress(done, (int) bytes, (int) bytesPerSecond(bytes, started));
             }
         } catch (IOException e) {
             L.warn(tag, e.getMessage(), e);
@@ -116,8 +116,16 @@ public class DownloadCatalogTask extends AsyncTask<Void, Integer, Integer> {
         }
         catalog.setDownloadedPages(done);
         database.updateCatalog(catalog);
-        TrackingUtilities.getInstance().downloadCompleted(catalog, System.currentTimeMillis() - started, false, bytes);
+        TrackingUtilities.getInstance().downloadCompleted(catalog, (System.currentTimeMillis() - started) / 1000, false,
+                bytesPerSecond(bytes, started));
         return Downloads.Impl.STATUS_SUCCESS;
+    }
+
+    /**
+     * The average speed since the start, in bytes a second.
+     */
+    private static long bytesPerSecond(long bytes, long started) {
+        return bytes * 1000 / Math.max(1, System.currentTimeMillis() - started);
     }
 
     private long fetch(String template, int page, String fileName) throws IOException {
@@ -135,7 +143,10 @@ public class DownloadCatalogTask extends AsyncTask<Void, Integer, Integer> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
+        notifier.updateSpeed(values[1], values[2]);
         notifier.updateProgress(values[0], values[1]);
+        // a page's files have arrived
+        updateDownloadState(catalog.getCustomer(), catalog.getCatalogId(), true, false);
     }
 
     @Override
@@ -146,6 +157,10 @@ public class DownloadCatalogTask extends AsyncTask<Void, Integer, Integer> {
             notifier.showCompleted();
         } else {
             notifier.cancelNotification();
+        }
+        if (status == Downloads.Impl.STATUS_WAITING_TO_RETRY) {
+            // the service plans the retry
+            new DownloadManager().startDownloadService();
         }
         updateDownloadState(catalog.getCustomer(), catalog.getCatalogId(), false, status == Downloads.Impl.STATUS_SUCCESS);
     }

@@ -38,6 +38,7 @@ public class DownloadManager {
     DatabaseHelper dbHelper = DatabaseHelper.getInstance(Application.getAppContext());
     Catalog catalog = dbHelper.getCatalog(abstractCatalog.getCustomer(), abstractCatalog.getCatalogId());
     if (catalog != null && catalog.getVersion() != abstractCatalog.getVersion()) {
+      Catalog.deleteFiles(catalog);
       dbHelper.deleteCatalog(catalog);
       catalog = null;
     }

@@ -1,5 +1,7 @@
 package com.velrotor.reader.model.network;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,7 +18,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Works through the downloads table each time it is started: removes the files of downloads
- * marked deleted and starts the downloads that may run, at most maxParallelDownloads at once.
+ * marked deleted and starts the downloads that may run, at most maxParallelDownloads at once. It
+ * is started again when the first of the failed downloads may be retried.
  */
 public class DownloadService extends Service {
 
@@ -45,6 +48,8 @@ public class DownloadService extends Service {
     private synchronized void updateDownloads() {
         DatabaseHelper database = DatabaseHelper.getInstance(this);
         Cursor cursor = database.getDownloads();
+        long now = System.currentTimeMillis();
+        long wait = Long.MAX_VALUE;
         try {
             DownloadInfo.Reader reader = new DownloadInfo.Reader(cursor);
             while (cursor.moveToNext()) {
@@ -66,10 +71,20 @@ public class DownloadService extends Service {
                     downloads.remove(id);
                 } else if (!Downloads.Impl.isStatusCompleted(info.status)) {
                     info.startDownload(executor);
+                    long remaining = info.getRemainingWait(now);
+                    if (info.status == Downloads.Impl.STATUS_WAITING_TO_RETRY && remaining > 0) {
+                        wait = Math.min(wait, remaining);
+                    }
                 }
             }
         } finally {
             cursor.close();
+        }
+        if (wait != Long.MAX_VALUE) {
+            // runs again when the first failed download may be retried
+            AlarmManager alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
+            alarms.set(AlarmManager.RTC, now + wait,
+                    PendingIntent.getService(this, 0, new Intent(this, DownloadService.class), PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
 }

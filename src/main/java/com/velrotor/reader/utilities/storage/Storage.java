@@ -2,6 +2,7 @@ package com.velrotor.reader.utilities.storage;
 
 import com.velrotor.reader.utilities.image.Utils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,11 +48,14 @@ public class Storage extends InternalStorage {
 
     /**
      * Writes the stream to the named file, replacing it, and closes the stream. Returns the number
-     * of bytes written.
+     * of bytes written. The file is written beside its place and then moved there, so that it
+     * exists only once it is whole (a reader may be waiting for it).
      */
     public long saveStream(InputStream in, String name) throws IOException {
-        getFile(name).getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(getFile(name));
+        File file = getFile(name);
+        file.getParentFile().mkdirs();
+        File part = new File(file.getPath() + ".part");
+        FileOutputStream out = new FileOutputStream(part);
         long total = 0;
         try {
             byte[] buffer = new byte[8192];
@@ -62,6 +66,9 @@ public class Storage extends InternalStorage {
         } finally {
             out.close();
             Utils.closeQuietly(in);
+        }
+        if (!part.renameTo(file)) {
+            throw new IOException("Could not store " + name);
         }
         return total;
     }

@@ -1,6 +1,9 @@
 package com.velrotor.reader.model.network;
 
+import android.app.AlarmManager;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.TestSupport;
@@ -9,13 +12,21 @@ import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
 import com.velrotor.reader.model.content.AbstractCatalogData;
 import com.velrotor.reader.model.content.Catalog;
 import com.velrotor.reader.model.content.DownloadUrls;
+import com.velrotor.reader.model.content.Provisional;
 import com.velrotor.reader.model.database.DatabaseHelper;
 import com.velrotor.reader.utilities.network.UpdateTemplatePackageTask;
+import com.velrotor.reader.utilities.storage.Storage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.ByteArrayInputStream;
 
 import stub.ContentServer;
 
@@ -24,6 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRulesTest {
@@ -85,6 +97,41 @@ public class DownloadRulesTest {
         assertTrue(info.startDownload(command -> { }));
         assertEquals(192, database.getDownloadInfo(info.downloadId).status);
         assertNotNull(catalog);
+    }
+
+    @Test
+    public void aFailedDownloadIsRetriedWhenItsWaitHasPassed() throws Exception {
+        Catalog catalog = new Catalog(0, "morning", "2026-12-01", 5, 2, 1, 1, 600, 800, "news", false, "");
+        catalog.setPartialContent(AbstractCatalogData.PartialContent.Full);
+        database.insertCatalog(catalog);
+        database.insertDownload(database.getCatalog("morning", 5),
+                new DownloadUrls(null, "http://127.0.0.1:8642/missing?page={PAGE}", null, null, null, null), false);
+        long id = database.getDownloadId("morning", 5);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        service.startCommand(0, 1);
+        TestSupport.waitFor(() -> database.getDownloadInfo(id).status == 194);
+
+        // the failed task starts the service again, which plans its next run
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service.withIntent(again).startCommand(0, 2);
+        AlarmManager alarms = (AlarmManager) Application.getAppContext().getSystemService(Context.ALARM_SERVICE);
+        TestSupport.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(DownloadService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        // after the first failure: 30 to 60 seconds after it
+        long wait = alarm.getTriggerAtMs() - database.getDownloadInfo(id).lastModified;
+        assertTrue(String.valueOf(wait), wait >= 30000 && wait <= 60030);
+        assertEquals(194, database.getDownloadInfo(id).status);
+    }
+
+    @Test
+    public void aNewVersionTakesTheOldVersionsFilesWithIt() throws Exception {
+        catalog("morning", 1201, "2026-12-15", true, false);
+        Storage.getInstance().saveStream(new ByteArrayInputStream("old".getBytes("UTF-8")), "morning/1201/page_1.glyphs");
+        Provisional versionTwo = Provisional.fetchItem("morning", 1201);
+        assertTrue(new DownloadManager().saveCatalog(versionTwo, null, true, false));
+        assertEquals(versionTwo.getVersion(), database.getCatalog("morning", 1201).getVersion());
+        assertFalse(Storage.getInstance().exists("morning/1201/page_1.glyphs"));
     }
 
     @Test
