@@ -16,6 +16,7 @@ import com.velrotor.reader.utilities.AbstractTracker;
 import com.velrotor.reader.utilities.DebugPrefsUtil;
 import com.velrotor.reader.utilities.L;
 import com.velrotor.reader.utilities.TrackingUtilities;
+import com.velrotor.reader.utilities.UDID;
 import com.velrotor.reader.utilities.android.VolatileResources;
 import com.velrotor.reader.utilities.statistic.GoogleTagManagerTracker;
 
@@ -44,6 +45,8 @@ public class Application extends android.app.Application {
         super.onCreate();
         instance = this;
         resources = null;
+        // the device's id exists from the first start (the About screen shows it)
+        UDID.get(this);
         registerTrackers();
         if (getResources().getBoolean(R.bool.auto_download_enable)) {
             new AutoDownloadReceiver(this);

@@ -9,6 +9,7 @@ import com.velrotor.reader.fragments.helper.article.ArticleStatusHelper;
 import com.velrotor.reader.model.content.Article;
 import com.velrotor.reader.model.content.Catalog;
 import com.velrotor.reader.utilities.L;
+import com.velrotor.reader.utilities.TrackingUtilities;
 import com.velrotor.reader.utilities.storage.HtmlCache;
 
 import org.apache.commons.io.FileUtils;
@@ -19,7 +20,8 @@ import java.io.IOException;
 /**
  * Shows a downloaded catalog's articles, each rendered through the article template of the
  * catalog's template package ({{title}}, {{category}} and {{text}} filled in). The rendered page is
- * cached; the articles shown are marked read. Without a template package an error is shown.
+ * cached; the articles shown are marked read, and the reading of the first is reported while the
+ * screen shows. Without a template package an error is shown.
  */
 public class DynamicArticleActivity extends DynamicActivity {
 
@@ -27,6 +29,8 @@ public class DynamicArticleActivity extends DynamicActivity {
 
     private WebView webView;
     private TextView message;
+    /** The article read at the top of the page, once the articles show. */
+    private Article reading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +55,26 @@ public class DynamicArticleActivity extends DynamicActivity {
         for (Article article : retainFragment.getArticles()) {
             ArticleStatusHelper.markRead(catalog.getCatalogId(), article.getId());
         }
+        if (!retainFragment.getArticles().isEmpty()) {
+            reading = retainFragment.getArticles().get(0);
+            TrackingUtilities.getInstance().startArticleReading(catalog, reading);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (reading != null) {
+            TrackingUtilities.getInstance().startArticleReading(retainFragment.getCatalog(), reading);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (reading != null) {
+            TrackingUtilities.getInstance().stopArticleReading(retainFragment.getCatalog(), reading);
+        }
+        super.onStop();
     }
 
     /**

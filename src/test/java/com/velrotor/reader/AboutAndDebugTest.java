@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
 import com.velrotor.reader.model.content.FullRSS;
+import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.utilities.AppConfig;
 
 import org.apache.commons.io.FileUtils;
@@ -49,7 +50,6 @@ public class AboutAndDebugTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.setUp();
-        ReaderPreferenceUtilities.putString("preference_unique_id", "test-device");
     }
 
     private static void touch(View view, float x1, float y1, float x2, float y2, long duration) {
@@ -64,7 +64,10 @@ public class AboutAndDebugTest {
         VersionActivity about = Robolectric.buildActivity(VersionActivity.class).setup().get();
         assertEquals("com.velrotor.reader", ((TextView) about.findViewById(R.id.app_id)).getText().toString());
         assertEquals("Velrotor Reader version 42 (v2.17.03-1-gf1aa488)", ((TextView) about.findViewById(R.id.version)).getText().toString());
-        assertEquals("test-device", ((TextView) about.findViewById(R.id.device_id)).getText().toString());
+        // the device's id is made at the app's first start
+        String id = ((TextView) about.findViewById(R.id.device_id)).getText().toString();
+        assertEquals(36, id.length());
+        assertEquals(id, ReaderPreferenceUtilities.getString("preference_unique_id", null));
         assertEquals(View.GONE, about.findViewById(R.id.content).getVisibility());
 
         View overlay = about.findViewById(R.id.internal_overlay);
@@ -77,8 +80,10 @@ public class AboutAndDebugTest {
         assertTrue(listing, listing.contains("Adtech SDK integration") && listing.contains("/kiosk?titles="));
         assertFalse(listing.contains("Cxense"));
 
+        // with the debug information shown, the app's log lines go to the log file
+        Robolectric.buildActivity(KioskActivity.class).setup();
         File log = new File(about.getExternalFilesDir(null), "current.log");
-        FileUtils.writeStringToFile(log, "log line", "UTF-8");
+        TestSupport.waitFor(() -> log.exists() && FileUtils.readFileToString(log, "UTF-8").contains("Available: http://127.0.0.1:8642/kiosk?"));
         for (int i = 0; i < 3; i++) {
             touch(overlay, 100, 100, 100, 100, 10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 10));
@@ -150,6 +155,7 @@ public class AboutAndDebugTest {
 
     @Test
     public void reloadPushAndDeletePurchases() throws Exception {
+        ReaderPreferenceUtilities.putString("preference_unique_id", "test-device");
         PreferenceFragment fragment = settings();
         click(fragment, "reload_configuration");
         TestSupport.waitFor(() -> "Configuration reloaded".equals(ShadowToast.getTextOfLatestToast()));

@@ -5,6 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gms.tagmanager.TagManager;
 import com.velrotor.reader.activityhelper.ArticleDataHolder;
 import com.velrotor.reader.fragments.helper.article.ArticleStatusHelper;
 import com.velrotor.reader.model.content.Catalog;
@@ -59,6 +60,7 @@ public class DynamicArticlesTest {
         assertTrue(html, html.contains("<article><p class=\"category\">News</p><h1>Council agrees budget</h1><p>A late night ends with a vote.</p>"));
         assertEquals(4, html.split("<article>").length - 1);
         assertTrue(ArticleStatusHelper.isRead(1201, "a3"));
+        TestSupport.waitFor(() -> TagManager.getInstance(screen).getDataLayer().get("vl_event_article") != null);
     }
 
     @Test

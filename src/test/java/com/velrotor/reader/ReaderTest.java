@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.adtech.mobilesdk.publisher.view.BaseAdtechContainer;
+import com.google.android.gms.tagmanager.TagManager;
 import com.velrotor.reader.adtech.AdtechHelper;
 import com.velrotor.reader.fragments.AbstractSpreadFragment;
 import com.velrotor.reader.fragments.SpreadPageFragment;
@@ -83,6 +84,7 @@ public class ReaderTest {
         Fragment ad = Application.getRegistry(reader).get(2);
         TestSupport.waitFor(() -> ad.getView() != null && ad.getView().toString() != null
                 && "SUCCESS".equals(((android.view.ViewGroup) ad.getView()).getChildAt(0).getTag()));
+        TestSupport.waitFor(() -> TagManager.getInstance(reader).getDataLayer().get("vl_event_ad") != null);
         // the spreads after the dropped one show their own pages: page 4 has eight lines
         pager.setCurrentItem(4);
         assertEquals(4, reader.getCurrentSpread().pageCounts.left);

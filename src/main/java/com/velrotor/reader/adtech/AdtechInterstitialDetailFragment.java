@@ -5,9 +5,12 @@ import android.widget.RelativeLayout;
 
 import com.adtech.mobilesdk.publisher.view.BaseAdtechContainer;
 import com.velrotor.reader.fragments.AbstractInterstitialFragment;
+import com.velrotor.reader.model.content.Ad;
+import com.velrotor.reader.model.content.AdTypes;
 import com.velrotor.reader.model.content.Catalog;
 import com.velrotor.reader.model.content.Spread;
 import com.velrotor.reader.utilities.L;
+import com.velrotor.reader.utilities.TrackingUtilities;
 
 /**
  * Shows an Adtech interstitial, using either a view handed over from the provider cache or one
@@ -61,6 +64,17 @@ public class AdtechInterstitialDetailFragment extends AbstractInterstitialFragme
     public void onPause() {
         super.onPause();
         updateViewable(false);
+    }
+
+    /**
+     * An ad page that is shown is reported to the analytics with its alias.
+     */
+    @Override
+    protected void onVisibilityChanged(boolean visible) {
+        if (visible && view != null) {
+            String alias = view.getAdConfiguration().getAlias();
+            TrackingUtilities.getInstance().showAd(catalog, new Ad(alias, alias, "", AdTypes.INTERSTITIAL), null, spread.pageCounts.left);
+        }
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.velrotor.reader.model.content.FullRSS;
 import com.velrotor.reader.ui.ShareDialog;
 import com.velrotor.reader.utilities.L;
 import com.velrotor.reader.utilities.NetworksUtility;
+import com.velrotor.reader.utilities.TrackingUtilities;
 import com.velrotor.reader.utilities.storage.Storage;
 
 import java.io.File;
@@ -224,6 +225,9 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
     @Override
     public void onPause() {
         super.onPause();
+        if (getUserVisibleHint()) {
+            TrackingUtilities.getInstance().stopRss(rss);
+        }
         webView.onPause();
     }
 
@@ -232,6 +236,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
         linkOpened = false;
         if (getUserVisibleHint()) {
             rss.markRead();
+            TrackingUtilities.getInstance().startRss(rss);
         }
         webView.onResume();
         super.onResume();
@@ -276,6 +281,9 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isResumed()) {
             rss.markRead();
+            TrackingUtilities.getInstance().startRss(rss);
+        } else if (isResumed()) {
+            TrackingUtilities.getInstance().stopRss(rss);
         }
         // the zoom chosen on another page since this one was built
         if (isVisibleToUser && webView != null) {

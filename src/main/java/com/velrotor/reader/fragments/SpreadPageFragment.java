@@ -17,13 +17,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velrotor.reader.model.content.Catalog;
+import com.velrotor.reader.model.content.Section;
 import com.velrotor.reader.model.content.Spread;
+import com.velrotor.reader.model.database.DatabaseHelper;
 import com.velrotor.reader.model.network.DownloadCatalogTask;
 import com.velrotor.reader.model.network.DownloadManager;
 import com.velrotor.reader.parsers.Glyph;
 import com.velrotor.reader.parsers.GlyphCache;
 import com.velrotor.reader.parsers.PageParser;
 import com.velrotor.reader.utilities.L;
+import com.velrotor.reader.utilities.TrackingUtilities;
 import com.velrotor.reader.utilities.storage.Storage;
 import com.velrotor.reader.view.images.BitmapHelper;
 
@@ -47,6 +50,8 @@ public class SpreadPageFragment extends AbstractSpreadFragment {
     private Catalog catalog;
     private PageView pageView;
     private boolean complete;
+    private List<Section> sections;
+    private long shownAt;
 
     private final BroadcastReceiver downloadState = new BroadcastReceiver() {
         @Override
@@ -73,6 +78,7 @@ public class SpreadPageFragment extends AbstractSpreadFragment {
         super.onCreate(savedInstanceState);
         spread = getArguments().getParcelable("extra_spread");
         catalog = (Catalog) getArguments().getSerializable("extra_catalog");
+        sections = DatabaseHelper.getInstance(getActivity()).getSections(catalog);
     }
 
     @Override
@@ -99,11 +105,39 @@ public class SpreadPageFragment extends AbstractSpreadFragment {
         return pageView;
     }
 
+    /**
+     * Loads the pages when the spread is shown, and tells the analytics of each page shown and
+     * left (with its section and, when left, the seconds it was shown).
+     */
     @Override
     protected void onVisibilityChanged(boolean visible) {
         if (visible) {
             loadPages(true);
+            shownAt = System.currentTimeMillis();
         }
+        for (int page : new int[]{spread.pageCounts.left, spread.pageCounts.right}) {
+            if (page <= 0) {
+                continue;
+            }
+            if (visible) {
+                TrackingUtilities.getInstance().openPage(catalog, sectionOf(page), page);
+            } else {
+                TrackingUtilities.getInstance().closePage(catalog, sectionOf(page), page, (System.currentTimeMillis() - shownAt) / 1000);
+            }
+        }
+    }
+
+    /**
+     * The section that a page is in: the last one that starts at or before it.
+     */
+    private Section sectionOf(int page) {
+        Section found = null;
+        for (Section section : sections) {
+            if (section.getFirstPage() <= page && (found == null || section.getFirstPage() > found.getFirstPage())) {
+                found = section;
+            }
+        }
+        return found;
     }
 
     /**

@@ -2,6 +2,8 @@ package com.velrotor.reader.utilities;
 
 import android.content.Context;
 
+import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
+
 import java.util.UUID;
 
 /**
@@ -14,5 +16,17 @@ public final class UDID {
 
     public static String generate(Context context) {
         return UUID.randomUUID().toString();
+    }
+
+    /**
+     * The device's id: made and stored the first time it is asked for, the same value after.
+     */
+    public static synchronized String get(Context context) {
+        String udid = ReaderPreferenceUtilities.getString("preference_unique_id", null);
+        if (udid == null) {
+            udid = generate(context);
+            ReaderPreferenceUtilities.putString("preference_unique_id", udid);
+        }
+        return udid;
     }
 }

@@ -7,6 +7,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
+import com.google.android.gms.tagmanager.DataLayer;
+import com.google.android.gms.tagmanager.TagManager;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
 import com.velrotor.reader.TestSupport;
@@ -68,16 +70,21 @@ public class RssReaderTest {
         FullRSS item = ((List<FullRSS>) opened.getSerializableExtra(RssActivity.EXTRA_ITEMS)).get(0);
         // the kiosk stores a copy of the server's page once its tabs show, which is what loads
         TestSupport.waitFor(() -> Storage.getInstance().exists(item.getLocalFileName()));
-        RssActivity reader = Robolectric.buildActivity(RssActivity.class, opened).setup().get();
+        ActivityController<RssActivity> readerController = Robolectric.buildActivity(RssActivity.class, opened).setup();
+        RssActivity reader = readerController.get();
         RssDetailFragment page = page(reader, 0);
         assertEquals("http://127.0.0.1:8642/articles/ferry.html", item.getUrl());
         assertEquals("file://" + Storage.getInstance().getFile(item.getLocalFileName()).getAbsolutePath(),
                 shadowOf(page.getWebView()).getLastLoadedUrl());
         assertTrue(item.isRead());
+        DataLayer analytics = TagManager.getInstance(reader).getDataLayer();
+        TestSupport.waitFor(() -> analytics.get("vl_event_feed_clicked") != null);
 
         reader.finish();
+        readerController.pause().stop();
         kiosk.restart().resume();
         TestSupport.waitFor(() -> ((android.widget.TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.card_title)).getAlpha() < 1f);
+        TestSupport.waitFor(() -> analytics.get("vl_event_feed_closed") != null);
     }
 
     @Test

@@ -1,17 +1,19 @@
 package com.velrotor.reader.utilities;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import com.comscore.analytics.comScore;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
+import com.velrotor.reader.R;
+import com.velrotor.reader.SpreadActivity;
 import com.velrotor.reader.TestSupport;
-import com.velrotor.reader.model.content.Catalog;
 import com.velrotor.reader.model.content.FullRSS;
-import com.velrotor.reader.model.content.Provisional;
-import com.velrotor.reader.model.database.DatabaseHelper;
+import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.utilities.statistic.ContainerHolderSingleton;
 import com.velrotor.reader.utilities.statistic.GoogleTagManagerTracker;
 
@@ -59,19 +61,43 @@ public class TrackingTest {
         assertEquals("dk.jaldarex.reader.ComScoreTracker", trackers.get(1).getClass().getName());
         assertEquals("1234567", comScore.getCustomerC2());
 
-        DatabaseHelper database = DatabaseHelper.getInstance(Application.getAppContext());
-        database.insertCatalog(Provisional.fetchItem("morning", 1201));
-        final Catalog catalog = database.getCatalog("morning", 1201);
-        final int views = comScore.getViews().size();
-        TrackingUtilities.getInstance().download(catalog, "subscription", false);
-        TestSupport.waitFor(() -> dataLayer.get("vl_event_download") != null && comScore.getViews().size() > views);
-
+        // the user opens a publication from the kiosk: its download starts
+        User.saveCredentials("reader@example.com", "secret");
+        ActivityController<KioskActivity> kioskController = Robolectric.buildActivity(KioskActivity.class).setup();
+        KioskActivity kiosk = kioskController.get();
+        TestSupport.waitFor(kiosk::isLoaded);
+        TestSupport.waitFor(() -> Application.getRegistry(kiosk).get(0) != null && Application.getRegistry(kiosk).get(0).getView() != null);
+        RecyclerView list = (RecyclerView) Application.getRegistry(kiosk).get(0).getView().findViewById(R.id.kiosk_content_recycler_view);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.waitFor(() -> shadowOf(kiosk).peekNextStartedActivity() != null);
+        TestSupport.waitFor(() -> dataLayer.get("vl_event_download") != null && view("download") != null);
         Map<?, ?> download = (Map<?, ?>) dataLayer.get("vl_event_download");
         assertEquals("subscription", download.get("vl_value_download_authentication_type"));
         assertTrue(download.get("vl_value_publication") instanceof Map);
-        Map<String, String> view = comScore.getViews().get(comScore.getViews().size() - 1);
-        assertEquals("epaper.20261215", view.get("name"));
-        assertEquals("velrotor-reader", view.get("ns_site"));
+        assertEquals("epaper.20261215", view("download").get("name"));
+        assertEquals("velrotor-reader", view("download").get("ns_site"));
+
+        // the reader shows page 1, then the user pages on
+        kioskController.pause().stop();
+        ActivityController<SpreadActivity> readerController = Robolectric.buildActivity(SpreadActivity.class, shadowOf(kiosk).getNextStartedActivity()).setup();
+        SpreadActivity reader = readerController.get();
+        TestSupport.waitFor(() -> dataLayer.get("vl_event_page") != null && view("pageview") != null);
+        assertEquals("epaper.20261215.1201.01", view("pageview").get("name"));
+        ((ViewPager) reader.findViewById(R.id.spread_pager)).setCurrentItem(1);
+        TestSupport.waitFor(() -> dataLayer.get("vl_event_page_closed") != null && "epaper.20261215.1201.02".equals(view("pageview").get("name")));
+        readerController.pause().stop();
+    }
+
+    /** The last comScore view of a category. */
+    private static Map<String, String> view(String category) {
+        List<Map<String, String>> views = comScore.getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (category.equals(views.get(i).get("category"))) {
+                return views.get(i);
+            }
+        }
+        return null;
     }
 
     @Test

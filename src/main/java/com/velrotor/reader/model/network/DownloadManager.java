@@ -17,6 +17,7 @@ import com.velrotor.reader.model.content.parsers.AuthenticateResponse;
 import com.velrotor.reader.model.database.DatabaseHelper;
 import com.velrotor.reader.utilities.DateHelper;
 import com.velrotor.reader.utilities.L;
+import com.velrotor.reader.utilities.TrackingUtilities;
 import com.velrotor.reader.utilities.network.UpdateTemplatePackageTask;
 
 import java.io.IOException;
@@ -73,6 +74,7 @@ public class DownloadManager {
         // limit.
         cancelRunningDownloads();
         DatabaseHelper.getInstance(Application.getAppContext()).insertDownload(catalog, urls, allowNewVersion);
+        TrackingUtilities.getInstance().download(catalog, auth.getReason(), false);
         Application.getAppContext().startService(new Intent(Application.getAppContext(), DownloadService.class));
       }
       return true;

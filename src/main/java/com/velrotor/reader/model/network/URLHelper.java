@@ -9,7 +9,6 @@ import okhttp3.Response;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
-import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
 import com.velrotor.reader.exception.HttpException;
 import com.velrotor.reader.utilities.L;
 import com.velrotor.reader.utilities.Screen;
@@ -195,15 +194,8 @@ public final class URLHelper {
         }
 
         if (url.contains("UDID")) {
-            String udid = ReaderPreferenceUtilities.getString("preference_unique_id", null);
-
             // The id is generated once and stored, so later URLs carry the same value.
-            if (udid == null) {
-                udid = UDID.generate(Application.getAppContext());
-                ReaderPreferenceUtilities.putString("preference_unique_id", udid);
-            }
-
-            url.put("UDID", udid);
+            url.put("UDID", UDID.get(Application.getAppContext()));
         }
 
         if (url.contains("ANDROID_VERSION")) {
