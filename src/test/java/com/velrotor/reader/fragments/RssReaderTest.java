@@ -55,14 +55,20 @@ public class RssReaderTest {
         return (RssDetailFragment) Application.getRegistry(activity).get(position);
     }
 
+    /** Taps the RSS card of the kiosk's first tab once it shows; returns the tab's list. */
+    private static RecyclerView tapRssCard(KioskActivity kiosk) throws Exception {
+        TestSupport.waitFor(kiosk::isLoaded);
+        TestSupport.waitFor(() -> Application.getRegistry(kiosk).get(0) != null && Application.getRegistry(kiosk).get(0).getView() != null);
+        RecyclerView list = (RecyclerView) Application.getRegistry(kiosk).get(0).getView().findViewById(R.id.kiosk_content_recycler_view);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        return list;
+    }
+
     @Test
     public void rssCardOpensTheItemWhichIsThenShownRead() throws Exception {
         ActivityController<KioskActivity> kiosk = Robolectric.buildActivity(KioskActivity.class).setup();
-        TestSupport.waitFor(kiosk.get()::isLoaded);
-        TestSupport.waitFor(() -> Application.getRegistry(kiosk.get()).get(0) != null && Application.getRegistry(kiosk.get()).get(0).getView() != null);
-        RecyclerView list = (RecyclerView) Application.getRegistry(kiosk.get()).get(0).getView().findViewById(R.id.kiosk_content_recycler_view);
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        RecyclerView list = tapRssCard(kiosk.get());
 
         Intent opened = shadowOf(kiosk.get()).getNextStartedActivity();
         assertEquals(RssActivity.class.getName(), opened.getComponent().getClassName());
@@ -92,11 +98,7 @@ public class RssReaderTest {
         // the server's configuration names no feed: the bundled one, whose second item has no link
         ContentServer.start().publish("cfg-plain", new JSONObject("{\"settings\": {}, \"navigation\": []}"));
         ActivityController<KioskActivity> kiosk = Robolectric.buildActivity(KioskActivity.class).setup();
-        TestSupport.waitFor(kiosk.get()::isLoaded);
-        TestSupport.waitFor(() -> Application.getRegistry(kiosk.get()).get(0) != null && Application.getRegistry(kiosk.get()).get(0).getView() != null);
-        RecyclerView list = (RecyclerView) Application.getRegistry(kiosk.get()).get(0).getView().findViewById(R.id.kiosk_content_recycler_view);
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        tapRssCard(kiosk.get());
         RssActivity reader = Robolectric.buildActivity(RssActivity.class, shadowOf(kiosk.get()).getNextStartedActivity()).setup().get();
         page(reader, 0);
         shadowOf(reader).clickMenuItem(R.id.menu_text_smaller);
