@@ -48,7 +48,7 @@ public class Application extends android.app.Application {
         // the device's id exists from the first start (the About screen shows it)
         UDID.get(this);
         registerTrackers();
-        if (getResources().getBoolean(R.bool.auto_download_enable)) {
+        if (getAppResources().getBoolean(R.bool.auto_download_enable)) {
             new AutoDownloadReceiver(this);
         }
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {

@@ -7,10 +7,12 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 
 import com.velrotor.reader.adapters.RegisteringFragmentStatePagerAdapter;
+import com.velrotor.reader.fragments.AbstractSpreadFragment;
 import com.velrotor.reader.fragments.SpreadFragment;
 import com.velrotor.reader.fragments.SpreadPageFragment;
 import com.velrotor.reader.model.content.Catalog;
@@ -52,6 +54,14 @@ public class SpreadActivity extends BaseActivity implements SpreadNavigationInte
                 // the shifted spreads would show the pages of others.
                 position = spreads.contains(current) ? spreads.indexOf(current) : Math.min(position, spreads.size() - 1);
                 SpreadHelper.setSpreads(spreads, position);
+                // an empty adapter first, so that the new one is laid out at the position and does
+                // not show the first spread before it
+                pager.setAdapter(new Adapter(getSupportFragmentManager()) {
+                    @Override
+                    public int getCount() {
+                        return 0;
+                    }
+                });
                 adapter = new Adapter(getSupportFragmentManager());
                 pager.setAdapter(adapter);
                 pager.setCurrentItem(position, false);
@@ -78,6 +88,10 @@ public class SpreadActivity extends BaseActivity implements SpreadNavigationInte
         for (int adPage : adPages) {
             int index = indexOfPage(result, adPage);
             if (adPage > 0 && index >= 0) {
+                // after the ads of the spread's earlier pages
+                while (index + 1 < result.size() && "interstitial".equals(result.get(index + 1).type)) {
+                    index++;
+                }
                 result.add(index + 1, new Spread("interstitial", adPage, 0));
             }
         }
@@ -130,12 +144,19 @@ public class SpreadActivity extends BaseActivity implements SpreadNavigationInte
     }
 
     /**
-     * The pager has restored the pages of the old spreads at their old positions: they go, and
-     * the page that was being read shows in this orientation's spreads.
+     * The fragment manager has restored the pages of the old spreads: they go before they are
+     * shown, and the page that was being read shows in this orientation's spreads.
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        FragmentTransaction oldPages = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AbstractSpreadFragment) {
+                oldPages.remove(fragment);
+            }
+        }
+        oldPages.commitNow();
         int start = Math.max(0, indexOfPage(spreads, savedInstanceState.getInt(EXTRA_PAGE)));
         adapter = new Adapter(getSupportFragmentManager());
         pager.setAdapter(adapter);

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.adtech.mobilesdk.publisher.view.BaseAdtechContainer;
+import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.velrotor.reader.adtech.AdtechHelper;
 import com.velrotor.reader.fragments.AbstractSpreadFragment;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +60,8 @@ public class ReaderTest {
     public void catalogOpensAtThePageWhileItDownloadsWithItsPagesAndAds() throws Exception {
         // the ad service has no ad for the ad after page 3
         BaseAdtechContainer.setAliasesWithoutAds("velrotor-interstitial-late");
+        DataLayer dataLayer = TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer();
+        int first = dataLayer.getPushes().size();
         User.saveCredentials("reader@example.com", "secret");
         BaseActivity kiosk = Robolectric.buildActivity(BaseActivity.class).setup().get();
         kiosk.openProvisional(Provisional.fetchItem("morning", 1201), null, false, 3);
@@ -91,20 +95,46 @@ public class ReaderTest {
         assertEquals(10, drawnPage(reader, 4).getPageView().getGlyphCount());
         assertTrue(reader.hasPage(4));
         assertTrue(!reader.hasPage(5));
+        // dropping the ad did not show the first page on the way
+        assertTrue("the first page was shown", !pagesShown(dataLayer, first).contains(1));
 
-        // turned: the page being read, in the spreads of landscape
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange();
-        SpreadActivity turned = controller.get();
-        assertEquals("p0/1:1", types(turned.getSpreads().subList(0, 1)));
-        assertEquals(4, turned.getCurrentSpread().pageCounts.left);
+        // turned: the page being read, in the spreads of landscape, reported once
         BaseAdtechContainer.setAliasesWithoutAds();
+        int before = dataLayer.getPushes().size();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange().visible();
+        SpreadActivity turned = controller.get();
+        assertEquals("p0/1:1 p2/3:2 i2/0:1 i3/0:1 p4/0:1", types(turned.getSpreads()));
+        assertEquals(4, turned.getCurrentSpread().pageCounts.left);
+        drawnPage(turned, 4);
+        Thread.sleep(500);
+        assertEquals("[4]", pagesShown(dataLayer, before).toString());
+        // only the new orientation's pages are in the fragment manager
+        List<Fragment> pages = new ArrayList<>();
+        for (int position = 0; position < turned.getSpreads().size(); position++) {
+            pages.add(Application.getRegistry(turned).get(position));
+        }
+        for (Fragment fragment : turned.getSupportFragmentManager().getFragments()) {
+            assertTrue(fragment + " is a page of the old spreads", pages.contains(fragment));
+        }
+    }
+
+    /** The pages reported shown since the push at from. */
+    private static List<Object> pagesShown(DataLayer dataLayer, int from) {
+        List<Object> pages = new ArrayList<>();
+        for (Map<String, Object> push : dataLayer.getPushes().subList(from, dataLayer.getPushes().size())) {
+            if (push.containsKey("vl_event_page")) {
+                pages.add(((Map<?, ?>) ((Map<?, ?>) push.get("vl_event_page")).get("vl_value_page")).get("number"));
+            }
+        }
+        return pages;
     }
 
     @Test
     public void spreadsAndAdAliases() {
         assertEquals("p0/1:1 p2/3:2 p4/0:1", types(SpreadActivity.buildSpreads(4, true, new int[0])));
-        assertEquals("p0/1:1 p2/3:2 i3/0:1 p4/5:2", types(SpreadActivity.buildSpreads(5, true, new int[]{3, 9, -1})));
+        // two ads in one spread follow it in the order of their pages
+        assertEquals("p0/1:1 p2/3:2 i2/0:1 i3/0:1 p4/5:2", types(SpreadActivity.buildSpreads(5, true, new int[]{2, 3, 9, -1})));
         assertEquals("p1/0:1 i1/0:1 p2/0:1", types(SpreadActivity.buildSpreads(2, false, new int[]{1})));
         assertEquals(1, new Spread("interstitial", 0, 0).getPageCount());
 

@@ -1,6 +1,8 @@
 package com.velrotor.reader.utilities;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
@@ -9,6 +11,7 @@ import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
 import com.velrotor.reader.TestSupport;
 import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
+import com.velrotor.reader.receivers.AutoDownloadReceiver;
 import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.utilities.storage.InternalStorage;
 
@@ -25,7 +28,9 @@ import stub.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
@@ -97,7 +102,7 @@ public class AppConfigTest {
 
     @Test
     public void theServersConfigurationDecidesTheKioskOfThatStart() throws Exception {
-        server.publish("cfg-9", new JSONObject("{\"settings\": {\"titles\": [\"weekend\"], \"show_title_grid\": true},"
+        server.publish("cfg-9", new JSONObject("{\"settings\": {\"titles\": [\"weekend\"], \"show_title_grid\": true, \"auto_download_enable\": true},"
                 + " \"navigation\": [{\"id\": \"kiosk\", \"type\": \"kiosk\"}]}"));
         Intent launch = Application.getAppContext().getPackageManager().getLaunchIntentForPackage(Application.getAppContext().getPackageName());
         KioskActivity kiosk = (KioskActivity) Robolectric.buildActivity(
@@ -108,6 +113,13 @@ public class AppConfigTest {
         assertEquals("Titles", tabs.getTabAt(0).getText().toString());
         assertEquals("Weekend 12.12.2026", tabs.getTabAt(1).getText().toString());
         assertEquals("cfg-9", ReaderPreferenceUtilities.getString("configuration", null));
+
+        // the next start schedules the automatic download that the configuration turns on
+        AlarmManager alarms = (AlarmManager) Application.getAppContext().getSystemService(Context.ALARM_SERVICE);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(AutoDownloadReceiver.class.getName(),
+                shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
