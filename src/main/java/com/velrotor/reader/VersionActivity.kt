@@ -230,13 +230,14 @@ class VersionActivity : BaseActivity() {
     }
 
     private fun buildAuthenticateUrl(): String {
-        // CUSTOMER, CATALOG and EXTRAS are filled with empty strings. The other placeholders take
-        // the current user values.
+        // CUSTOMER, CATALOG and EXTRAS are filled with empty strings, and a stored password is
+        // masked, because the URL is shown and sent by email. The other placeholders take the
+        // current user values.
         return URLHelper.fillPlaceholders(Replace.from(Application.getAppResources().getString(R.string.url_authenticate)))
             .put("CUSTOMER", "")
             .put("CATALOG", "")
             .put("EMAIL", User.getEmail())
-            .put("PASSWORD", User.getPassword())
+            .put("PASSWORD", if (User.getPassword().isNullOrEmpty()) "" else "********")
             .put("SUBSCRIPTION", User.getSubscriptionNumber())
             .put("VOUCHER", User.getVoucher())
             .put("EXTRAS", "")

@@ -159,12 +159,12 @@ public class ComScoreTracker extends AbstractTracker {
         // Only interstitial ads are tracked; other types send nothing.
         if(ad.getType() == AdTypes.INTERSTITIAL) {
             HashMap<String, String> hashMap = new HashMap<>();
-            // Without a catalog, the name label is left out.
+            // Without a catalog, the name and catalog id labels are left out.
             if (catalogObject != null) {
                 hashMap.put("name", String.format("epaper.%s.%s", formatDate(catalogObject.getDate(), "yyyyMMdd"), catalogObject.getCatalogId()));
+                hashMap.put("l_ep_catalog_id", String.format("%s", catalogObject.getCatalogId()));
             }
             hashMap.put("category", "interstitial");
-            hashMap.put("l_ep_catalog_id", String.format("%s", catalogObject));
             hashMap.put("l_ep_interstitialname", ad.getName());
             hashMap.put("l_ep_interstitialaction", "impression");
 
@@ -179,9 +179,9 @@ public class ComScoreTracker extends AbstractTracker {
             HashMap<String, String> hashMap = new HashMap<>();
             if (catalogObject != null) {
                 hashMap.put("name", String.format("epaper.%s.%s", formatDate(catalogObject.getDate(), "yyyyMMdd"), catalogObject.getCatalogId()));
+                hashMap.put("l_ep_catalog_id", String.format("%s", catalogObject.getCatalogId()));
             }
             hashMap.put("category", "interstitial");
-            hashMap.put("l_ep_catalog_id", String.format("%s", catalogObject));
             hashMap.put("l_ep_interstitialname", ad.getName());
             hashMap.put("l_ep_interstitialaction", "click");
 

@@ -20,6 +20,7 @@ import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
 import com.velrotor.reader.model.content.FullRSS;
 import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.utilities.AppConfig;
+import com.velrotor.reader.utilities.User;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
@@ -61,6 +62,7 @@ public class AboutAndDebugTest {
 
     @Test
     public void aboutShowsTheIdsAndRevealsDebugInfoAndSendsLogs() throws Exception {
+        User.saveCredentials("reader@example.com", "pass-word-7");
         VersionActivity about = Robolectric.buildActivity(VersionActivity.class).setup().get();
         assertEquals("com.velrotor.reader", ((TextView) about.findViewById(R.id.app_id)).getText().toString());
         assertEquals("Velrotor Reader version 42 (v2.17.03-1-gf1aa488)", ((TextView) about.findViewById(R.id.version)).getText().toString());
@@ -79,6 +81,8 @@ public class AboutAndDebugTest {
         String listing = shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadData().data;
         assertTrue(listing, listing.contains("Adtech SDK integration") && listing.contains("/kiosk?titles="));
         assertFalse(listing.contains("Cxense"));
+        // the authenticate URL shown and sent by email holds no password
+        assertTrue(listing, listing.contains("email=reader") && !listing.contains("pass-word-7"));
 
         // with the debug information shown, the app's log lines go to the log file
         Robolectric.buildActivity(KioskActivity.class).setup();

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.adtech.mobilesdk.publisher.view.BaseAdtechContainer;
+import com.comscore.analytics.comScore;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.velrotor.reader.adtech.AdtechHelper;
@@ -89,6 +90,8 @@ public class ReaderTest {
         TestSupport.waitFor(() -> ad.getView() != null && ad.getView().toString() != null
                 && "SUCCESS".equals(((android.view.ViewGroup) ad.getView()).getChildAt(0).getTag()));
         TestSupport.waitFor(() -> TagManager.getInstance(reader).getDataLayer().get("vl_event_ad") != null);
+        TestSupport.waitFor(() -> comScore.getViews().stream().anyMatch(view -> "interstitial".equals(view.get("category"))
+                && "1201".equals(view.get("l_ep_catalog_id"))));
         // the spreads after the dropped one show their own pages: page 4 has eight lines
         pager.setCurrentItem(4);
         assertEquals(4, reader.getCurrentSpread().pageCounts.left);

@@ -16,6 +16,7 @@ import com.velrotor.reader.model.content.Section;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that fans every analytics event out to each registered tracker. Nearly all events are
@@ -29,7 +30,11 @@ public class TrackingUtilities {
 	 */
 	private static TrackingUtilities		instance				= null;
 	private final String                    tag                             = TrackingUtilities.class.getSimpleName();
-	private List<AbstractTracker>			trackers				= new ArrayList<AbstractTracker>();
+	/**
+	 * Copied on write, so a tracker added while an event loops over the list on a pool thread
+	 * does not break that loop.
+	 */
+	private List<AbstractTracker>			trackers				= new CopyOnWriteArrayList<AbstractTracker>();
 	/**
 	 * Open times hold wall-clock milliseconds from Calendar, and 0 means the matching item is not
 	 * open. Start methods set them and stop methods reset them to 0, so each field also acts as

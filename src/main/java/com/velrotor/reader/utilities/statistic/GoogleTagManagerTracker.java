@@ -9,6 +9,7 @@ import com.google.android.gms.tagmanager.TagManager;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
 import com.velrotor.reader.activityhelper.ArticleDataHolder;
+import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
 import com.velrotor.reader.model.content.Ad;
 import com.velrotor.reader.model.content.AdTypes;
 import com.velrotor.reader.model.content.Article;
@@ -225,23 +226,23 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     }
 
     @Override
-    public void trackDeletePublication(Catalog catalog, boolean manual) {
+    public void trackDeletePublication(Catalog catalog, boolean automatic) {
         // Uses the basic data, which skips loadData and so carries no section count.
         Map<String, Object> deleteEvent = DataLayer.mapOf(
                 "vl_value_publication",
                 publicationBasicData(catalog),
                 "vl_value_delete_mode",
-                manual ? "Automatic" : "Manual");
+                automatic ? "Automatic" : "Manual");
         deleteEvent
                 .put(
                         "vl_value_delete_setting",
-                        manual ? Application.getAppResources().getString(R.string.auto_delete_default_value) : DataLayer.OBJECT_NOT_PRESENT);
+                        automatic ? ReaderPreferenceUtilities.getString("auto_delete", Application.getAppResources().getString(R.string.auto_delete_default_value)) : DataLayer.OBJECT_NOT_PRESENT);
         getDataLayer().push("vl_event_delete", deleteEvent);
 
     }
 
     @Override
-    public void trackDownloadCompleted(Catalog catalog, long duration, boolean fulldownload,
+    public void trackDownloadCompleted(Catalog catalog, long duration, boolean incomplete,
             long averageSpeed) {
 
         getDataLayer().push(
@@ -252,7 +253,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
                         "vl_value_duration",
                         duration,
                         "vl_value_download_incomplete",
-                        fulldownload,
+                        incomplete,
                         "vl_value_download_avg_speed",
                         averageSpeed));
     }

@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.tagmanager.DataLayer;
+import com.google.android.gms.tagmanager.TagManager;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.TestSupport;
 import com.velrotor.reader.activityhelper.AutoDelete;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.ByteArrayInputStream;
+import java.util.Map;
 
 import stub.ContentServer;
 
@@ -151,7 +154,7 @@ public class DownloadRulesTest {
     }
 
     @Test
-    public void autoDeleteTakesOldUnstarredFullCatalogs() {
+    public void autoDeleteTakesOldUnstarredFullCatalogs() throws Exception {
         catalog("old", 1, "2020-01-01", true, false);
         catalog("starred", 2, "2020-01-01", true, true);
         catalog("partial", 3, "2020-01-01", false, false);
@@ -166,6 +169,11 @@ public class DownloadRulesTest {
         assertFalse(database.getDownloadInfo(database.getDownloadId("starred", 2)).deleted);
         assertFalse(database.getDownloadInfo(database.getDownloadId("partial", 3)).deleted);
         assertFalse(database.getDownloadInfo(database.getDownloadId("recent", 4)).deleted);
+        // reported as an automatic delete with the setting in force
+        DataLayer dataLayer = TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer();
+        TestSupport.waitFor(() -> dataLayer.get("vl_event_delete") != null);
+        assertEquals("Automatic", ((Map<?, ?>) dataLayer.get("vl_event_delete")).get("vl_value_delete_mode"));
+        assertEquals("7", ((Map<?, ?>) dataLayer.get("vl_event_delete")).get("vl_value_delete_setting"));
     }
 
     @Test
