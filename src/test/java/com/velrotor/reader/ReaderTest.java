@@ -89,6 +89,7 @@ public class ReaderTest {
         Fragment ad = Application.getRegistry(reader).get(2);
         TestSupport.waitFor(() -> ad.getView() != null && ad.getView().toString() != null
                 && "SUCCESS".equals(((android.view.ViewGroup) ad.getView()).getChildAt(0).getTag()));
+        assertEquals(1, ((BaseAdtechContainer) ((android.view.ViewGroup) ad.getView()).getChildAt(0)).getLoadCount());
         TestSupport.waitFor(() -> TagManager.getInstance(reader).getDataLayer().get("vl_event_ad") != null);
         TestSupport.waitFor(() -> comScore.getViews().stream().anyMatch(view -> "interstitial".equals(view.get("category"))
                 && "1201".equals(view.get("l_ep_catalog_id"))));

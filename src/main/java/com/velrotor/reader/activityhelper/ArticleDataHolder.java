@@ -92,7 +92,8 @@ public class ArticleDataHolder {
 		if (lTemplateManifest) {
 			TemplateManifest tmp = getTemplateManifest();
 			if (tmp == null && retainFragmentObj != null) {
-				setTemplateManifest(retainFragmentObj.getTemplateManifest());
+				tmp = retainFragmentObj.getTemplateManifest();
+				setTemplateManifest(tmp);
         
 			}				
 			// Reload when the manifest belongs to another customer or folder, or has version 0. An

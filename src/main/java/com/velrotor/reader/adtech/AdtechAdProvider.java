@@ -41,6 +41,11 @@ public class AdtechAdProvider implements AdProvider {
      */
     private HashMap<Spread, BaseAdtechContainer> mViews = new HashMap<>();
 
+    /**
+     * Set by unload(), under the lock of mViews, so preloads still queued then store no view.
+     */
+    private boolean mUnloaded;
+
     public AdtechAdProvider(Context context, Catalog catalog) {
         mContext = context;
         mCatalog = catalog;
@@ -67,10 +72,12 @@ public class AdtechAdProvider implements AdProvider {
         // A cached view is used only while it is still enabled, and a failed load disables it.
         // After the view is handed over, preloading the same spread replaces the map entry, so the
         // next request gets a fresh view rather than this one.
-        if (mViews.containsKey(spread) && mViews.get(spread).isEnabled()) {
-            L.info(TAG, "Using cached page specific interstitial for page " + spread);
-            fragment.setView(mViews.get(spread));
-            preload(spread);
+        synchronized (mViews) {
+            if (mViews.containsKey(spread) && mViews.get(spread).isEnabled()) {
+                L.info(TAG, "Using cached page specific interstitial for page " + spread);
+                fragment.setView(mViews.get(spread));
+                preload(spread);
+            }
         }
         return fragment;
     }
@@ -78,11 +85,14 @@ public class AdtechAdProvider implements AdProvider {
     public void preload(final Spread spread) {
         L.info(TAG, "Pre-loading Adtech view for spread " + spread);
         // The serial executor runs preloads one at a time in request order. The lock keeps an
-        // insert and unload() from overlapping.
+        // insert, a lookup and unload() from overlapping.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 synchronized (mViews){
+                    if (mUnloaded) {
+                        return null;
+                    }
                     BaseAdtechContainer adView = new AdtechHelper().createView(mContext, spread, mCatalog);
                     mViews.put(spread, adView);
                 }
@@ -94,6 +104,7 @@ public class AdtechAdProvider implements AdProvider {
     @Override
     public void unload() {
         synchronized (mViews) {
+            mUnloaded = true;
             // Each view is made non-viewable and stopped before the map is emptied, so no dropped
             // view keeps running.
             for (BaseAdtechContainer adtechContainer : mViews.values()) {

@@ -35,11 +35,11 @@ public class AdtechInterstitialDetailFragment extends AbstractInterstitialFragme
     @Override
     protected void createInterstitialView(Bundle savedInstanceState) {
         // A view set in advance is reused. It is first detached from its previous parent, which
-        // must be a RelativeLayout, because a view can have only one parent. It is marked
-        // reattached so it is not loaded a second time.
+        // must be a RelativeLayout, because a view can have only one parent. Either view started
+        // loading when it was created, so both are marked reattached and not loaded a second time.
         if (view == null) {
             view = new AdtechHelper().createView(getActivity(), spread, catalog);
-            reattached = false;
+            reattached = true;
         } else {
             RelativeLayout parentView = (RelativeLayout) view.getParent();
             if (parentView != null) {
@@ -53,8 +53,7 @@ public class AdtechInterstitialDetailFragment extends AbstractInterstitialFragme
     public void onResume() {
         super.onResume();
         updateViewable(true);
-        // Only a view built by this fragment is loaded here, because a reused view started loading
-        // when it was created.
+        // Only a view that has not started loading is loaded here; views from createView have.
         if (!reattached) {
             view.load();
         }

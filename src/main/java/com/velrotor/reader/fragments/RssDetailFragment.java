@@ -105,6 +105,11 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Until the page has finished it is still loading, so a URL asked for then is a
+                // redirect of the article and is loaded here; later ones are links tapped.
+                if (view.getVisibility() != View.VISIBLE) {
+                    return false;
+                }
                 linkOpened = true;
                 final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 view.getContext().startActivity(browserIntent);

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
@@ -37,6 +38,7 @@ import stub.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,8 +144,13 @@ public class RssReaderTest {
         page.changeTextZoom(30);
         assertEquals(80, page.getWebView().getSettings().getTextZoom());
 
+        // a redirect while the page loads is followed in the page; once it has loaded, a link opens outside
+        WebViewClient client = shadowOf(page.getWebView()).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page.getWebView(), "http://127.0.0.1:8642/articles/moved.html"));
+        assertNull(shadowOf(reader).peekNextStartedActivity());
+        client.onPageFinished(page.getWebView(), "http://127.0.0.1:8642/articles/moved.html");
         // a link was opened: the tap does not close
-        shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "http://127.0.0.1:8642/articles/x.html");
+        client.shouldOverrideUrlLoading(page.getWebView(), "http://127.0.0.1:8642/articles/x.html");
         page.new WebViewGestureListener().onSingleTapConfirmed(null);
         assertFalse(reader.isFinishing());
 

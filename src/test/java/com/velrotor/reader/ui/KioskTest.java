@@ -145,9 +145,12 @@ public class KioskTest {
         assertEquals(12, list.getAdapter().getItemCount());
         layout(list);
 
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.demo_remove_button).performClick();
+        // a double tap on "Remove" takes the demo card alone
+        View remove = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.demo_remove_button);
+        remove.performClick();
+        remove.performClick();
         assertEquals(11, list.getAdapter().getItemCount());
-        assertTrue(!types(list).contains(8));
+        assertTrue(!types(list).contains(8) && types(list).get(0) == 10);
         // the demo card stays away on the next start
         assertTrue(!types(list(startKiosk(), 0)).contains(8));
     }

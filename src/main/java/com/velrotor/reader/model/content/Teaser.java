@@ -268,7 +268,24 @@ public class Teaser implements Parcelable, Container, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        toContentValues().writeToParcel(dest, flags);
+        // In the order that the Parcel constructor reads.
+        dest.writeString(customer);
+        dest.writeInt(catalog);
+        dest.writeInt(page);
+        dest.writeString(refId);
+        dest.writeString(folder);
+        dest.writeString(title);
+        dest.writeString(blurb);
+        dest.writeString(externalId);
+        dest.writeString(image);
+        dest.writeInt(version);
+        dest.writeString(published);
+        dest.writeInt(imageWidth);
+        dest.writeInt(imageHeight);
+        dest.writeInt(priority);
+        dest.writeString(category);
+        dest.writeString(sectionName);
+        dest.writeInt(sectionNumber);
     }
 
 

@@ -279,16 +279,18 @@ public class KioskContentAdapter extends RecyclerView.Adapter implements DemoCar
 
     @Override
     public void onDemoCardRemoved() {
-        // Removes the first demo card, redraws the whole list and sets the flag, so later
-        // buildItems calls leave the demo card out.
-        int firstDemoCardIndex = 0;
+        // Removes the first demo card, if the list shows one, redraws the whole list and sets the
+        // flag, so later buildItems calls leave the demo card out.
+        int firstDemoCardIndex = -1;
         for (int i = 0; i < items.size(); i++) {
             if(items.get(i).type == 8){
                 firstDemoCardIndex = i;
                 break;
             }
         }
-        items.remove(firstDemoCardIndex);
+        if (firstDemoCardIndex >= 0) {
+            items.remove(firstDemoCardIndex);
+        }
         notifyDataSetChanged();
         ReaderPreferenceUtilities.putBoolean("has_demo_catalog_been_downloaded", true);
     }

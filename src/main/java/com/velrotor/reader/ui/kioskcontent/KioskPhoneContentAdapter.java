@@ -272,10 +272,9 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
             }
             i++;
         }
-        if (i >= this.items.size()) {
-            i = 0;
+        if (i < this.items.size()) {
+            this.items.remove(i);
         }
-        this.items.remove(i);
         notifyDataSetChanged();
         // Persisting this flag keeps buildItems from adding the demo card again, including on
         // rebuilds from filterBySection.
@@ -337,7 +336,7 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
      */
     public void filterBySection(String sectionName) {
 
-        int sectionIndex = this.sectionNames.indexOf(sectionName);
+        int sectionIndex = this.sectionNames != null ? this.sectionNames.indexOf(sectionName) : -1;
         if (sectionIndex >= 0) {
             this.items = new ArrayList<>(1);
             addCategoryItem(sectionIndex, this.items, true);

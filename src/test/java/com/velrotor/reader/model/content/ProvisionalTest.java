@@ -1,5 +1,6 @@
 package com.velrotor.reader.model.content;
 
+import android.os.Parcel;
 import android.util.DisplayMetrics;
 
 import com.velrotor.reader.Application;
@@ -73,6 +74,11 @@ public class ProvisionalTest {
         assertEquals(Arrays.asList("a1", "a2", "a3", "a4"), refIds);
         assertEquals(Arrays.asList("News", "City", "Sport"), GetTeaserContent.getSectionNames(teasers));
         assertEquals("Section 3", teasers.get(3).getSectionName());
+        // a teaser written to a parcel reads back whole
+        Parcel parcel = Parcel.obtain();
+        teasers.get(0).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(teasers.get(0).toContentValues(), Teaser.CREATOR.createFromParcel(parcel).toContentValues());
         // offline, the stored teasers are used
         assertEquals(4, DatabaseHelper.getInstance(Application.getAppContext()).getTeasers("morning", 1201).size());
     }
