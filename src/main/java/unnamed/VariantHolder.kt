@@ -695,8 +695,8 @@ class VariantHolder : ValueSource, PrenlyApiConfigurationProvider, ContentInfoIm
     }
 
     /**
-     * Keeps tertiary sorted. When time is already present, idx is that match, and the new entry
-     * goes in front of it. secondary is replaced by a zero-filled array of the new length.
+     * Keeps tertiary sorted, with primary's periods shifted alongside. When time is already
+     * present, idx is that match, and the new entry goes in front of it. secondary is replaced by a zero-filled array of the new length.
      */
     fun insertSample(time: Double, period: Float) {
         val newLen = (this.primary as FloatArray).size + 1
@@ -713,6 +713,13 @@ class VariantHolder : ValueSource, PrenlyApiConfigurationProvider, ContentInfoIm
             tertiary as DoubleArray,
             idx,
             tertiary as DoubleArray,
+            idx + 1,
+            newLen - idx - 1
+        )
+        System.arraycopy(
+            primary as FloatArray,
+            idx,
+            primary as FloatArray,
             idx + 1,
             newLen - idx - 1
         )

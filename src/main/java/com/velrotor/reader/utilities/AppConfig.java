@@ -17,7 +17,6 @@ import com.velrotor.reader.utilities.storage.InternalStorage;
 import com.velrotor.reader.utilities.strings.Replace;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -66,8 +65,7 @@ public class AppConfig {
 
             try {
 
-                InputStream in = new FileInputStream(configFile);
-                String jsonString = IOUtils.toString(in, Charsets.UTF_8.name());
+                String jsonString = FileUtils.readFileToString(configFile, Charsets.UTF_8.name());
                 config = new Config(new JSONObject(jsonString));
 
             } catch (Exception e) {
@@ -95,7 +93,11 @@ public class AppConfig {
 
             if (in != null) {
 
-                jsonString = IOUtils.toString(in, Charsets.UTF_8.name());
+                try {
+                    jsonString = IOUtils.toString(in, Charsets.UTF_8.name());
+                } finally {
+                    IOUtils.closeQuietly(in);
+                }
             }
         } catch (IOException e) {
 

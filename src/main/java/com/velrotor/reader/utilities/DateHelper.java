@@ -170,6 +170,7 @@ public final class DateHelper {
 
             Date d = inFormat.parse(date);
             SimpleDateFormat outFormat = new SimpleDateFormat(pattern, Locale.getDefault());
+            outFormat.setTimeZone(inFormat.getTimeZone());
             result = outFormat.format(d);
 
         } catch (ParseException e) {

@@ -55,7 +55,8 @@ public final class NetworksUtility {
 
     /**
      * Polls for WiFi up to 10 times with delay ms between tries, so 2000 gives about 20 s at most.
-     * WiFi that appears during the last sleep still returns false.
+     * WiFi that appears during the last sleep still returns false, and so does an interrupt, which
+     * ends the wait and is kept on the thread.
      */
     public static boolean waitForNetwork(int delay) {
 
@@ -70,6 +71,8 @@ public final class NetworksUtility {
             } catch (InterruptedException e) {
 
                 L.error(tag, e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                return false;
             }
 
             attempts--;

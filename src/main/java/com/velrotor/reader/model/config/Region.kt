@@ -51,10 +51,7 @@ class Region {
     }
 
     override fun hashCode(): Int {
-        var result = id
-        result = 31 * result + timestamp.hashCode()
-        result = 31 * result + title.hashCode()
-        result = 31 * result + url.hashCode()
-        return result
+        // From the id alone, as equals is.
+        return id
     }
 }

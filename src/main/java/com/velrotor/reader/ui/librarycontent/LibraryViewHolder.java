@@ -91,8 +91,8 @@ public class LibraryViewHolder extends RecyclerView.ViewHolder {
     public void setDownloadProgress(int downloaded, int total) {
         if (downloadProgressBar != null) {
             L.verbose(tag, "Setting progress " + downloaded + " with total " + total + " for catalog" + getCatalogPosition());
-            downloadProgressBar.setProgress(downloaded);
             downloadProgressBar.setMax(total);
+            downloadProgressBar.setProgress(downloaded);
             // A total of 0 with 0 downloaded also counts as finished.
             if (downloaded == total) {
                 L.verbose(tag, "Removing download progress bar");

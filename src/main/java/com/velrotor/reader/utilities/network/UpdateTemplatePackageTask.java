@@ -182,6 +182,7 @@ public class UpdateTemplatePackageTask extends AsyncTask<Void, Void, Boolean> {
                 }
             }
         }
+        file.delete();
     }
 
     /*
