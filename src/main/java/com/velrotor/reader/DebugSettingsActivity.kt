@@ -495,9 +495,9 @@ class DebugSettingsActivity : BaseActivity() {
             if (key == "rate_this_app_days_until" ||
                     key == "rate_this_app_launches_until") {
                 // Reset Rate This App Dialogue
-                val prefs = Application.getAppContext().getSharedPreferences("app_rater", 0)
-                // Mode 0 is MODE_PRIVATE. Removing these three entries makes the rate dialog's
-                // counters start over. apply() writes asynchronously.
+                val prefs = Application.getAppContext().getSharedPreferences("app_rater", Context.MODE_PRIVATE)
+                // Removing these three entries makes the rate dialog's counters start over.
+                // apply() writes asynchronously.
                 val editor = prefs.edit()
                 editor.remove("do_not_show_again")
                 editor.remove("date_first_launch")

@@ -3,6 +3,7 @@ package com.velrotor.reader
 import android.app.Fragment
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -40,10 +41,10 @@ class VersionActivity : BaseActivity() {
 
         setContentView(R.layout.activity_version)
 
-        val button = findViewById<View>(R.id.button) as Button
+        val button = findViewById<Button>(R.id.button)
         button.setOnClickListener(SecretEmailOnClickListener())
 
-        val appId = findViewById<View>(R.id.app_id) as TextView
+        val appId = findViewById<TextView>(R.id.app_id)
         appId.text = packageName
 
         val applicationName = Application.getApplicationName()
@@ -51,14 +52,14 @@ class VersionActivity : BaseActivity() {
         // The summary string takes three arguments in this order: app name, version code, version
         // tag.
         val versionSummary = resources.getString(R.string.preference_app_version_summary, applicationName, versionCode, "v2.17.03-1-gf1aa488")
-        val versionTextView = findViewById<View>(R.id.version) as TextView
+        val versionTextView = findViewById<TextView>(R.id.version)
         versionTextView.text = versionSummary
 
         val id = ReaderPreferenceUtilities.getString("preference_unique_id", null)
-        val idView = findViewById<View>(R.id.device_id) as TextView
+        val idView = findViewById<TextView>(R.id.device_id)
         idView.text = id
 
-        val logoView = findViewById<View>(R.id.velrotor_logo) as ImageView
+        val logoView = findViewById<ImageView>(R.id.velrotor_logo)
         logoView.setOnClickListener {
             // Show easter egg dialog.
             val ft = fragmentManager.beginTransaction()
@@ -74,8 +75,7 @@ class VersionActivity : BaseActivity() {
             EasterEggDialog().show(ft, "dialog_velrotor")
         }
 
-        val gestureListener = this.gestureListener
-        val overlayImageView = findViewById<View>(R.id.internal_overlay) as View
+        val overlayImageView = findViewById<View>(R.id.internal_overlay)
         // Taps and flings on this overlay drive log sending and the swipe sequence.
         overlayImageView.setOnTouchListener(gestureListener)
 
@@ -102,8 +102,8 @@ class VersionActivity : BaseActivity() {
         DebugPrefsUtil.debugEnabled = true
         debugInfoShown = true
 
-        (findViewById<View>(R.id.content) as View).visibility = View.VISIBLE
-        (findViewById<View>(R.id.internal_app_info) as View).visibility = View.GONE
+        findViewById<View>(R.id.content).visibility = View.VISIBLE
+        findViewById<View>(R.id.internal_app_info).visibility = View.GONE
 
         var analyticsInfo = describeResource(R.string.google_analytics_property_id)
         val analyticsKey = DebugPrefsUtil.getAnalyticsKey()
@@ -137,13 +137,12 @@ class VersionActivity : BaseActivity() {
                 "</html>"
 
         // setWebContentsDebuggingEnabled exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
-        val webView = findViewById<View>(R.id.webview) as WebView
-        // Setting the background color to transparent.
-        webView.setBackgroundColor(0x00000000)
+        val webView = findViewById<WebView>(R.id.webview)
+        webView.setBackgroundColor(Color.TRANSPARENT)
         webView.loadData(debugInfoHtml, resources.getString(R.string.text_html), org.apache.commons.io.Charsets.UTF_8.name())
     }
 
@@ -152,20 +151,16 @@ class VersionActivity : BaseActivity() {
         // The label comes from the entry name. For a resource named app_name with value X, this
         // returns "<br/><b>" + capitalized "app name" + ":</b><br/>X<br/>".
         var text = resources.getResourceEntryName(resId)
-        val c = '_'
-        val replacement = " "
-        text = text.replace(Regex("" + c), replacement)
+        text = text.replace(Regex("_"), " ")
         val sb = StringBuilder()
         sb.append(endLine)
         sb.append("<b>")
         text = StringHelper.capitalize(text)
         sb.append(text)
         sb.append(":</b><br/>")
-        var ras = resources.getString(resId)
-        sb.append(ras)
+        sb.append(resources.getString(resId))
         sb.append(endLine)
-        val debugInfoHtml = sb.toString()
-        return debugInfoHtml
+        return sb.toString()
     }
 
     // Returns a string summary of the enabled features

@@ -94,27 +94,26 @@ public class AuthenticateUser extends AsyncTask<Void, Void, AuthenticateResponse
 			}
 		} catch (IOException ioe) {
 			L.error(logTag, "IOException from auth: " + ioe.getMessage(), ioe);
-			String errMsg0 = Application.getAppResources().getString(R.string.network_error);
-			String errMsg1 =  errMsg0;
-			ar = new AuthenticateResponse(errMsg0, errMsg1, null);
+			String msg = Application.getAppResources().getString(R.string.network_error);
+			ar = new AuthenticateResponse(msg, msg, null);
 		}
 		return ar;
 	}
 
-	protected void deliverResponse(final AuthenticateResponse arg0) {
-		User.setCredentialsUsed(arg0 != null && arg0.isAuthenticated());
+	protected void deliverResponse(final AuthenticateResponse response) {
+		User.setCredentialsUsed(response != null && response.isAuthenticated());
 		if (callback != null) {
 			// Authenticated results and the retry (allowNew false) go straight to the callback, so
 			// registration never runs twice.
-			if ((arg0 != null && arg0.isAuthenticated()) || !allowNew) {
-				L.debug(logTag, "AuthenticateUser responding " + (arg0 != null ? arg0.isAuthenticated() : null));
-				callback.onResponse(arg0);
+			if ((response != null && response.isAuthenticated()) || !allowNew) {
+				L.debug(logTag, "AuthenticateUser responding " + (response != null ? response.isAuthenticated() : null));
+				callback.onResponse(response);
 			} else if (customer == null || catalogId < 1) {
-				L.debug(logTag, "AuthenticateUser responding " + (arg0 != null ? arg0.isAuthenticated() : null));
-				callback.onResponse(arg0);
+				L.debug(logTag, "AuthenticateUser responding " + (response != null ? response.isAuthenticated() : null));
+				callback.onResponse(response);
 			} else {
 				// Make it possible to self-register
-				registerProducts(customer, catalogId, products, arg0);
+				registerProducts(customer, catalogId, products, response);
 			}
 		}
 	}

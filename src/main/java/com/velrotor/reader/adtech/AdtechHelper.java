@@ -78,8 +78,7 @@ public class AdtechHelper {
             // && binds tighter than ||, so the -1 test applies only as a whole.
             if (spread.pageCounts.left == pages[i] || spread.pageCounts.right == pages[i] ||
                     spread.pageCounts.left < -1 && pages[i] == -1) {
-                adAlias = ads[i];
-                return adAlias;
+                return ads[i];
             }
         }
         if (pages.length > 0) {

@@ -41,9 +41,7 @@ public class DebugPrefsUtil {
 
     public static String getAdProvider(Context context){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String prefsValue = sharedPreferences.getString("ad_provider", "DEFAULT");
-
-        return prefsValue;
+        return sharedPreferences.getString("ad_provider", "DEFAULT");
     }
 
     public static String getAuthenticationProvider(Context context){

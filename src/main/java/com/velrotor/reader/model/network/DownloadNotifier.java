@@ -121,7 +121,7 @@ public class DownloadNotifier {
 
     PendingIntent contentIntent = null;
     // On API 15 and lower the completed notification gets no content intent.
-    if (Build.VERSION.SDK_INT > 15) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
       contentIntent = createContentIntent(context, catalog);
     }
     List<Article> articles = DatabaseHelper.getInstance(Application.getAppContext()).getArticles(catalog, (String) null);
@@ -166,13 +166,13 @@ public class DownloadNotifier {
         continue;
       }
       try {
-        Bitmap bitmap = (Bitmap) BitmapHelper.decodeWeakReference(stream, context, 400).get();
+        Bitmap bitmap = BitmapHelper.decodeWeakReference(stream, context, 400).get();
         if (bitmap != null) {
-          NotificationCompat.WearableExtender s = new NotificationCompat.WearableExtender();
-          s.setHintShowBackgroundOnly(true);
-          s.setBackground(bitmap);
+          NotificationCompat.WearableExtender extender = new NotificationCompat.WearableExtender();
+          extender.setHintShowBackgroundOnly(true);
+          extender.setBackground(bitmap);
 
-          builder.extend(s);
+          builder.extend(extender);
         }
       } finally {
         Utils.closeQuietly(stream);

@@ -167,8 +167,7 @@ public class KioskContentFragment extends Fragment implements IKioskContentFragm
     protected KioskContentAdapter createAdapter(List<Teaser> teasers) {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
-            KioskContentAdapter adapter = new KioskContentAdapter(activity, provisional, teasers, youtubeItems, rssItems, isFirstKioskTab, demoProvisional);
-            return adapter;
+            return new KioskContentAdapter(activity, provisional, teasers, youtubeItems, rssItems, isFirstKioskTab, demoProvisional);
         }
         return null;
     }

@@ -62,8 +62,7 @@ public class SectionsCardHelper {
         @Override
         public SectionsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View imageLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.section_overview_image_layout, parent, false);
-            ViewHolder vh = new ViewHolder(imageLayout);
-            return vh;
+            return new ViewHolder(imageLayout);
         }
 
         @Override

@@ -4,10 +4,10 @@ import com.velrotor.reader.model.content.Section;
 
 import java.util.Comparator;
 
-public class SectionsByFirstPageComparator implements Comparator {
+public class SectionsByFirstPageComparator implements Comparator<Section> {
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return compareFirstPages((Section) arg0, (Section) arg1);
+    public int compare(Section first, Section second) {
+        return compareFirstPages(first, second);
     }
 
     /**
