@@ -101,7 +101,7 @@ public class SpreadActivity extends BaseActivity implements SpreadNavigationInte
     private static int indexOfPage(List<Spread> spreads, int page) {
         for (int i = 0; i < spreads.size(); i++) {
             Spread spread = spreads.get(i);
-            if ("page".equals(spread.type) && (spread.pageCounts.left == page || spread.pageCounts.right == page)) {
+            if ("page".equals(spread.type) && (spread.pages.left == page || spread.pages.right == page)) {
                 return i;
             }
         }
@@ -167,7 +167,7 @@ public class SpreadActivity extends BaseActivity implements SpreadNavigationInte
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Spread current = getCurrentSpread();
-        outState.putInt(EXTRA_PAGE, current.pageCounts.left > 0 ? current.pageCounts.left : current.pageCounts.right);
+        outState.putInt(EXTRA_PAGE, current.pages.left > 0 ? current.pages.left : current.pages.right);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ReaderTest {
     private static String types(List<Spread> spreads) {
         StringBuilder text = new StringBuilder();
         for (Spread spread : spreads) {
-            text.append(spread.type.charAt(0)).append(spread.pageCounts.left).append('/').append(spread.pageCounts.right)
+            text.append(spread.type.charAt(0)).append(spread.pages.left).append('/').append(spread.pages.right)
                     .append(':').append(spread.getPageCount()).append(' ');
         }
         return text.toString().trim();
@@ -74,7 +74,7 @@ public class ReaderTest {
         // portrait: a page a spread, an ad after pages 2 and 3; the failing ad after page 3 is dropped
         TestSupport.waitFor(() -> reader.getSpreads().size() == 5);
         assertEquals("p1/0:1 p2/0:1 i2/0:1 p3/0:1 p4/0:1", types(reader.getSpreads()));
-        assertEquals(3, reader.getCurrentSpread().pageCounts.left);
+        assertEquals(3, reader.getCurrentSpread().pages.left);
         // nothing downloaded yet: the shown page is asked for first, and drawn when it arrives
         long id = DatabaseHelper.getInstance(kiosk).getDownloadId("morning", 1201);
         TestSupport.waitFor(() -> DatabaseHelper.getInstance(kiosk).getDownloadInfo(id).prioritizePage == 3);
@@ -95,7 +95,7 @@ public class ReaderTest {
                 && "1201".equals(view.get("l_ep_catalog_id"))));
         // the spreads after the dropped one show their own pages: page 4 has eight lines
         pager.setCurrentItem(4);
-        assertEquals(4, reader.getCurrentSpread().pageCounts.left);
+        assertEquals(4, reader.getCurrentSpread().pages.left);
         assertEquals(10, drawnPage(reader, 4).getPageView().getGlyphCount());
         assertTrue(reader.hasPage(4));
         assertTrue(!reader.hasPage(5));
@@ -109,7 +109,7 @@ public class ReaderTest {
         controller.configurationChange().visible();
         SpreadActivity turned = controller.get();
         assertEquals("p0/1:1 p2/3:2 i2/0:1 i3/0:1 p4/0:1", types(turned.getSpreads()));
-        assertEquals(4, turned.getCurrentSpread().pageCounts.left);
+        assertEquals(4, turned.getCurrentSpread().pages.left);
         drawnPage(turned, 4);
         Thread.sleep(500);
         assertEquals("[4]", pagesShown(dataLayer, before).toString());

@@ -66,7 +66,7 @@ public class AdtechHelper {
 
     /**
      * Returns the alias whose page entry matches either page of the spread, taking the first match
-     * in array order. A page entry of -1 matches spreads whose first page count is below -1. With
+     * in array order. A page entry of -1 matches spreads whose left page is below -1. With
      * no match a random alias is picked: 3 entries and a random value of 0.7 give index (int) 2.1
      * = 2. The ads array needs at least as many entries as pages.
      */
@@ -76,8 +76,8 @@ public class AdtechHelper {
         final int[] pages = Application.getAppResources().getIntArray(R.array.adtech_ads_pages);
         for (int i = 0; i < pages.length; i++) {
             // && binds tighter than ||, so the -1 test applies only as a whole.
-            if (spread.pageCounts.left == pages[i] || spread.pageCounts.right == pages[i] ||
-                    spread.pageCounts.left < -1 && pages[i] == -1) {
+            if (spread.pages.left == pages[i] || spread.pages.right == pages[i] ||
+                    spread.pages.left < -1 && pages[i] == -1) {
                 return ads[i];
             }
         }

@@ -72,7 +72,7 @@ public class AdtechInterstitialDetailFragment extends AbstractInterstitialFragme
     protected void onVisibilityChanged(boolean visible) {
         if (visible && view != null) {
             String alias = view.getAdConfiguration().getAlias();
-            TrackingUtilities.getInstance().showAd(catalog, new Ad(alias, alias, "", AdTypes.INTERSTITIAL), null, spread.pageCounts.left);
+            TrackingUtilities.getInstance().showAd(catalog, new Ad(alias, alias, "", AdTypes.INTERSTITIAL), null, spread.pages.left);
         }
     }
 

@@ -115,7 +115,7 @@ public class SpreadPageFragment extends AbstractSpreadFragment {
             loadPages(true);
             shownAt = System.currentTimeMillis();
         }
-        for (int page : new int[]{spread.pageCounts.left, spread.pageCounts.right}) {
+        for (int page : new int[]{spread.pages.left, spread.pages.right}) {
             if (page <= 0) {
                 continue;
             }
@@ -150,9 +150,9 @@ public class SpreadPageFragment extends AbstractSpreadFragment {
         }
         final GlyphCache cache = GlyphCache.getInstance(getActivity().getFragmentManager(), new GlyphCache.GlyphCacheParams());
         // a one-page spread (a portrait page, the first page in landscape) has one slot
-        final int[] pages = spread.pageCounts.left > 0 && spread.pageCounts.right > 0
-                ? new int[]{spread.pageCounts.left, spread.pageCounts.right}
-                : new int[]{Math.max(spread.pageCounts.left, spread.pageCounts.right)};
+        final int[] pages = spread.pages.left > 0 && spread.pages.right > 0
+                ? new int[]{spread.pages.left, spread.pages.right}
+                : new int[]{Math.max(spread.pages.left, spread.pages.right)};
         new AsyncTask<Void, Void, Page[]>() {
             @Override
             protected Page[] doInBackground(Void... voids) {

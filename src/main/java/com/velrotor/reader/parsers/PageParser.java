@@ -61,12 +61,9 @@ public final class PageParser {
         int a, b, c;
         int x, y, x1, x2, x3, y1, y2, y3;
         int pathId = 0;
-        char errorByte;
         char firstChar;
         Path firstParsedPath;
         PointF location;
-        String hexColorValue;
-        String errorValue;
 
         while ((firstChar = (char) reader.read()) != (char) -1) {
             switch (firstChar) {
@@ -155,9 +152,8 @@ public final class PageParser {
                 case 'S':
                     reader.read(hexColorBuffer);
 
-                    hexColorValue = new String(hexColorBuffer);
                     // Six hex digits form an RRGGBB colour, so "FF0000" is red.
-                    int color = Color.parseColor("#" + hexColorValue);
+                    int color = Color.parseColor("#" + new String(hexColorBuffer));
 
                     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setColor(color);
@@ -166,10 +162,7 @@ public final class PageParser {
                     p += 7;
                     break;
                 default:
-                    errorByte = firstChar;
-                    errorValue = "Error parsing content read '" + errorByte + "', at byte " + p;
-
-                    throw new IOException(errorValue);
+                    throw new IOException("Error parsing content read '" + firstChar + "', at byte " + p);
             }
         }
     }

@@ -88,15 +88,15 @@ public final class Screen {
      */
     public static boolean isLargeWebpSupported() {
 
-        boolean válid = Application.getAppResources().getBoolean(R.bool.large_webp_support_enabled);
+        boolean valid = Application.getAppResources().getBoolean(R.bool.large_webp_support_enabled);
 
-        if (válid) {
+        if (valid) {
 
             DisplayMetrics displayMetrics = Application.getAppResources().getDisplayMetrics();
-            válid = displayMetrics.widthPixels > 1024 && displayMetrics.heightPixels > 1024;
+            valid = displayMetrics.widthPixels > 1024 && displayMetrics.heightPixels > 1024;
         }
 
-        return válid;
+        return valid;
     }
 
 }

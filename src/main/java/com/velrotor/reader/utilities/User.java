@@ -49,9 +49,9 @@ public class User {
      * commit writes synchronously, so the result reports whether the write succeeded. Trackers are
      * told of the change only when it did.
      */
-    public static boolean saveCredentials(String username, String password) {
+    public static boolean saveCredentials(String email, String password) {
         SharedPreferences.Editor edit = preferences.edit();
-        edit.putString("user_email", username);
+        edit.putString("user_email", email);
         edit.putString("user_password", password);
 
         boolean committed = edit.commit();

@@ -317,10 +317,10 @@ public class Provisional extends AbstractCatalogData implements Serializable {
                     throw new IOException("Unexpected code " + httpResponse);
                 }
 
-                String xml = httpResponse.body().string();
+                String json = httpResponse.body().string();
                 L.verbose(TAG, "Available response: " + httpResponse);
 
-                response = KioskContentParser.parse(xml);
+                response = KioskContentParser.parse(json);
 
             } catch (IOException e) {
                 L.error(TAG, e.getMessage(), e);

@@ -8,17 +8,17 @@ import android.os.Parcelable;
  */
 public class Spread implements Parcelable {
     public String type = "page";
-    public Pages pageCounts;
+    public Pages pages;
 
     public Spread() {
-        this.pageCounts = new Pages();
+        this.pages = new Pages();
     }
 
     public Spread(String type, int left, int right) {
         this.type = type;
-        this.pageCounts = new Pages();
-        pageCounts.left = left;
-        pageCounts.right = right;    
+        this.pages = new Pages();
+        pages.left = left;
+        pages.right = right;    
     }
 
 
@@ -26,10 +26,10 @@ public class Spread implements Parcelable {
      * Must read type, left and right in exactly the order writeToParcel writes them.
      */
     public Spread(Parcel in) {
-        this.pageCounts = new Pages();
+        this.pages = new Pages();
         this.type = in.readString();
-        this.pageCounts.left = in.readInt();
-        this.pageCounts.right = in.readInt();
+        this.pages.left = in.readInt();
+        this.pages.right = in.readInt();
     }
 
 
@@ -53,10 +53,10 @@ public class Spread implements Parcelable {
         int count = 1;
         if (!"interstitial".equals(type)) {
             count = 0;
-            if (pageCounts.left > 0) {
+            if (pages.left > 0) {
                 count++;        
             }
-            if (pageCounts.right > 0) {
+            if (pages.right > 0) {
                 count++;        
             }        
         } 
@@ -69,7 +69,7 @@ public class Spread implements Parcelable {
 
     @Override
     public String toString() {
-        return type + ": " + pageCounts.left + ", " + pageCounts.right;
+        return type + ": " + pages.left + ", " + pages.right;
     }
 
     /**
@@ -78,8 +78,8 @@ public class Spread implements Parcelable {
     @Override
     public int hashCode() {
         int hash = type.hashCode();
-        hash = hash * 31 + pageCounts.left;
-        hash = hash * 31 + pageCounts.right;
+        hash = hash * 31 + pages.left;
+        hash = hash * 31 + pages.right;
         return hash;
     }
 
@@ -94,7 +94,7 @@ public class Spread implements Parcelable {
 
         Spread spread = (Spread) o;
 
-        if (!pageCounts.equals(spread.pageCounts)) {
+        if (!pages.equals(spread.pages)) {
             return false;
         }
         if (!type.equals(spread.type)) {
@@ -113,8 +113,8 @@ public class Spread implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(type);
-        out.writeInt(pageCounts.left);
-        out.writeInt(pageCounts.right);
+        out.writeInt(pages.left);
+        out.writeInt(pages.right);
     }
 
     /**

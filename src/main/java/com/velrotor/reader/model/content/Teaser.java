@@ -211,11 +211,11 @@ public class Teaser implements Parcelable, Container, Serializable {
      * Sorts by page ascending, then by priority descending within a page. If either side is null
      * the two compare as equal.
      */
-    public static class PageAndPriorityComparator implements Comparator{
+    public static class PageAndPriorityComparator implements Comparator<Teaser>{
 
         @Override
-        public int compare(Object lhs, Object rhs) {
-            return compareByPageAndPriority((Teaser)lhs, (Teaser)rhs);
+        public int compare(Teaser lhs, Teaser rhs) {
+            return compareByPageAndPriority(lhs, rhs);
         }
 
         public int compareByPageAndPriority(Teaser teaser1, Teaser teaser2){
@@ -234,11 +234,11 @@ public class Teaser implements Parcelable, Container, Serializable {
     /**
      * Higher priority sorts first; a null on either side compares as equal.
      */
-    public static class PriorityComparator implements Comparator{
+    public static class PriorityComparator implements Comparator<Teaser>{
 
         @Override
-        public int compare(Object lhs, Object rhs) {
-            return compareByPriority((Teaser)lhs, (Teaser)rhs);
+        public int compare(Teaser lhs, Teaser rhs) {
+            return compareByPriority(lhs, rhs);
         }
 
         public int compareByPriority(Teaser teaser1, Teaser teaser2){

@@ -30,7 +30,7 @@ public class DownloadInfo {
   public int prioritizePage;
   public boolean deleted;
   public String errorMessage;
-  public int status = 190;
+  public int status = Downloads.Impl.STATUS_PENDING;
   public int control = 0;
   public int numFailed;
   public int retryAfter;
@@ -64,9 +64,9 @@ public class DownloadInfo {
 
         // Status 192 is saved before the task starts. Readers of the table then see the download
         // as running while the task is still queued.
-        if (status != 192) {
+        if (status != Downloads.Impl.STATUS_RUNNING) {
           // Отмечаем загрузку как запущенную
-          status = 192;
+          status = Downloads.Impl.STATUS_RUNNING;
           DatabaseHelper.getInstance(Application.getAppContext()).updateDownloadStatus(downloadId, status);
         }
 
@@ -100,15 +100,15 @@ public class DownloadInfo {
     // not listed here is treated as not downloadable.
     switch (this.status) {
     case 0:
-    case 190:
-    case 192:
-    case 193:
+    case Downloads.Impl.STATUS_PENDING:
+    case Downloads.Impl.STATUS_RUNNING:
+    case Downloads.Impl.STATUS_PAUSED_BY_APP:
     case 404:
     case 491:
-    case 495:
+    case Downloads.Impl.STATUS_HTTP_DATA_ERROR:
       return true;
     // With numFailed 0 the retry time is now, so this case becomes true at once.
-    case 194:
+    case Downloads.Impl.STATUS_WAITING_TO_RETRY:
       // повтор только после истечения времени ожидания
       long now = System.currentTimeMillis();
       return computeNextRetryTime(now) <= now;
@@ -140,7 +140,7 @@ public class DownloadInfo {
     if (Downloads.Impl.isStatusCompleted(status)) {
       return Long.MAX_VALUE;
     }
-    if (status == 194) {
+    if (status == Downloads.Impl.STATUS_WAITING_TO_RETRY) {
       long retryTs = computeNextRetryTime(now);
       return (retryTs > now) ? retryTs - now : 0; // 0 - just do it ASAP
     }

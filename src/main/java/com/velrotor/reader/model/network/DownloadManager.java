@@ -60,7 +60,7 @@ public class DownloadManager {
     // An existing download with control 0 or 1 and a status other than 200 is resumed. Articles
     // and the template package are then not fetched again, and forceDownload is ignored.
     if (downloadInfo != null && (downloadInfo.control == 1 || downloadInfo.control == 0)
-        && downloadInfo.status != 200) {
+        && downloadInfo.status != Downloads.Impl.STATUS_SUCCESS) {
       resumeDownload(abstractCatalog);
       return true;
     } else {
@@ -97,7 +97,7 @@ public class DownloadManager {
       while (cursor.moveToNext()) {
         long downloadId = cursor.getLong(idColumn);
         int status = cursor.getInt(statusColumn);
-        if (192 == status) {
+        if (Downloads.Impl.STATUS_RUNNING == status) {
           runningCount++;
           runningId = downloadId;
         }
@@ -107,7 +107,7 @@ public class DownloadManager {
     }
     // runningId stays -1 when no row has status 192, and the guard also skips ids of 0.
     if (runningCount >= DownloadService.maxParallelDownloads && runningId > 0) {
-      DatabaseHelper.getInstance(Application.getAppContext()).updateDownloadStatus(runningId, 194);
+      DatabaseHelper.getInstance(Application.getAppContext()).updateDownloadStatus(runningId, Downloads.Impl.STATUS_WAITING_TO_RETRY);
       L.debug(logTag, "Cancelled running download with id " + runningId);
     }
   }
@@ -174,7 +174,7 @@ public class DownloadManager {
         int status = cursor.getInt(statusColumn);
         // Statuses 190, the initial status of a DownloadInfo, and 192 count as active. Downloads
         // waiting to retry (194) do not.
-        if ((192 == status) || (190 == status)) {
+        if ((Downloads.Impl.STATUS_RUNNING == status) || (Downloads.Impl.STATUS_PENDING == status)) {
           totalActiveDownloads++;
         }
       }
@@ -191,8 +191,7 @@ public class DownloadManager {
    * @return true - если каталог будет удален/был удален
    */
   public boolean deleteCatalog(Catalog catalog) {
-    boolean deleted = false;
-    deleted = DatabaseHelper.getInstance(Application.getAppContext()).markCatalogDeleted(catalog.getCustomer(), catalog.getCatalogId());
+    boolean deleted = DatabaseHelper.getInstance(Application.getAppContext()).markCatalogDeleted(catalog.getCustomer(), catalog.getCatalogId());
     if (deleted) {
       // ставим в очередь сервис на удаление.
       Application.getAppContext().startService(new Intent(Application.getAppContext(), DownloadService.class));

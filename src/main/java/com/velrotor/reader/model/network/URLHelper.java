@@ -184,13 +184,11 @@ public final class URLHelper {
 
         if (url.contains("VERSION")) {
             // Strips every "-debug", so "4.2-debug" becomes "4.2".
-            String encodedVersion = Application.getVersionName().replaceAll("-debug", "");
-            url.put("VERSION", encodedVersion);
+            url.put("VERSION", Application.getVersionName().replaceAll("-debug", ""));
         }
 
         if (url.contains("DEVICE_TYPE")) {
-            String encodedDeviceType = Screen.getDeviceType().getLabel();
-            url.put("DEVICE_TYPE", encodedDeviceType);
+            url.put("DEVICE_TYPE", Screen.getDeviceType().getLabel());
         }
 
         if (url.contains("UDID")) {
@@ -202,8 +200,7 @@ public final class URLHelper {
             String androidVersion = Build.VERSION.RELEASE;
             url.put("ANDROID_VERSION", androidVersion);
         }
-        String platform = "android";
-        url.put("PLATFORM", platform);
+        url.put("PLATFORM", "android");
 
         return url;
     }
