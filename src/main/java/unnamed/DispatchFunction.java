@@ -125,8 +125,8 @@ public final class DispatchFunction implements ConsumerCallback, CheckCallback, 
       }
    }
 
-   public void apply(Object m1, Object m2) {
-      StartPageActivity.mergeLists((List)m1, (List)m2);
+   public void apply(Object first, Object second) {
+      StartPageActivity.mergeLists((List)first, (List)second);
    }
 
    public boolean apply(Object p) {

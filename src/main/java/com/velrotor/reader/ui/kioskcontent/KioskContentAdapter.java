@@ -271,10 +271,10 @@ public class KioskContentAdapter extends RecyclerView.Adapter implements DemoCar
     /**
      * Full span comes from a resource, so every web view card spans the same way.
      */
-    protected int addWebViewItem(int idx_eb, List<KioskItem> items) {
+    protected int addWebViewItem(int idx_webView, List<KioskItem> items) {
         // web view card
-        items.add(new KioskItem(3, idx_eb++, resources.getBoolean(R.bool.kiosk_web_view_full_span)));
-        return idx_eb;
+        items.add(new KioskItem(3, idx_webView++, resources.getBoolean(R.bool.kiosk_web_view_full_span)));
+        return idx_webView;
     }
 
     @Override

@@ -195,12 +195,12 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
 
         // Tabs other than the first still step v past every URL so the loop can end, but they add
         // no web view card.
-        boolean skipWise = this.resources.getBoolean(R.bool.kiosk_web_view_only_in_first_kiosk_tab) && !this.isFirstTab;
+        boolean skipWebViews = this.resources.getBoolean(R.bool.kiosk_web_view_only_in_first_kiosk_tab) && !this.isFirstTab;
 
-        int y = 0;
-        int z = 0;
-        int w = 0;
-        int v = 0;
+        int youtubeIndex = 0;
+        int rssIndex = 0;
+        int sectionIndex = 0;
+        int webViewIndex = 0;
         // A block starts taking part once priorityCount reaches its priority, and from then on it
         // adds one item per pass. Each block that fires also raises priorityCount. Nothing
         // advances until some block fires, so the lowest priority must be 1 or less. With
@@ -208,14 +208,14 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
         // view and a video, and from pass three every type takes part.
         int priorityCount = 1;
 
-        while (y < countYouTube || z < countRss || w < countSections || v < countWebViews) {
+        while (youtubeIndex < countYouTube || rssIndex < countRss || sectionIndex < countSections || webViewIndex < countWebViews) {
 
             if( priorityCount >= webViewPriority) {
-                if(v < countWebViews) {
-                    if(skipWise) {
-                        v++;
+                if(webViewIndex < countWebViews) {
+                    if(skipWebViews) {
+                        webViewIndex++;
                     } else {
-                        v = addWebViewItem(v, items);
+                        webViewIndex = addWebViewItem(webViewIndex, items);
                     }
                 }
                 priorityCount++;
@@ -223,25 +223,25 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
 
             if( priorityCount >= youtubePriority) {
 
-                if(y < countYouTube) {
-                    items.add(new KioskItem(CARD_TYPE_YOUTUBE, y++));
+                if(youtubeIndex < countYouTube) {
+                    items.add(new KioskItem(CARD_TYPE_YOUTUBE, youtubeIndex++));
                 }
                 priorityCount++;
             }
 
             if (priorityCount >= rssPriority) {
-                if (z < countRss) {
-                    items.add(new KioskItem(CARD_TYPE_RSS_LIST_CARD, z++));
+                if (rssIndex < countRss) {
+                    items.add(new KioskItem(CARD_TYPE_RSS_LIST_CARD, rssIndex++));
                 }
                 priorityCount++;
             }
 
             if( priorityCount >= articlePriority) {
 
-                if(w < countSections) {
+                if(sectionIndex < countSections) {
                     // A tab with a single section shows its category card expanded.
                     boolean expanded = this.sectionNames.size() == 1;
-                    w = addCategoryItem(w, items, expanded);
+                    sectionIndex = addCategoryItem(sectionIndex, items, expanded);
                 }
                 priorityCount++;
             }
@@ -252,15 +252,15 @@ public class KioskPhoneContentAdapter extends RecyclerView.Adapter<ViewHolder> i
     /**
      * Returns the next section index, which buildItems uses as its loop counter.
      */
-    protected int addCategoryItem(int w, List<KioskItem> items, boolean expanded) {
-        items.add(new KioskItem(CARD_TYPE_CATEGORY_LIST_CARD, w++, false, expanded));
-        return w;
+    protected int addCategoryItem(int sectionIndex, List<KioskItem> items, boolean expanded) {
+        items.add(new KioskItem(CARD_TYPE_CATEGORY_LIST_CARD, sectionIndex++, false, expanded));
+        return sectionIndex;
     }
 
-    protected int addWebViewItem(int v, List<KioskItem> items) {
+    protected int addWebViewItem(int webViewIndex, List<KioskItem> items) {
         boolean fullSpan = this.resources.getBoolean(R.bool.kiosk_web_view_full_span);
-        items.add(new KioskItem(CARD_TYPE_WEB_VIEW, v++, fullSpan));
-        return v;
+        items.add(new KioskItem(CARD_TYPE_WEB_VIEW, webViewIndex++, fullSpan));
+        return webViewIndex;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-public enum W10
+public enum HttpLoggingLevel
 {
     NONE, 
     BASIC, 
