@@ -120,10 +120,14 @@ public class TrackingTest {
         TestSupport.waitFor(() -> pushed("vl_event_search"));
         assertNull(dataLayer.get("vl_event_feed_closed"));
 
+        int viewsBefore = comScore.getViews().size();
         TrackingUtilities.getInstance().startRss(feed);
         TrackingUtilities.getInstance().stopRss(feed);
-        TestSupport.waitFor(() -> dataLayer.get("vl_event_feed_closed") != null);
-        assertEquals("feedview", comScore.getViews().get(comScore.getViews().size() - 1).get("category"));
+        TestSupport.waitFor(() -> {
+            List<Map<String, String>> views = comScore.getViews();
+            return dataLayer.get("vl_event_feed_closed") != null
+                    && views.subList(viewsBefore, views.size()).stream().anyMatch(recorded -> "feedview".equals(recorded.get("category")));
+        });
     }
 
     @Test
