@@ -62,7 +62,7 @@ public class ArticleDataHolder {
 	 * retain fragment, then the database. Returns false only when no catalog is found or the
 	 * template manifest file is missing. Runs under the same class lock as getInstance and clear.
 	 */
-	public boolean loadData(String customer, String refNumber, int page, boolean lTemplateManifest, int filter, boolean lArticles, boolean lSections, boolean lCategories, DynamicActivity.RetainFragment retainFragmentObj) {
+	public boolean loadData(String customer, String refNumber, int catalogId, boolean lTemplateManifest, int filter, boolean lArticles, boolean lSections, boolean lCategories, DynamicActivity.RetainFragment retainFragmentObj) {
 		synchronized (ArticleDataHolder.class) {
 			DatabaseHelper db = DatabaseHelper.getInstance(Application.getAppContext());
 		
@@ -75,8 +75,8 @@ public class ArticleDataHolder {
 		// articles, sections and categories, so a switch forces them to reload below.
 		if (getCatalog() == null ||
         	        	!getCatalog().getCustomer().equals(customer) ||
-        	        	getCatalog().getCatalogId() != page) {
-			setCatalog(db.getCatalog(customer, page));
+        	        	getCatalog().getCatalogId() != catalogId) {
+			setCatalog(db.getCatalog(customer, catalogId));
 			L.warn(logTag, "After catalog DB");
 		}
 		if (retainFragmentObj != null) {
@@ -121,13 +121,13 @@ public class ArticleDataHolder {
 			// A changed filter invalidates the list. Filter 0 selects articles with a non-empty
 			// title; any other value selects all.
 			if (getArticles() == null || filter != getArticleFilter()) {
-                String mSelection;
+                String selection;
                 if (filter == 0){
-                    mSelection = "title IS NOT NULL AND title <> '' ";
+                    selection = "title IS NOT NULL AND title <> '' ";
                 } else {
-                    mSelection = null;
+                    selection = null;
                 }
-				List<Article> articles = new ArrayList<Article>(db.getArticles(getCatalog(), mSelection));
+				List<Article> articles = new ArrayList<Article>(db.getArticles(getCatalog(), selection));
 				Collections.sort(articles, new Article.PageAndPriorityComparator());
 				setArticles(articles);
 				setArticleFilter(filter);
@@ -140,16 +140,16 @@ public class ArticleDataHolder {
 		        	// Tried only when no articles were found. On the main thread the download
 		        	// throws NetworkOnMainThreadException, which is caught below.
 		        	if (DownloadManager.downloadCatalogArticles(getCatalog())) {
-		        		String mSelection;
+		        		String selection;
 		                if (filter == 0){
-		                    mSelection = "title IS NOT NULL AND title <> '' ";
+		                    selection = "title IS NOT NULL AND title <> '' ";
 		                } else {
-		                    mSelection = null;
+		                    selection = null;
 		                }
 		        		// Catalog is re-read after the download. setCatalog drops sections and
 		        		// categories again, and the blocks below reload them.
-		        		setCatalog(db.getCatalog(customer, page));
-		        		List<Article> articles = new ArrayList<Article>(db.getArticles(getCatalog(), mSelection));
+		        		setCatalog(db.getCatalog(customer, catalogId));
+		        		List<Article> articles = new ArrayList<Article>(db.getArticles(getCatalog(), selection));
 		        		Collections.sort(articles, new Article.PageAndPriorityComparator());
 		        		setArticles(articles);
 			        	if (retainFragmentObj != null)

@@ -32,7 +32,7 @@ public class StandardValidationProvider implements ValidationProvider {
 	
 	@Override
 	public ValidationResponse validate(String email, String password, String subscription, String voucher, String customUrlData) {
-		Response responseBody = null;
+		Response response = null;
 		String reason = null;
 		boolean accessGranted = false;
 		ValidationResponse.ValidationStatus status = ValidationResponse.ValidationStatus.NONE;
@@ -43,7 +43,7 @@ public class StandardValidationProvider implements ValidationProvider {
 		// NONE means the server answered.
 		try {
 			customUrlData = buildExtras(customUrlData);
-			String urlNew = URLHelper.fillPlaceholders(Replace.from((CharSequence)resources.getString(R.string.url_validate_user)))
+			String urlNew = URLHelper.fillPlaceholders(Replace.from(resources.getString(R.string.url_validate_user)))
 					.put("EMAIL", Uri.encode(email))
 					.put("PASSWORD", Uri.encode(password))
 					.put("SUBSCRIPTION", Uri.encode(subscription))
@@ -53,8 +53,8 @@ public class StandardValidationProvider implements ValidationProvider {
 
 			L.debug(logTag, "Validating user");
 
-			responseBody = URLHelper.fetchUrl(urlNew);
-			InputStream is = responseBody.body().byteStream();
+			response = URLHelper.fetchUrl(urlNew);
+			InputStream is = response.body().byteStream();
 			JSONObject json = new JSONObject(StreamHandling.readString(is));
 
 			// A missing or non-boolean access_granted throws JSONException and yields JSON_ERROR.
@@ -85,8 +85,8 @@ public class StandardValidationProvider implements ValidationProvider {
 			status = ValidationResponse.ValidationStatus.JSON_ERROR;
 				
 		} finally {
-			// Runs on every path, so responseBody may still be null when the fetch threw.
-			Utils.closeQuietly(responseBody);
+			// Runs on every path, so response may still be null when the fetch threw.
+			Utils.closeQuietly(response);
 		}
 
 		return new ValidationResponse(accessGranted, messages.toString(), reason, status);

@@ -29,7 +29,7 @@ public class RssPagerAdapter extends RegisteringFragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return RssDetailFragment.newInstance(rssItems.get(position) != null ? rssItems.get(position) : null);
+        return RssDetailFragment.newInstance(rssItems.get(position));
     }
 
     @Override

@@ -116,7 +116,7 @@ public abstract class AbstractTracker {
     /**
      * The first parameter is a Catalog despite its name.
      */
-    public void trackAdClicked(Catalog catalogId, Ad ad, Article article, long position) {
+    public void trackAdClicked(Catalog catalog, Ad ad, Article article, long position) {
 
     }
     public void trackAdClosed(Catalog catalog, Ad ad, Article article, long duration) {

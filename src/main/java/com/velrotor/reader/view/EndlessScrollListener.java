@@ -94,9 +94,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             // The listener's x argument gets the vertical scroll offset, and its y argument gets
             // this event's dy.
             int offsetFromTop = recyclerView.computeVerticalScrollOffset();
-            int scrolledX = offsetFromTop;
-            int scrolledY = dy;
-            scrolledListener.onScrolled(sectionPosition, scrolledX, scrolledY);
+            scrolledListener.onScrolled(sectionPosition, offsetFromTop, dy);
         }
         //endregion
     }

@@ -124,7 +124,7 @@ public class DownloadNotifier {
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
       contentIntent = createContentIntent(context, catalog);
     }
-    List<Article> articles = DatabaseHelper.getInstance(Application.getAppContext()).getArticles(catalog, (String) null);
+    List<Article> articles = DatabaseHelper.getInstance(Application.getAppContext()).getArticles(catalog, null);
     // Articles are sorted by priority so that the first three added are the highest ranked.
     Collections.sort(articles, new Article.PriorityComparator());
     NotificationCompat.WearableExtender multiStyle = null;

@@ -142,7 +142,7 @@ public class KioskContentFragment extends Fragment implements IKioskContentFragm
         } else {
             // With no provisional there are no teasers or cover, but RSS, YouTube, web and demo
             // cards can still appear.
-            setupAdapter((List<Teaser>) null);
+            setupAdapter(null);
             setProgressVisible(false);
         }
     }
@@ -155,8 +155,8 @@ public class KioskContentFragment extends Fragment implements IKioskContentFragm
         this.adapter = createAdapter(teasers);
         if (adapter != null) {
             boolean hasSections = adapter.getSectionNames().size() > 1;
-            boolean enableSearch = hasSections && Application.getAppResources().getBoolean(R.bool.show_article_category_filter);
-            setHasOptionsMenu(enableSearch);
+            boolean showFilterMenu = hasSections && Application.getAppResources().getBoolean(R.bool.show_article_category_filter);
+            setHasOptionsMenu(showFilterMenu);
             recyclerView.setAdapter(adapter);
         }
     }

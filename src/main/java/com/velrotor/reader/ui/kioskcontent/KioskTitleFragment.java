@@ -98,8 +98,8 @@ public class KioskTitleFragment extends KioskGridFragment implements KioskFragme
                     if (resources.getBoolean(R.bool.title_sort_newest_first)) {
                         Collections.sort(items, new Comparator<Provisional>() {
                             @Override
-                            public int compare(Provisional i1, Provisional i2) {
-                                return compareProvisionals(i1, i2);
+                            public int compare(Provisional first, Provisional second) {
+                                return compareProvisionals(first, second);
                             }
 
                             public int compareProvisionals(Provisional provisional1, Provisional provisional2) {
@@ -119,8 +119,8 @@ public class KioskTitleFragment extends KioskGridFragment implements KioskFragme
 
                         Collections.sort(items, new Comparator<Provisional>() {
                             @Override
-                            public int compare(Provisional i1, Provisional i2) {
-                                return compareProvisionals(i1, i2);
+                            public int compare(Provisional first, Provisional second) {
+                                return compareProvisionals(first, second);
                             }
 
                             public int compareProvisionals(Provisional provisional1, Provisional provisional2) {

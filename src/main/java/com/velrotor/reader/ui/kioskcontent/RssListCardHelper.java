@@ -15,15 +15,15 @@ import java.util.List;
 
 public class RssListCardHelper {
 
-    private final List<FullRSS> frontPages;
+    private final List<FullRSS> rssItems;
     private LinearLayoutManager layoutManager;
     private final Provisional provisional;
     private BaseActivity activity;
 
-    public RssListCardHelper(BaseActivity activity, Provisional provisional, List<FullRSS> frontPages){
+    public RssListCardHelper(BaseActivity activity, Provisional provisional, List<FullRSS> rssItems){
         this.activity = activity;
         this.provisional = provisional;
-        this.frontPages = frontPages;
+        this.rssItems = rssItems;
     }
 
     /**
@@ -57,8 +57,8 @@ public class RssListCardHelper {
         holder.recyclerView.setLayoutManager(layoutManager);
         holder.recyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.VERTICAL));
         // The adapter gets the same list instance, not a copy, so refresh() can show changes made
-        // to frontPages.
-        holder.recyclerView.setAdapter(new RssListAdapter(activity, this.provisional, this.frontPages, expanded, listener));
+        // to rssItems.
+        holder.recyclerView.setAdapter(new RssListAdapter(activity, this.provisional, this.rssItems, expanded, listener));
     }
 
     public void refresh(CategoryListCardViewHolder holder){

@@ -89,7 +89,7 @@ public class SectionsCardHelper {
         }
 
         private View.OnClickListener clickListenerFor(final Provisional.FrontPage page) {
-            View.OnClickListener listener = new View.OnClickListener() {
+            return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(page!=null){
@@ -150,8 +150,6 @@ public class SectionsCardHelper {
                     }
                 }
             };
-
-            return listener;
         }
 
         @Override

@@ -232,7 +232,7 @@ public class UpdateTemplatePackageTask extends AsyncTask<Void, Void, Boolean> {
         }
         display.getMetrics(metrics);
 
-        Replace replace = Replace.from((CharSequence) url)
+        Replace replace = Replace.from(url)
                 .put("ENGINE_VERSION", res.getInteger(R.integer.dynamic_engine_version))
                 .put("CUSTOMER", catalog.getCustomer())
                 .put("FOLDER", catalog.getFolder())
