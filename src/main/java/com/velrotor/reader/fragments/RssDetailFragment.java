@@ -87,7 +87,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
         webSettings.setJavaScriptEnabled(true);
         // Restores the zoom saved by changeTextZoom, falling back to the WebView's own default
         // when none is stored.
-        webSettings.setTextZoom(ReaderPreferenceUtilities.getInt("com.velrotor.areader.web.view.text.zoom_value", webSettings.getTextZoom()));
+        applyStoredTextZoom();
         webView.setVerticalScrollBarEnabled(true);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setWebChromeClient(new WebChromeClient());
@@ -292,9 +292,16 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
         }
         // the zoom chosen on another page since this one was built
         if (isVisibleToUser && webView != null) {
-            WebSettings webSettings = webView.getSettings();
-            webSettings.setTextZoom(ReaderPreferenceUtilities.getInt("com.velrotor.areader.web.view.text.zoom_value", webSettings.getTextZoom()));
+            applyStoredTextZoom();
         }
+    }
+
+    /**
+     * The stored text zoom, or the page's own when none is stored.
+     */
+    private void applyStoredTextZoom() {
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setTextZoom(ReaderPreferenceUtilities.getInt("com.velrotor.areader.web.view.text.zoom_value", webSettings.getTextZoom()));
     }
 
     /**
